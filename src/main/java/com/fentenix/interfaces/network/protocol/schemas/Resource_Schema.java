@@ -1,0 +1,51 @@
+package com.fentenix.interfaces.network.protocol.schemas;
+
+import android.text.TextUtils;
+
+import com.fentenix.interfaces.network.framwork.ABSIO;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
+
+/**
+ * Resource entry whose info arrives URL-encoded.
+ */
+public class Resource_Schema extends ABSIO {
+
+	public int ResrcType;
+	public String ResrcInfo;
+
+	@Override
+	public JSONObject writeTo(JSONObject schemeObject) {
+		if (schemeObject == null) {
+			return null;
+		}
+		return null;
+	}
+
+	@Override
+	public void readFrom(JSONObject schemeObject) {
+		if (schemeObject == null) {
+			return;
+		}
+		if (schemeObject.has("ResrcType")) {
+			ResrcType = schemeObject.getInt("ResrcType");
+		}
+		if (schemeObject.has("ResrcInfo")) {
+			String key1 = schemeObject.getString("ResrcInfo");
+			// An empty info string leaves ResrcInfo null.
+			if (TextUtils.isEmpty(key1))
+				return;
+			try {
+				ResrcInfo = URLDecoder.decode(key1, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				// Falls back to the platform default charset decoding only if UTF-8 is reported as
+				// unsupported.
+				ResrcInfo = URLDecoder.decode(key1);
+			}
+		}
+	}
+
+}

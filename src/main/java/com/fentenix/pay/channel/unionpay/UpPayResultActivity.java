@@ -1,0 +1,58 @@
+package com.fentenix.pay.channel.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.fentenix.interfaces.activity.BaseActivity;
+import com.fentenix.interfaces.bean.PayInfoBean;
+import com.fentenix.pay.channel.uppay.UpPayHandler;
+import com.fentenix.utils.Analytics;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
+
+import java.util.HashMap;
+
+public class UpPayResultActivity extends BaseActivity {
+
+    private PayInfoBean payInfo;
+    private static final String logTag = UpPayResultActivity.class.getSimpleName();
+    Activity activity;
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode,
+                                    final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bundle extras = data.getExtras();
+        String str = extras.getString("pay_result");
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("code", str);
+
+        if(TextUtils.isEmpty(payInfo.getFeeID())){
+            paramsMap.put("PayType","充值");
+        }else{
+            paramsMap.put("PayType","支付");
+        }
+        Analytics.onEvent("cupay_return_code",paramsMap);
+        if ("success".equals(str)) {
+            UpPayHandler.mCallback.onPaySuccess(payInfo.getOrderID(),payInfo.getView_Schema());
+
+        } else if ("fail".equals(str)) {
+            UpPayHandler.mCallback.onPayFail(payInfo.getOrderID(), 10, str,payInfo.getView_Schema());
+        } else if ("cancel".equals(str)) {
+            UpPayHandler.mCallback.onPayCancel(-101);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        activity = this;
+        payInfo = (PayInfoBean) getIntent().getSerializableExtra(UpPayHandler.TAG);
+        UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, payInfo.getPayParam(), UpPayHandler.UPPAY_MODEL);
+
+    }
+
+
+}

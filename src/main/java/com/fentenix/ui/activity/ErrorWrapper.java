@@ -1,0 +1,41 @@
+package com.fentenix.ui.activity;
+
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.fentenix.interfaces.activity.BaseActivity;
+
+public class ErrorWrapper {
+
+	private static ErrorWrapper instance;
+	private static BaseActivity activity;
+
+	private ErrorWrapper() {
+	}
+
+	public synchronized static ErrorWrapper init(BaseActivity activity) {
+
+		if (instance == null)
+			instance = new ErrorWrapper();
+		ErrorWrapper.activity = activity;
+		return instance;
+	}
+
+	public void onWrapper(int code, String errMsg) {
+		if (code == -101) {
+			return;
+		}
+		try {
+			String s = errMsg;
+			if (TextUtils.isEmpty(errMsg))
+				s = "网络连接失败，请检查网络";
+			Toast toast = Toast.makeText(activity, s, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,370 @@
+package com.selrovan.usersdk;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ResponseParser {
+
+    /**
+     * Returns null for null, empty or very short input (two characters or fewer, such as "{}");
+     * otherwise it always returns a response, which may be only partly filled if parsing fails.
+     */
+    public static HttpResponse2 parseUserInfo(String json) {
+        if (TextUtils.isEmpty(json) || json.length() <= 2) {
+            return null;
+        }
+        HttpResponse2 response = new HttpResponse2();
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            // getInt and getString throw when the key is missing, so a reply without status or
+            // message leaves the response with its defaults and no account.
+            response.status = jsonObject.getInt("status");
+            response.message = jsonObject.getString("message");
+
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data != null) {
+                Account account = new Account();
+                account.nickName = data.optString("nick_name");
+                account.userName = data.optString("user_name");
+                account.phone = data.optString("phone");
+                account.avatarUrl = data.optString("avatar_url");
+                // The reply's "email" and "qq" values are stored in token and salt; any reader of
+                // those fields depends on this mapping.
+                account.token = data.optString("email");
+                account.salt = data.optString("qq");
+                account.ticket = data.optString("ticket");
+                account.state = data.optString("state");
+                // A missing user_id becomes -1 here, whereas parseSubAccounts uses 0 for the same
+                // key.
+                account.userId = data.optInt("user_id",-1);
+                account.actived = data.optBoolean("actived");
+                account.password = data.optString("password");
+                account.accountType = data.optString("account_type");
+                account.accountProperty = data.optInt("account_property");
+                account.name = data.optString("name");
+                account.idcard = data.optString("idcard");
+                // The login time is the device's clock when the reply is parsed, not a value sent
+                // by the server.
+                account.loginTime = System.currentTimeMillis();
+                response.account = account;
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+    /**
+     * The status, data and message strings land in token, userName and channelId; on bad JSON the
+     * result keeps whatever defaults UserInfo has.
+     */
+    public static UserInfo parseBaseResponse(String json) {
+        UserInfo userInfo = new UserInfo();
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            userInfo.token = jsonObject.getString("status");
+            userInfo.userName = jsonObject.getString("data");
+            userInfo.channelId = jsonObject.getString("message");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return userInfo;
+    }
+
+    public static ApiResult parseBalance(String json) {
+        ApiResult result = new ApiResult();
+        // On empty input the result is swapped for ApiResult.empty(), but parsing still runs and
+        // its exception is caught, so that object is what gets returned.
+        if (TextUtils.isEmpty(json)) {
+            result = ApiResult.empty();
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            result.code = jsonObject.optInt("success");
+            result.message = jsonObject.optString("msg");
+            JSONObject dataObject = jsonObject.optJSONObject("data");
+            // A missing or non-object data gives a balance of 0; a data object without "balance"
+            // gives NaN from optDouble.
+            if (dataObject == null) {
+                result.amount = 0D;
+            } else {
+                result.amount = dataObject.optDouble("balance");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static GiftListResponse parseGiftPage(String json) {
+        if (TextUtils.isEmpty(json) || json.length() <= 2) {
+            LogUtils.d("yyh_account", "json error");
+            return null;
+        }
+
+        LogUtils.d("yyh_account", "json is " + json);
+        GiftListResponse result = new GiftListResponse();
+        try {
+            JSONObject response = new JSONObject(json);
+
+            result.status = response.optInt("status");
+            result.message = response.optString("message");
+
+            // A reply with no data, or with data set to null, still returns its status and message
+            // with no list.
+            if (!response.has("data") || response.isNull("data")) {
+                return result;
+            }
+
+            JSONObject data = response.getJSONObject("data");
+            result.size = data.optInt("size");
+            result.start = data.optInt("start");
+            result.end = data.optInt("end");
+            result.ongoingCount = data.optInt("ongoingCount");
+
+            if (!data.has("list") || data.isNull("list")) {
+                return result;
+            }
+
+            JSONArray giftsArray = data.getJSONArray("list");
+            if (giftsArray == null) {
+                return result;
+            }
+
+            ArrayList<GiftItem> gifts = new ArrayList<GiftItem>();
+            for (int i = 0; i < giftsArray.length(); i++) {
+                GiftItem giftItem = new GiftItem();
+                // optJSONObject returns null for a non-object element, and the next line would
+                // then throw a NullPointerException, which the JSONException catch does not
+                // handle.
+                JSONObject obj = giftsArray.optJSONObject(i);
+
+                giftItem.status = obj.optInt("status");
+                giftItem.giftId = obj.optLong("id");
+
+                // Several keys land in fields with different names (packageName to imageUrl,
+                // createTime to updateTime and so on); keep this mapping when reading GiftItem.
+                giftItem.imageUrl = obj.optString("packageName");
+                giftItem.linkUrl = obj.optString("icon");
+                giftItem.title = obj.optString("title");
+                giftItem.content = obj.optString("content");
+
+                giftItem.startTime = obj.optLong("startTime");
+                giftItem.endTime = obj.optLong("endTime");
+
+                giftItem.updateTime = obj.optLong("createTime");
+                giftItem.createTime = obj.optLong("lastModifiedTime");
+
+                giftItem.sortOrder = obj.optLong("codeId");
+
+                giftItem.code = obj.optString("code");
+                giftItem.hasCode = obj.optLong("grantUserId");
+                giftItem.totalCount = obj.optLong("grantTime");
+
+                giftItem.category = obj.optString("grantchannel");
+                giftItem.displayType = obj.optInt("actType");
+                giftItem.remaining = obj.optInt("leftCount");
+
+                gifts.add(giftItem);
+            }
+            result.list = gifts;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static AccountInfo parseGrantResult(String json) {
+        if (TextUtils.isEmpty(json) || json.length() <= 2) {
+            LogUtils.d("yyh_account", "json error");
+            return null;
+        }
+
+        LogUtils.d("yyh_account", "json is " + json);
+        AccountInfo result = new AccountInfo();
+        try {
+            JSONObject response = new JSONObject(json);
+
+            // The status and message are stored in id and name, and the fields of data go into
+            // differently named AccountInfo members.
+            result.id = response.optInt("status");
+            result.name = response.optString("message");
+
+            if (!response.has("data") || response.isNull("data")) {
+                return result;
+            }
+
+            JSONObject data = response.getJSONObject("data");
+            result.type = data.optInt("resultid");
+            result.token = data.optString("code");
+            result.openId = data.optString("message");
+
+            result.loginTime = data.optLong("activityId");
+            result.expireTime = data.optLong("codeId");
+            result.lastUsedTime = data.optLong("grantUserId");
+            result.createTime = data.optLong("grantTime");
+
+            result.avatarUrl = data.optString("grantchannel");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * Parsed accounts are appended to the caller's list rather than returned; a null list is only
+     * logged and then throws on the first add.
+     */
+    public static HttpResponse2 parseSubAccounts(List<Account> subAccount, String json) {
+        if (TextUtils.isEmpty(json) || json.length() <= 2) {
+            LogUtils.e("yyh_account", "json error");
+            return null;
+        }
+        if (subAccount == null) {
+            LogUtils.e("yyh_account_sub", "内部错误，subAccount不能为空啊！");
+        }
+
+        // the response carries login tickets, so only its size is logged
+        LogUtils.i("yyh_account", "json length is " + json.length());
+        HttpResponse2 response = new HttpResponse2();
+        try {
+            JSONObject responseJsonObject = new JSONObject(json);
+            response.status = responseJsonObject.getInt("status");
+            response.message = responseJsonObject.getString("message");
+
+            // getJSONObject throws when data is missing, leaving only status and message set.
+            JSONObject dataObject = responseJsonObject.getJSONObject("data");
+            JSONArray array = dataObject.optJSONArray("accounts");
+            if (array == null) {
+                return response;
+            }
+
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                Account account = new Account();
+
+                account.userName = item.optString("user_name");
+                account.userId = item.optInt("user_id");
+                account.accountType = item.optString("account_type");
+                account.accountProperty = item.optInt("account_property");
+                account.avatarUrl = item.optString("avatar_url");
+                account.sessionId = item.optString("last_login_time");
+                // Each sub-account keeps its own ticket; the "last_login_time" string goes into
+                // sessionId and the "_origin" number into lastActiveTime.
+                account.ticket = item.optString("ticket");
+                account.token = item.optString("email");
+                account.phone = item.optString("phone");
+                account.nickName = item.optString("nick_name");
+                account.actived = item.optBoolean("actived");
+                account.salt = item.optString("qq");
+                account.lastActiveTime = item.optLong("last_login_time_origin");
+                account.name = item.optString("name");
+                account.idcard = item.optString("idcard");
+
+                subAccount.add(account);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+    public static NotifyMessage parseCpMessage(String json) {
+        // Only an input of exactly two characters is rejected here, unlike the "<= 2" checks
+        // above.
+        if (TextUtils.isEmpty(json) || json.length() == 2) {
+            LogUtils.e("yyh_account", "json error");
+            return null;
+        }
+
+        NotifyMessage result = null;
+        try {
+            JSONObject responseJsonObject = new JSONObject(json);
+            result = new NotifyMessage();
+            result.status = responseJsonObject.optInt("status");
+            result.message = responseJsonObject.optString("message");
+
+            JSONObject dataObject = responseJsonObject.optJSONObject("data");
+            // hasData is true only for a non-empty data object; handleCpMessage ignores messages
+            // without it.
+            result.hasData = dataObject != null && (dataObject.length() != 0);
+            if (dataObject != null) {
+                result.content = dataObject.optString("content");
+                result.title = dataObject.optString("title");
+                result.nid = dataObject.optLong("nid");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    public static PrivateLetter parsePrivateLetter(String json) {
+        if (TextUtils.isEmpty(json) || json.length() == 2) {
+            return null;
+        }
+
+        PrivateLetter result = null;
+        try {
+            JSONObject responseJsonObject = new JSONObject(json);
+            result = new PrivateLetter();
+            result.index = responseJsonObject.optInt("status");
+            result.sender = responseJsonObject.optString("message");
+
+            JSONObject dataObject = responseJsonObject.optJSONObject("data");
+            // isTest holds "data is present and non-empty", and index holds the status;
+            // handlePrivateLetter requires index 0 and isTest.
+            result.isTest = dataObject != null && (dataObject.length() != 0);
+            if (dataObject != null) {
+                result.content = dataObject.optString("content");
+                result.title = dataObject.optString("subtitle");
+                result.extra = dataObject.optString("sublink");
+                result.timestamp = dataObject.optLong("mid");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    public static boolean isSuccess(String json) {
+        if (TextUtils.isEmpty(json) || json.length() == 2) {
+            return false;
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            // A missing status counts as -1, so only an explicit 0 is success.
+            return 0 == jsonObject.optInt("status", -1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

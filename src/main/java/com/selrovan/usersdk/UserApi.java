@@ -1,0 +1,289 @@
+package com.selrovan.usersdk;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Process-wide singleton holding the application context, so an Activity passed in is not
+ * retained.
+ */
+class UserApi {
+    @SuppressLint("StaticFieldLeak")
+    private static UserApi instance;
+    @SuppressLint("StaticFieldLeak")
+    private static HttpManager httpManager;
+    private Context context;
+
+    private UserApi(Context ctx) {
+        this.context = ctx.getApplicationContext();
+        // Only the first construction sets the shared HttpManager; later getInstance calls reuse
+        // it.
+        httpManager = HttpManager.getInstance(ctx);
+    }
+
+    /**
+     * The first caller's context decides the instance; later contexts are ignored.
+     */
+    public static UserApi getInstance(Context ctx) {
+        if (instance == null)
+            instance = new UserApi(ctx);
+        return instance;
+    }
+
+    /**
+     * A null value is encoded as the text "null". Every Java platform supports UTF-8, so the catch
+     * is not expected to run.
+     */
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Every request carries app credentials, channel and a signed timestamp. t and sk must come
+     * from the same time value, or the signature will not match it.
+     */
+    private void addCommonParams(List<NameValuePair> params) {
+        params.add(new BasicNameValuePair("app_id", String.valueOf(GlobalUtils.getLoginId())));
+        params.add(new BasicNameValuePair("app_key", GlobalUtils.getLoginKey()));
+        params.add(new BasicNameValuePair("sdk_version_name", GlobalUtils.getSDKVersionName()));
+        params.add(new BasicNameValuePair("apiVer", String.valueOf(1)));
+        params.add(new BasicNameValuePair("channel", ChannelUtils
+                .getChannel(context)));
+        long time = System.currentTimeMillis();
+        params.add(new BasicNameValuePair("t", time + ""));
+        params.add(new BasicNameValuePair("sk", HttpManager.generateSignature(time)));
+    }
+
+    void login(String phoneNumber, String password, Handler handler, int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("login", phoneNumber));
+        params.add(new BasicNameValuePair("password", password));
+        params.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId2(context)));
+        httpManager.postApi(params, HttpManager.getLoginUrl(), handler, token);
+    }
+
+    void loginByPhone(String phoneNumber, String code, Handler handler,
+                      int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("phone", phoneNumber));
+        params.add(new BasicNameValuePair("code", code));
+        httpManager
+                .postApi(params, HttpManager.getFastLoginUrl(), handler, token);
+    }
+
+    void loginByTicket(String ticket, Handler handler, int token) {
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        addCommonParams(list);
+        list.add(new BasicNameValuePair("ticket", ticket));
+        list.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId2(context)));
+        httpManager.postApi(list, HttpManager.getUserLoginUrl(), handler, token);
+    }
+
+    void getAccountInfo(Handler handler, int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        httpManager.postApi(params, HttpManager.getQuickRegisterUrl(), handler,
+                token);
+    }
+
+    void changePassword(Handler handler, int token, String oldPwd,
+                        String newPwd, String phoneNumber) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("login", phoneNumber));
+        params.add(new BasicNameValuePair("password", oldPwd));
+        params.add(new BasicNameValuePair("new_password", newPwd));
+        httpManager.postApi(params, HttpManager.getChangePasswordUrl(), handler, token);
+    }
+
+    /**
+     * The signature, clientTime and common params are all derived from values computed at the
+     * start of this call.
+     */
+    void verifyPassword(Handler handler, int token, String ticket, String pwd) {
+        long time = System.currentTimeMillis();
+        String sig = new RequestParams2().setTicket(ticket).setClientTime(time)
+                .toSignedString();
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        // The password is encrypted before sending, unlike the other password calls in this class.
+        params.add(new BasicNameValuePair("password", CryptoUtils.encryptString(pwd)));
+        params.add(new BasicNameValuePair("clientTime", String.valueOf(time)));
+        params.add(new BasicNameValuePair("sig", sig));
+        httpManager.postApi(params, HttpManager.getSetPasswordUrl(), handler, token);
+    }
+
+    void sendMessage(Handler handler, int token, int type, String phoneNumber, boolean ignoreCheck) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("type", type + ""));
+        params.add(new BasicNameValuePair("receiver", phoneNumber));
+        // msg_type is 1 when ignoreCheck is set, otherwise 0.
+        params.add(new BasicNameValuePair("msg_type", String.valueOf(ignoreCheck ? 1 : 0)));
+        httpManager.postApi(params, HttpManager.getCaptchaSendUrl(), handler, token);
+    }
+
+    void sendGiftCode(Handler handler, int token, String phoneNumber, int type,
+                      String code) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("receiver", phoneNumber));
+        params.add(new BasicNameValuePair("type", String.valueOf(type)));
+        params.add(new BasicNameValuePair("code", code));
+        httpManager
+                .postApi(params, HttpManager.getCaptchaVerifyUrl(), handler, token);
+    }
+
+    void submitRealName(Handler handler, int token, String ticket,
+                        String phoneNumber, String name, String cardNum) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        params.add(new BasicNameValuePair("phone", phoneNumber));
+        params.add(new BasicNameValuePair("name", name));
+        params.add(new BasicNameValuePair("idcard", cardNum));
+        httpManager.postApi(params, HttpManager.getFillRealInfoUrl(), handler,
+                token);
+    }
+
+    /**
+     * The phone number is sent both as the email and as the nickname.
+     */
+    void register(String phoneNumber, String pwd, Handler handler, int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("email", phoneNumber));
+        params.add(new BasicNameValuePair("password", pwd));
+        params.add(new BasicNameValuePair("nick_name", phoneNumber));
+        httpManager.postApi(params, HttpManager.getEmailRegisterUrl(), handler, token);
+    }
+
+    void loginWithCode(Handler handler, int token, String phoneNumber,
+                       String pwd, String code) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("login", phoneNumber));
+        params.add(new BasicNameValuePair("password", pwd));
+        params.add(new BasicNameValuePair("code", code));
+        httpManager.postApi(params, HttpManager.getResetPasswordUrl(), handler, token);
+    }
+
+    /**
+     * start is the item offset and size is the page length. The full parameter list, including
+     * credentials, is written to the debug log.
+     */
+    void getGiftList(Handler handler, int token, String ticket,
+                     String gamePackageName, int index, int pageSize) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        params.add(new BasicNameValuePair("package_name", gamePackageName));
+        params.add(new BasicNameValuePair("start", String.valueOf(index)));
+        params.add(new BasicNameValuePair("size", String.valueOf(pageSize)));
+        GlobalUtils.writeDebugLog(params.toString());
+        httpManager.postApi(params, HttpManager.getActivityListUrl(), handler, token);
+    }
+
+    void receiveGift(Handler handler, int token, String ticket,
+                     String gamePackageName, long giftId) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("package_name", gamePackageName));
+        params.add(new BasicNameValuePair("ticket", ticket));
+        params.add(new BasicNameValuePair("activity_id", String
+                .valueOf(giftId)));
+        httpManager.postApi(params, HttpManager.getActivityCodeUrl(), handler, token);
+    }
+
+    /**
+     * GET request: each value is URL-encoded into the query string. t is a plain number, so it
+     * needs no encoding.
+     */
+    void getBalance(Handler handler, String userId, int token) {
+        long time = System.currentTimeMillis();
+        String url = "http://pay.example/balance" + "?username=" + encodeQueryValue(userId)
+                + "&channel=" + encodeQueryValue(ChannelUtils.getChannel(context)) + "&sk=" + encodeQueryValue(HttpManager.generateSignature(time)) + "&t=" + time;
+        httpManager.getApi(url, handler, token);
+    }
+
+    void bindPhone(Handler handler, int token, String ticket,
+                   String phoneNumber, String code) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        params.add(new BasicNameValuePair("phone", phoneNumber));
+        params.add(new BasicNameValuePair("code", code));
+        httpManager.postApi(params, HttpManager.getPhoneBindingUrl(), handler, token);
+    }
+
+    void bindEmail(Handler handler, int token, String ticket, String mailBox,
+                   String code) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        params.add(new BasicNameValuePair("email", mailBox));
+        params.add(new BasicNameValuePair("code", code));
+        httpManager.postApi(params, HttpManager.getEmailBindingUrl(), handler, token);
+    }
+
+    void queryPayOrder(Handler handler, int token, String appKey,
+                       String packageName, String payId) {
+        long time = System.currentTimeMillis();
+        // sk and t share one timestamp, as in addCommonParams.
+        String url = HttpManager.getCpAppValidUrl() + "?sig=YOUR_SIGNATURE" + "&app_id=" + encodeQueryValue(appKey) + "&package_name=" + encodeQueryValue(packageName) + "&pay_id=" + encodeQueryValue(payId)
+                + "&channel=" + encodeQueryValue(ChannelUtils.getChannel(context)) + "&sk=" + encodeQueryValue(HttpManager.generateSignature(time)) + "&t=" + time;
+        httpManager.getApi(url, handler, token);
+    }
+
+    void fetchTicketInfo(Handler handler, String ticket, int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        httpManager.postApi(params, HttpManager.getViceAccountUrl(), handler, token);
+    }
+
+    void getUserProfile(Handler handler, String ticket, int token) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        httpManager.postApi(params, HttpManager.getLoginTimeUpdateUrl(), handler, token);
+    }
+
+    void refreshTicket(Handler handler, int token, String ticket) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        httpManager.postApi(params, HttpManager.getNoticeLatestUrl(), handler, token);
+    }
+
+    void checkTicket(Handler handler, int token, String ticket) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("ticket", ticket));
+        httpManager
+                .postApi(params, HttpManager.getMessageLatestUrl(), handler, token);
+    }
+
+    void uploadLog(Handler handler, int token, String log) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        addCommonParams(params);
+        params.add(new BasicNameValuePair("log", log));
+        httpManager.postApi(params, HttpManager.getBusinessUrl(), handler, token);
+    }
+}

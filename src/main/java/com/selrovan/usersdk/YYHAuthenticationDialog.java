@@ -1,0 +1,257 @@
+package com.selrovan.usersdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrovan.android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 实名认证对话框
+ */
+public class YYHAuthenticationDialog extends Dialog {
+    private EditText phoneInput;
+    private CaptchaEditText captchaInput;
+    private EditText nameInput;
+    private EditText idCardInput;
+    private final boolean hasBoundPhone;
+    private Account account = AccountManager.getCurrentUser();
+    private PayRequest loginCallback;
+    private RechargeRequest authCallback;
+
+    public static ViewGroup.LayoutParams createDialogContentLayoutParams(Activity context){
+        int rw = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.88f);
+        int rh = -1;
+        if(context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE){
+            rh = (int)(context.getResources().getDisplayMetrics().heightPixels * 0.88f);
+        }
+        return new ViewGroup.LayoutParams(rw, rh);
+    }
+
+    YYHAuthenticationDialog(Activity context) {
+        super(context, ResourceUtils.getStyleId(context, "YYHAlertDialog"));
+        hasBoundPhone = !TextUtils.isEmpty(account.phone);
+
+        View v = createContentView();
+        addContentView(v, createDialogContentLayoutParams(context));
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+
+    YYHAuthenticationDialog setLoginCallback(PayRequest r){
+        loginCallback = r;
+        return this;
+    }
+
+    YYHAuthenticationDialog setAuthCallback(RechargeRequest r){
+        authCallback = r;
+        return this;
+    }
+
+    private View createContentView() {
+        View content = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "yyh_widget_dialog_authentication"), null);
+        ImageView closeBtn = (ImageView)content.findViewById(ResourceUtils.getId(getContext(), "yyh_image_authenticationDialog_close"));
+
+        Button submitBtn = (Button)content.findViewById(ResourceUtils.getId(getContext(), "yyh_button_authenticationDialog_submit"));
+        phoneInput = (EditText)content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_phone"));
+        captchaInput = (CaptchaEditText)content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_captcha"));
+        nameInput = (EditText)content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_name"));
+        idCardInput = (EditText)content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_idcard"));
+        YYHVoiceCaptchaView voiceCaptchaView = (YYHVoiceCaptchaView) content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_voiceCaptcha"));
+        TextView tips = (TextView)content.findViewById(ResourceUtils.getId(getContext(), "yyh_text_authenticationDialog_tips"));
+        captchaInput.setSendChannel(1);
+        captchaInput.setUsage(4);
+        captchaInput.setVoiceCaptchaView(voiceCaptchaView, true);
+        captchaInput.setCallback(new CaptchaEditText.Callback() {
+            @Override
+            public String onGetInputAccountFromCaptcha() {
+                return InputValidator.getPhone(phoneInput);
+            }
+        });
+
+        if(account.isRealNameAuthentication()) {
+            phoneInput.setText(maskText(account.phone, 3, 4));
+            phoneInput.setEnabled(false);
+            phoneInput.setFocusable(false);
+            captchaInput.setVisibility(View.GONE);
+            voiceCaptchaView.setVisibility(View.GONE);
+
+            nameInput.setText(account.name);
+            nameInput.setEnabled(false);
+            nameInput.setFocusable(false);
+            idCardInput.setText(maskText(account.idcard, 3, 4));
+            idCardInput.setEnabled(false);
+            idCardInput.setFocusable(false);
+
+            submitBtn.setVisibility(View.INVISIBLE);
+            tips.setVisibility(View.INVISIBLE);
+        }else {
+            if (hasBoundPhone) {
+                phoneInput.setText(maskText(account.phone, 3, 4));
+                phoneInput.setEnabled(false);
+                phoneInput.setFocusable(false);
+
+                captchaInput.setVisibility(View.GONE);
+                voiceCaptchaView.setVisibility(View.GONE);
+            }
+
+            submitBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onSubmitClick();
+                }
+            });
+        }
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(loginCallback != null){
+                    YYHPayUtils.startPayFromRequest(loginCallback);
+                }else if(authCallback != null){
+                    YYHPayUtils.startRechargeFromRequest(authCallback);
+                }
+                dismiss();
+            }
+        });
+
+        return content;
+    }
+
+    private String maskText(String text, int maxLen, int maxLen2) {
+        String result = text;
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        if (maxLen > 0 && maxLen < text.length()) {
+            if (maxLen2 > 0 && maxLen2 < text.length()) {
+                if (text.length() <= maxLen + maxLen2)
+                    return text;
+                StringBuilder sb = new StringBuilder(text.substring(0, maxLen));
+                int cnt = text.length() - maxLen2 - maxLen;
+                for (int i = 0; i < cnt; ++i) {
+                    sb.append("*");
+                }
+                sb.append(text.substring(text.length() - maxLen2));
+                result = sb.toString();
+            }
+        }
+
+        return result;
+    }
+
+    private void onSubmitClick() {
+        String phone = hasBoundPhone ? account.phone : InputValidator.getPhone(phoneInput);
+        if (!hasBoundPhone && (phone == null || InputValidator.getCaptcha(captchaInput) == null)) return;
+        String name = InputValidator.getRealName(nameInput);
+        if (name == null) return;
+        String idCard = InputValidator.getIdCard(idCardInput);
+        if (idCard == null) return;
+
+        GlobalUtils.showLoading("提交中...", getContext());
+        if(!hasBoundPhone) {
+            verifyCaptcha();
+        }else{
+            requestRealNameAuth(phone, name, idCard);
+        }
+    }
+
+    private void verifyCaptcha(){
+        String phone = InputValidator.getPhone(phoneInput);
+        String captcha = InputValidator.getCaptcha(captchaInput);
+
+        UserApi.getInstance(getContext()).sendGiftCode(new AuthHandler(this), 1101, phone, 2, captcha);
+    }
+
+    private void submitAuthentication(){
+        requestRealNameAuth(InputValidator.getPhone(phoneInput), InputValidator.getRealName(nameInput), InputValidator.getIdCard(idCardInput));
+    }
+
+    private void requestRealNameAuth(String phone, String name, String idCard){
+        UserApi.getInstance(getContext()).submitRealName(new AuthHandler(this), 1102, account.ticket, phone, name, idCard);
+    }
+
+    private void handleNetworkError(Message msg){
+        GlobalUtils.dismissLoading();
+        GlobalUtils.showToast(getContext(), "网络错误");
+    }
+
+    private void handleAuthResult(Message msg) {
+        GlobalUtils.dismissLoading();
+
+        HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) msg.obj;
+        switch (request.requestId) {
+            case 1101:{
+                AccountItem response = ResponseParser.parseUserInfo((String) request.result);
+                if (response != null && response.index == 0) {
+                    submitAuthentication();
+                } else {
+                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.name);
+                }
+            }break;
+            case 1102: {
+                AccountItem response = ResponseParser.parseUserInfo((String) request.result);
+                if (response != null && response.index == 0) {
+                    if(!hasBoundPhone) {
+                        account.phone = InputValidator.getPhone(phoneInput);
+                    }
+                    account.name = InputValidator.getRealName(nameInput);
+                    account.idcard = InputValidator.getIdCard(idCardInput);
+                    GlobalUtils.showToast(getContext(), "实名认证成功");
+
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_AUTHENTICATION_SUCCESS"));
+
+                    if(loginCallback != null){
+                        YYHPayUtils.startPayFromRequest(loginCallback);
+                    }else if(authCallback != null){
+                        YYHPayUtils.startRechargeFromRequest(authCallback);
+                    }
+
+                    dismiss();
+                } else {
+                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.name);
+                }
+            }
+        }
+    }
+
+    private static class AuthHandler extends Handler {
+        WeakReference<YYHAuthenticationDialog> dialogRef;
+
+        AuthHandler(YYHAuthenticationDialog dialog) {
+            dialogRef = new WeakReference<YYHAuthenticationDialog>(dialog);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            YYHAuthenticationDialog dialog = dialogRef.get();
+            if (dialog != null) {
+                switch (msg.what) {
+                    case 0:
+                        dialog.handleNetworkError(msg);
+                        break;
+                    case 1:
+                        dialog.handleAuthResult(msg);
+                        break;
+                    default:
+                        GlobalUtils.showToast(dialog.getContext(), "网络错误");
+                }
+            }
+        }
+    }
+}
