@@ -2,8 +2,8 @@ package com.selrovan.usersdk;
 
 import android.graphics.Bitmap;
 
-import com.selrovan.android.support.v4.util.LruCache;
-import com.selrovan.android.volley.toolbox.ImageLoader;
+import android.support.v4.util.LruCache;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Image cache for the image loader, bounded by pixel bytes rather than entry count.

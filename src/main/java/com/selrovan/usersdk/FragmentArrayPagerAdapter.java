@@ -1,8 +1,8 @@
 package com.selrovan.usersdk;
 
-import com.selrovan.android.support.v4.app.Fragment;
-import com.selrovan.android.support.v4.app.FragmentManager;
-import com.selrovan.android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages come from a fixed array; a null array shows no pages.

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selrovan.android.support.v4.app.Fragment;
-import com.selrovan.android.support.v4.view.ViewPager;
-import com.selrovan.android.volley.RequestQueue;
-import com.selrovan.android.volley.toolbox.ImageLoader;
-import com.selrovan.android.volley.toolbox.Volley;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.fentenix.interfaces.authentactor.AccountBean;
 import com.fentenix.interfaces.callback.IPayRechargeCallback;
 import com.telmevia.sdk.YYHSDKAPI;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.selrovan.android.support.v4.app.Fragment;
-import com.selrovan.android.support.v4.app.FragmentActivity;
-import com.selrovan.android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 /**
  * Messages tab. Holds a two-page pager (0 = notifications, 1 = private letters) kept in sync with

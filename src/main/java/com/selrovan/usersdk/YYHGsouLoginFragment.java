@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.selrovan.android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickListener{
     private int loginOrientation = Configuration.ORIENTATION_PORTRAIT;
