@@ -33,6 +33,7 @@ public class DeviceInfo {
 	public int state;
 	public String channel;
 	public String networkType;
+	public String appId;
 	private String model;
 	private String osVersion;
 	private String cachedValue;
@@ -41,6 +42,7 @@ public class DeviceInfo {
 		this.state = 0;
 		this.channel = "";
 		this.networkType = "";
+		this.appId = "";
 		this.cachedValue = null;
 	}
 

@@ -16,6 +16,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.fentenix.core.util.HashUtils;
+import com.fentenix.utils.ChannelUtils;
+import com.fentenix.utils.DeviceSettings;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,11 +160,11 @@ public final class AppGlobal
     }
     
     public static String getIpAddress() {
-        if (CoreConfig.provider.isEnabled()) {
-            if (!CoreConfig.provider.isProviderManaged()) {
+        if (DeviceSettings.provider.isEnabled()) {
+            if (!DeviceSettings.provider.isWlanOnly()) {
                 return getWlanIp();
             }
-            return CoreConfig.provider.wlanProvider.getWlanAddress();
+            return DeviceSettings.provider.wlanProvider.getWlanAddress();
         }
         else {
             return "";
@@ -181,13 +183,13 @@ public final class AppGlobal
     }
     
     public static String getChannelId() {
-        final String channelId = CoreConfig.provider.getChannelConfig().getDetails().getChannelId();
+        final String channelId = ChannelUtils.getChannelId(AppGlobal.activity);
         return channelId;
     }
     
     public static String getNetworkOperator() {
         final String appKey;
-        if ((appKey = CoreConfig.provider.getAppKey()) == null) {
+        if ((appKey = DeviceSettings.provider.getAppKey()) == null) {
             return "";
         }
         return appKey;
@@ -283,7 +285,7 @@ public final class AppGlobal
         final StringBuilder sb = new StringBuilder();
         // The hash input is the IMEI, then the Android id or "", then the WLAN address, joined
         // with no separators. Its value depends on init having run.
-        sb.append(getImei()).append((AppGlobal.activity == null || (androidId = Settings.System.getString(AppGlobal.activity.getContentResolver(), "android_id")) == null) ? "" : androidId).append(CoreConfig.provider.wlanProvider.getWlanAddress());
+        sb.append(getImei()).append((AppGlobal.activity == null || (androidId = Settings.System.getString(AppGlobal.activity.getContentResolver(), "android_id")) == null) ? "" : androidId).append(DeviceSettings.provider.wlanProvider.getWlanAddress());
         // The hash is cached for the process, so later changes to any input are not reflected.
         return AppGlobal.deviceHash = HashUtils.hash(sb.toString());
     }

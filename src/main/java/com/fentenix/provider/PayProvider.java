@@ -166,12 +166,14 @@ public class PayProvider extends ContentProvider {
 		if (!values.containsKey("appid")) {
 			FileTracer.log(TAG, "appid is necessary,Failed to insert row into"
 					+ uri);
+			return null;
 		}
 
 		if (!values.containsKey("accesstoken")) {
 			FileTracer.log(TAG,
 					"access token is necessary,Failed to insert row into"
 							+ uri);
+			return null;
 		}
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -222,6 +224,7 @@ public class PayProvider extends ContentProvider {
 			break;
 		default:
 			FileTracer.log(TAG, "Unknown URI " + uri);
+			return null;
 		}
 
 		// 没有指定排序，则不排序

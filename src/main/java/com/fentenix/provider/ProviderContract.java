@@ -10,7 +10,7 @@ public final class ProviderContract {
 
 		/** 内容提供者的Uri **/
 		public static final Uri contentUri = Uri
-				.parse("content://com.iapppapy.provider/");
+				.parse("content://com.iapppapy.provider/account");
 
 	}
 

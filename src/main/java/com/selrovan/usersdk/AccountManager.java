@@ -37,7 +37,7 @@ public class AccountManager {
 			}
 
 			// 同步session的长时间登录时间，每隔10分钟一次
-			SessionManager.getInstance(currentActivity).sendLoginTimeUpdate(
+			LogSender.getInstance(currentActivity).sendLoginTimeUpdate(
 				current.ticket);
 			handler.postDelayed(this, 10*60*1000);
 		}

@@ -252,11 +252,11 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 				// The request id tells voice (264) apart from text (265), since the voice flag is
 				// not echoed back.
 				boolean voice = (params.requestId == 264);
-				AccountItem accountItem = ResponseParser
+				HttpResponse2 accountItem = ResponseParser
 					.parseUserInfo((String) params.result);
-				// An index of 0 means the server accepted the request; otherwise accountItem.name
+				// A status of 0 means the server accepted the request; otherwise accountItem.message
 				// holds the error text shown to the user.
-				if (accountItem != null && accountItem.index == 0) {
+				if (accountItem != null && accountItem.status == 0) {
 					// The ternary applies only to "text", so a voice send logs just "voice" with
 					// no suffix.
 					LogUtils.e("CaptchaEditText", voiceSent ? "voice" : "text" + " captcha is send...");
@@ -275,7 +275,7 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 					countdownTimer.start();
 				} else {
 					GlobalUtils.showToast(getContext(),
-						accountItem == null ? (voice ? "获取语音验证码失败" : "获取验证码失败") : accountItem.name);
+						accountItem == null ? (voice ? "获取语音验证码失败" : "获取验证码失败") : accountItem.message);
 				}
 			}
 			break;

@@ -69,11 +69,11 @@ class ChannelUtils {
     }
 
     private static String readSavedChannel(Context context) {
-        return PreferenceUtils.getString2(context, "yyh_saved_channel_no", "");
+        return SpUtils.getString2(context, "yyh_saved_channel_no", "");
     }
 
     private static void saveChannel(Context context, String channel) {
-        PreferenceUtils.putString(context, "yyh_saved_channel_no", channel);
+        SpUtils.putString(context, "yyh_saved_channel_no", channel);
     }
 
     private static String readStoredChannel(Context context) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.fentenix.core.util.HashUtils;
 import com.telmevia.sdk.YYHSDKAPI;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ class HttpManager {
 	
 	private static String getBaseUrl() {
 		if (YYHSDKAPI.connectTestServer) {
-			return "http://172.16.30.32:9002/usersdk";
+			return System.getProperty("yyh.testserver", "http://172.16.30.32:9002") + "/usersdk";
 		}
 		
 		return "http://api.usersdk.example/usersdk";

@@ -87,7 +87,7 @@ class LogSender {
 			 */
 			private void handleResult(HttpManager.QueuedRequest qr) {
 				String result = (String) qr.result;
-				AccountItem item;
+				HttpResponse2 item;
 				switch (qr.requestId) {
 				case CP_TICKET_REFRESH: // 刷新令牌回应
 					NotificationHelper.handleCpMessage(appContext, result, true);
@@ -99,10 +99,10 @@ class LogSender {
 					item = ResponseParser.parseUserInfo(result);
 					if(item == null) {
 						LogUtils.i("yyh_login_time_update", "failed");
-					} else if(item.index == 0) {
+					} else if(item.status == 0) {
 						LogUtils.i("yyh_login_time_update", "success");
 					} else {
-						LogUtils.i("yyh_login_time_update", item.name);
+						LogUtils.i("yyh_login_time_update", item.message);
 					}
 					break;
 				case LOG_UPLOAD: // 日志上传，失败则重新记录

@@ -127,21 +127,21 @@ class LoginHelper {
         String verifyMessage = buildVerifyMessage();
         // The plain token and its encrypted form are both sent, so the receiver can check them
         // against each other.
-        String encryptResult = PasswordEncoder.encryptString(verifyMessage);
+        String encryptResult = CryptoUtils.encryptString(verifyMessage);
         intent.putExtra("PARAM_REQUIRED_STRING_VERIFY_MESSAGE", verifyMessage);
         intent.putExtra("PARAM_REQUIRED_STRING_ENCRYPT_RESULT", encryptResult);
 
         // 将保存的快速登录账号密码加密后发给应用汇
-        String userName = PreferenceUtils.getString2(activity, "yyh_quick_login_username", null);
+        String userName = SpUtils.getString2(activity, "yyh_quick_login_username", null);
         if (!TextUtils.isEmpty(userName)) {
-            String password = PreferenceUtils.getString2(activity, "yyh_quick_login_password", null);
+            String password = SpUtils.getString2(activity, "yyh_quick_login_password", null);
             // The per-user reset flag is keyed by the user name as a prefix.
-            boolean needAutoLogin = PreferenceUtils.getBoolean2(activity, userName + "yyh_is_quick_login_password_reset", false);
+            boolean needAutoLogin = SpUtils.getBoolean2(activity, userName + "yyh_is_quick_login_password_reset", false);
             // Saved credentials are sent only when a password exists and the reset flag is set,
             // and only in encrypted form.
             if (!TextUtils.isEmpty(password) && needAutoLogin) {
-                String encryptedUserName = PasswordEncoder.encryptString(userName);
-                String encryptedPassword = PasswordEncoder.encryptString(password);
+                String encryptedUserName = CryptoUtils.encryptString(userName);
+                String encryptedPassword = CryptoUtils.encryptString(password);
                 intent.putExtra("PARAM_OPTIONAL_STRING_GSOU_ACCOUNT", encryptedUserName);
                 intent.putExtra("PARAM_OPTIONAL_STRING_GSOU_PASSWORD", encryptedPassword);
             }

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MCPComment {
@@ -123,7 +124,7 @@ public class MCPComment {
 		}
 	}
 	
-	public static MCPComment parse(String json) {
+	public static MCPComment parse(String json) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
 		if (jsonObject.length() <= 0) {
 			return null;

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
+import com.telmevia.sdk.YYHSDKAPI;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -217,7 +219,10 @@ class UserApi {
      */
     void getBalance(Handler handler, String userId, int token) {
         long time = System.currentTimeMillis();
-        String url = "http://pay.example/balance" + "?username=" + encodeQueryValue(userId)
+        String base = YYHSDKAPI.connectTestServer
+                ? System.getProperty("yyh.testserver", "http://172.16.30.32:9002") + "/balance"
+                : "http://pay.example/balance";
+        String url = base + "?username=" + encodeQueryValue(userId)
                 + "&channel=" + encodeQueryValue(ChannelUtils.getChannel(context)) + "&sk=" + encodeQueryValue(HttpManager.generateSignature(time)) + "&t=" + time;
         httpManager.getApi(url, handler, token);
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.fentenix.core.util.HashUtils;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +165,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 		case 264:
 			GlobalUtils.dismissLoading();
 			HttpResponse2 verifyResponse = ResponseParser.parseUserInfo((String) request.result);
-			if(verifyResponse == null || verifyResponse.code != 0) {
+			if(verifyResponse == null || verifyResponse.status != 0) {
 				String msgTips = verifyResponse == null ? "验证码不正确" : verifyResponse.message;
 				GlobalUtils.showToast(mActivity, msgTips);
 				break;
@@ -182,10 +184,10 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			if (bindResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回数据出错");
 			} else {
-				if (bindResponse.code == 0) {
+				if (bindResponse.status == 0) {
                     GlobalUtils.showToast(mActivity, "绑定成功");
 					Account account = AccountManager.getCurrentUser();
-					account.phone = bindResponse.data.phone;
+					account.phone = bindResponse.account.phone;
 					account.actived = true;
 					this.updatePhoneText(account);
 					if(formDialog != null) {
@@ -200,7 +202,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			List<Account> accountList = new ArrayList<Account>();
             HttpResponse2 subAccountResponse = ResponseParser.parseSubAccounts(accountList, (String) request.result);
 			if (subAccountResponse != null) {
-				if (subAccountResponse.code == 0) {
+				if (subAccountResponse.status == 0) {
 					this.accountListDialog.setAccounts(accountList);
 				} else {
                     GlobalUtils.showToast(mActivity, subAccountResponse.message);
@@ -212,11 +214,11 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			if (switchResponse == null) {
 				GlobalUtils.showToast(mActivity, "登录失败");
 			} else {
-				if (switchResponse.code == 0) {
+				if (switchResponse.status == 0) {
 					Account account = GlobalUtils.buildAccount(switchResponse, null);
 					account.openName = account.userName;
 					account.loginWay = "way_ticket";
-					account.ticket = switchResponse.data.ticket;
+					account.ticket = switchResponse.account.ticket;
 					AccountManager.startSession(getActivity(), account);
 					if(AccountManager.getCurrentUser() != null && AccountManager.getAccountCallback() != null) {
 						AccountManager.getAccountCallback().onSwitchAccount(AccountManager.getCurrentUser(), account);
@@ -238,15 +240,15 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			if (modifyResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回出错");
 			} else {
-				if(modifyResponse.code == 0){
+				if(modifyResponse.status == 0){
 					GlobalUtils.showToast(mActivity, "修改成功");
-					if(!TextUtils.isEmpty(modifyResponse.data.ticket)){
+					if(!TextUtils.isEmpty(modifyResponse.account.ticket)){
 						// 更新quick_login记住的密码
 						Account currentAccount = AccountManager.getCurrentUser();
 						if(currentAccount.loginWay.equals("way_quicklogin")){
-							PreferenceUtils.putString(getActivity(), "yyh_quick_login_password", newPassword);
+							SpUtils.putString(getActivity(), "yyh_quick_login_password", newPassword);
 						}
-						AccountManager.saveTicket(getActivity(), modifyResponse.data.ticket);
+						AccountManager.saveTicket(getActivity(), modifyResponse.account.ticket);
 					}
 					if(formDialog != null)
 						formDialog.dismiss();
@@ -262,7 +264,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			if (setPwdResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回出错");
 			} else {
-				if(setPwdResponse.code == 0){
+				if(setPwdResponse.status == 0){
 					GlobalUtils.showToast(mActivity, "设置成功");
 					Account account = AccountManager.getCurrentUser();
 					account.clearProperty();
@@ -302,7 +304,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			
 			String userName = AccountManager.getCurrentUser().userName;
 			String secretStr = "username=" + userName + "&key=YOUR_SIGN_KEY";
-			String secretKey = SignUtils.sign(secretStr);
+			String secretKey = HashUtils.hash(secretStr);
 			
 			StringBuilder sb = new StringBuilder("http://pay.example/income_list");
 			sb.append("?username=").append(userName);
@@ -322,7 +324,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			
 			String userName = AccountManager.getCurrentUser().userName;
 			String secretStr = userName + "YOUR_TOKEN_SALT";
-			String secretKey = SignUtils.sign(secretStr);
+			String secretKey = HashUtils.hash(secretStr);
 			
 			StringBuilder sb = new StringBuilder("http://api.example/ticket/client/");
 			sb.append(userName).append("?token=").append(secretKey);
@@ -354,11 +356,11 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 					int position, long id) {
                 GlobalUtils.showLoading("切换中...", mActivity);
 				Account selectedAccount = accountListDialog.getAccount(position);
-				mHttpService.loginWithTicket(selectedAccount.ticket, mHttpHandler, 263);
+				mHttpService.loginByTicket(selectedAccount.ticket, mHttpHandler, 263);
 			}
 		});
 		this.accountListDialog.show();
-		mHttpService.getSubAccounts(mHttpHandler, AccountManager.loadSavedTicket(getActivity()), 262);
+		mHttpService.fetchTicketInfo(mHttpHandler, AccountManager.loadSavedTicket(getActivity()), 262);
 	}
 	
 	
@@ -393,12 +395,12 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			accountName = account.userName;
 		}
 		GlobalUtils.showLoading("修改中...", mActivity);
-		mHttpService.modifyPassword(mHttpHandler, 261, PasswordEncoder.encryptString(oldPassword), PasswordEncoder.encryptString(newPassword),accountName);
+		mHttpService.changePassword(mHttpHandler, 261, CryptoUtils.encryptString(oldPassword), CryptoUtils.encryptString(newPassword),accountName);
 	}
 	
 	private void verifyOldPhone(String phone, String captcha) {
 		GlobalUtils.showLoading("原手机号验证中...", mActivity);
-		mHttpService.verifyCaptcha(mHttpHandler, 264, phone, 5, captcha);
+		mHttpService.sendGiftCode(mHttpHandler, 264, phone, 5, captcha);
 	}
 	
 	private void bindPhone(String phone, String captcha) {
@@ -414,7 +416,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 	private void setPassword(String pwd) {
 		Account account = AccountManager.getCurrentUser();
 		GlobalUtils.showLoading("设置密码中...", mActivity);
-		mHttpService.setPassword(mHttpHandler, 265, account.ticket, pwd);
+		mHttpService.verifyPassword(mHttpHandler, 265, account.ticket, pwd);
 	}
 	
 	private AccountCallback2 getCallback() {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 发行商通知
  */
-public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.NotifyActionListener {
+public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.LetterClickListener {
 	private ListView listView;
 	private TextView emptyView;
 	private NotifyAdapter adapter;
@@ -61,7 +61,7 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 	}
 	
 	private void loadNotifies() {
-		List<NotifyMessage> notifies = CPNotifyStore.getInstance(mActivity).getNotifyList();
+		List<NotifyMessage> notifies = MessageStore.getInstance(mActivity).getNotifyList();
 		if(notifies == null || (notifies.size() == 0 && GlobalUtils.isDemoApp(getActivity()))) {
 			notifies = new ArrayList<NotifyMessage>();
 			for(int i = 0; i < 29; ++i) {
@@ -120,7 +120,7 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 	}
 	
 	private void deleteLetter(NotifyMessage letter) {
-		int n = CPNotifyStore.getInstance(mActivity).deleteNotify(letter);
+		int n = MessageStore.getInstance(mActivity).deleteNotify(letter);
 		if(n != 0) {
 			GlobalUtils.showToast(mActivity, "删除成功");
 			adapter.removeItem(letter);

@@ -171,8 +171,8 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 	 * its tabs are chosen.
 	 */
 	private void refreshMessageDot() {
-		if (PreferenceUtils.getBoolean2(getBaseContext(), "key_private_letter_unread", false)
-				|| PreferenceUtils.getBoolean2(getBaseContext(), "key_cp_notification_unread", false)) {
+		if (SpUtils.getBoolean2(getBaseContext(), "key_private_letter_unread", false)
+				|| SpUtils.getBoolean2(getBaseContext(), "key_cp_notification_unread", false)) {
 			msgUnreadView.setVisibility(View.VISIBLE);
 		} else {
 			msgUnreadView.setVisibility(View.GONE);
@@ -256,12 +256,12 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 		HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 		switch (qr.requestId) {
 		case 218:
-			BalanceResult balanceResult = ResponseParser.parseBalance((String) qr.result);
-			if (balanceResult.status == 1) {
+			ApiResult balanceResult = ResponseParser.parseBalance((String) qr.result);
+			if (balanceResult.code == 1) {
 				// The balance is shown multiplied by 10. Rounding to two places, then parsing back
 				// to double, removes trailing zeros. For example, 1.234 becomes 12.34 and 1.5
 				// becomes 15.0.
-				sumView.setText("余额：" + Double.parseDouble(String.format(Locale.US, "%.2f", balanceResult.balance * 10.0)) + "豆");
+				sumView.setText("余额：" + Double.parseDouble(String.format(Locale.US, "%.2f", balanceResult.amount * 10.0)) + "豆");
 			}
 			break;
 		default:

@@ -67,23 +67,23 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 		HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 		switch (qr.requestId) {
 		case 260:
-			GiftPage giftPage = ResponseParser.parseGiftPage((String) qr.result);
-			// An empty or total-zero page is replaced by 29 sample gifts, but only in demo apps.
-			if (giftPage != null && (giftPage.gifts == null || giftPage.total == 0)) {
+			GiftListResponse giftPage = ResponseParser.parseGiftPage((String) qr.result);
+			// An empty or size-zero page is replaced by 29 sample gifts, but only in demo apps.
+			if (giftPage != null && (giftPage.list == null || giftPage.size == 0)) {
 				// demo apps get sample gifts to fill the list
 				if (GlobalUtils.isDemoApp(getActivity())) {
-					giftPage.gifts = new ArrayList<GiftItem>();
+					giftPage.list = new ArrayList<GiftItem>();
 					for (int i = 0; i < 29; i++) {
-						giftPage.gifts.add(GiftItem.createSample(i));
+						giftPage.list.add(GiftItem.createSample(i));
 					}
 				}
 			}
 
-			if (giftPage == null || giftPage.gifts == null || giftPage.gifts.size() < 1) {
+			if (giftPage == null || giftPage.list == null || giftPage.list.size() < 1) {
 				this.emptyView.setVisibility(View.VISIBLE);
 				this.emptyView.setText("暂无活动哦~");
 			} else {
-				adapter = new GiftListAdapter(giftPage.gifts, this);
+				adapter = new GiftListAdapter(giftPage.list, this);
 				listView.setAdapter(adapter);
 				emptyView.setVisibility(View.GONE);
 			}
@@ -97,7 +97,7 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 				item.receiving = false;
 				adapter.notifyDataSetChanged();
 
-				GiftReceiveResult result = ResponseParser.parseGrantResult((String)qr.result);
+				AccountInfo result = ResponseParser.parseGrantResult((String)qr.result);
 				if (result != null) {
 					// An id of 0 means the claim was handled. A type of -1 is a refusal whose
 					// message is carried in openId.

@@ -87,10 +87,10 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 		notifyDot = (ImageView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_center_msg_notify_unread"));
 		deleteView.setOnClickListener(this);
 
-		if (PreferenceUtils.getBoolean2(getActivity(), "key_private_letter_unread", false)) {
+		if (SpUtils.getBoolean2(getActivity(), "key_private_letter_unread", false)) {
 			letterDot.setVisibility(View.VISIBLE);
 		}
-		if (PreferenceUtils.getBoolean2(getActivity(), "key_cp_notification_unread", false)) {
+		if (SpUtils.getBoolean2(getActivity(), "key_cp_notification_unread", false)) {
 			notifyDot.setVisibility(View.VISIBLE);
 		}
 
@@ -100,11 +100,11 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (notifyRadio.getId() == checkedId) {
-					PreferenceUtils.putBoolean(getActivity(), "key_cp_notification_unread", false);
+					SpUtils.putBoolean(getActivity(), "key_cp_notification_unread", false);
 					notifyDot.setVisibility(View.GONE);
 					pager.setCurrentItem(0);
 				} else if (letterRadio.getId() == checkedId) {
-					PreferenceUtils.putBoolean(getActivity(), "key_private_letter_unread", false);
+					SpUtils.putBoolean(getActivity(), "key_private_letter_unread", false);
 					letterDot.setVisibility(View.GONE);
 					pager.setCurrentItem(1);
 				}

@@ -197,16 +197,16 @@ public class YYHAuthenticationDialog extends Dialog {
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) msg.obj;
         switch (request.requestId) {
             case 1101:{
-                AccountItem response = ResponseParser.parseUserInfo((String) request.result);
-                if (response != null && response.index == 0) {
+                HttpResponse2 response = ResponseParser.parseUserInfo((String) request.result);
+                if (response != null && response.status == 0) {
                     submitAuthentication();
                 } else {
-                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.name);
+                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.message);
                 }
             }break;
             case 1102: {
-                AccountItem response = ResponseParser.parseUserInfo((String) request.result);
-                if (response != null && response.index == 0) {
+                HttpResponse2 response = ResponseParser.parseUserInfo((String) request.result);
+                if (response != null && response.status == 0) {
                     if(!hasBoundPhone) {
                         account.phone = InputValidator.getPhone(phoneInput);
                     }
@@ -224,7 +224,7 @@ public class YYHAuthenticationDialog extends Dialog {
 
                     dismiss();
                 } else {
-                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.name);
+                    GlobalUtils.showToast(getContext(), response == null ? "验证码不正确" : response.message);
                 }
             }
         }

@@ -119,7 +119,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
     private void checkQuickLoginAccount(){
         String gsouLoginAccount = SpUtils.getString2(getActivity(), "yyh_quick_login_username", null);
         if(TextUtils.isEmpty(gsouLoginAccount)){
-            LogUtils.error("YYHGsouLoginFragment", "gsou account is empty...");
+            LogUtils.e("YYHGsouLoginFragment", "gsou account is empty...");
 
             showLoading("帐号创建中...");
 
@@ -175,13 +175,13 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
 
         switch (request.requestId){
             case 257:{
-                AccountItem loginResult = ResponseParser.parseUserInfo((String) request.result);
-                if(loginResult == null || loginResult.index != 0){
-                    LogUtils.error("YYHGsouLoginFragment", "login error..");
-                    GlobalUtils.showToast(mActivity, loginResult == null ? "登录失败" : loginResult.name);
+                HttpResponse2 loginResult = ResponseParser.parseUserInfo((String) request.result);
+                if(loginResult == null || loginResult.status != 0){
+                    LogUtils.e("YYHGsouLoginFragment", "login error..");
+                    GlobalUtils.showToast(mActivity, loginResult == null ? "登录失败" : loginResult.message);
                     return;
                 }
-                LogUtils.error("YYHGsouLoginFragment", "login success..");
+                LogUtils.e("YYHGsouLoginFragment", "login success..");
 
                 Account account = loginResult.account;
                 account.loginWay = "way_quicklogin";
@@ -192,9 +192,9 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
             }
             break;
             case 258:{
-                AccountItem accountItem = ResponseParser.parseUserInfo((String) request.result);
-                if(accountItem == null || accountItem.index != 0){
-                    LogUtils.error("YYHGsouLoginFragment", "create gsou login account failed..");
+                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                if(accountItem == null || accountItem.status != 0){
+                    LogUtils.e("YYHGsouLoginFragment", "create gsou login account failed..");
                     GlobalUtils.showToast(mActivity, "创建极速登录帐号失败，请重试");
                     return;
                 }
@@ -207,9 +207,9 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
             }
             break;
             case 259:{
-                AccountItem accountItem = ResponseParser.parseUserInfo((String) request.result);
-                if(accountItem == null || accountItem.index != 0){
-                    LogUtils.error("YYHGsouLoginFragment", "reset gsou login password failed..");
+                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                if(accountItem == null || accountItem.status != 0){
+                    LogUtils.e("YYHGsouLoginFragment", "reset gsou login password failed..");
                     GlobalUtils.showToast(mActivity, "极速登录失败");
                     return;
                 }

@@ -23,8 +23,8 @@ public class YYHLogUtils {
     public static void recordInitLog(Activity activity) {
         String logInfo = buildLogString(activity, "init", "");
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
-            SessionManager.getInstance(activity).sendLogUpload(logInfo);
+        if (ClientSupport.isNetworkAvailable(activity)) {
+            LogSender.getInstance(activity).sendLogUpload(logInfo);
         } else {
             recordLog(logInfo + ",");
         }
@@ -39,8 +39,8 @@ public class YYHLogUtils {
         // 网络处于无连接时，将未能处理的信息写到指定日志文件中
         String logInfo = buildLogString(activity, "login", account.userName);
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
-            SessionManager.getInstance(activity).sendLogUpload(logInfo);
+        if (ClientSupport.isNetworkAvailable(activity)) {
+            LogSender.getInstance(activity).sendLogUpload(logInfo);
         } else {
             recordLog(logInfo + ",");
         }
@@ -79,13 +79,13 @@ public class YYHLogUtils {
 
     // 将本地日志发送给服务端
     public static void sendLogServer(final Activity activity) {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (ClientSupport.isNetworkAvailable(activity)) {
             new Thread() {
                 @Override
                 public void run() {
                     String logInfo = readLogs();
                     if (!TextUtils.isEmpty(logInfo)) {
-                        SessionManager.getInstance(activity).sendLogDelete(logInfo);
+                        LogSender.getInstance(activity).sendLogDelete(logInfo);
                     }
                 }
             }.start();

@@ -139,7 +139,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
 
     private void requestTicketLogin(String ticket, int requestId) {
         showLoginDialog("登录中...");
-        mHttpService.ticketLogin(ticket, mHttpHandler, requestId);
+        mHttpService.loginByTicket(ticket, mHttpHandler, requestId);
     }
 
     private void switchFragment(LoginType type) {
@@ -204,10 +204,10 @@ public class YYHLoginActivity extends YYHFragmentActivity
         switch (request.requestId) {
             case 257:
             case 258:
-                AccountItem item = ResponseParser.parseUserInfo((String) request.result);
+                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
 
                 // 如果正确返回账号信息，继续登录
-                if (item != null && item.index == 0 && item.account != null) {
+                if (item != null && item.status == 0 && item.account != null) {
                     LogUtils.e("YYHLoginActivity", "ticket login success..");
                     Account account = item.account;
                     account.loginWay = (request.requestId == 258) ? "way_client" : "way_ticket";
@@ -220,7 +220,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
                     // 清除缓存票据登录失败，清除本地票据，提示
                     AccountManager.clearLocalAccount(getBaseContext());
 
-                    String errorMessage = item == null ? "登录出错啦，请重试" : item.name;
+                    String errorMessage = item == null ? "登录出错啦，请重试" : item.message;
 
                     // 可以使用应用汇客户端登录
                     if (LoginHelper.isLoginAvailable(getBaseContext())) {
@@ -369,8 +369,8 @@ public class YYHLoginActivity extends YYHFragmentActivity
     }
 
     private void clearLoginStatus() {
-        SessionManager.getInstance(this).sendTicket();
-        SessionManager.getInstance(this).sendTicketCheck();
+        LogSender.getInstance(this).sendTicket();
+        LogSender.getInstance(this).sendTicketCheck();
     }
 
     // 登录失败

@@ -158,7 +158,7 @@ public class YYHNormalLoginFragment extends YYHFragment
                     String loginID = Integer.toString(GlobalUtils.getLoginId());
                     String pkg = getActivity().getPackageName();
                     String appID = GlobalUtils.getAppid();
-                    mHttpService.sendDebugRequest(mHttpHandler, 262,
+                    mHttpService.queryPayOrder(mHttpHandler, 262,
                             loginID, pkg, appID);
                 } else if (".debug".equals(input)) {
                     YYHSDKAPI.setDebugModel(true);
@@ -221,8 +221,8 @@ public class YYHNormalLoginFragment extends YYHFragment
             case 256:
             case 257:
             case 258:
-                AccountItem accountItem = ResponseParser.parseUserInfo((String) request.result);
-                if (accountItem != null && accountItem.index == 0 && accountItem.account != null) {
+                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                if (accountItem != null && accountItem.status == 0 && accountItem.account != null) {
                     LogUtils.e("YYHLoginFragment", "login success..");
                     Account account = accountItem.account;
                     // set loginWay
@@ -241,14 +241,14 @@ public class YYHNormalLoginFragment extends YYHFragment
                     LogUtils.e("YYHLoginFragment", "login error..");
                     String message = "登录失败";
                     if (accountItem != null) {
-                        message = accountItem.name;
+                        message = accountItem.message;
                     }
                     GlobalUtils.showToast(mActivity, message);
                 }
                 break;
             case 261:
-                final AccountItem userItem = ResponseParser.parseUserInfo((String) request.result);
-                if (userItem != null && userItem.index == 0) {
+                final HttpResponse2 userItem = ResponseParser.parseUserInfo((String) request.result);
+                if (userItem != null && userItem.status == 0) {
                     // create success..
                     Account user = userItem.account;
                     // set username
@@ -346,7 +346,7 @@ public class YYHNormalLoginFragment extends YYHFragment
         }
 
         showTopLoading("登录中...");
-        mHttpService.postLogin(account, PasswordEncoder.encryptString(password), mHttpHandler,
+        mHttpService.login(account, CryptoUtils.encryptString(password), mHttpHandler,
                 256);
 
         saveRecordedAccount(account, password);
@@ -363,7 +363,7 @@ public class YYHNormalLoginFragment extends YYHFragment
         }
 
         showTopLoading("登录中...");
-        mHttpService.postFastLogin(phone, captcha, mHttpHandler, 258);
+        mHttpService.loginByPhone(phone, captcha, mHttpHandler, 258);
     }
 
     private void quickLogin() {
@@ -375,7 +375,7 @@ public class YYHNormalLoginFragment extends YYHFragment
                 getActivity(), account + "yyh_is_quick_login_password_reset", false);
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password) && reset) {
             showTopLoading("极速登录中...");
-            mHttpService.postLogin(account, PasswordEncoder.encryptString(password),
+            mHttpService.login(account, CryptoUtils.encryptString(password),
                     mHttpHandler, 257);
             saveRecordedAccount(account, password);
         } else {
@@ -435,7 +435,7 @@ public class YYHNormalLoginFragment extends YYHFragment
     }
 
     private void showThirdPartyLoginTip() {
-        final UpdateDialog tipDialog = new UpdateDialog(getActivity());
+        final UpgradeDialog tipDialog = new UpgradeDialog(getActivity());
         tipDialog.setMessage("由于登录体系调整，若要使用第三方账号登录游戏，可下载商店客户端后选择第三方账号登录，然后再回到游戏");
         tipDialog.setButtonText("下载客户端并登录");
         tipDialog.show();

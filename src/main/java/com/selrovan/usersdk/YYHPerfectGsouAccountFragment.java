@@ -71,15 +71,15 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        phoneField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_perfectGsouAccount_phone"));
-        emailField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_perfectGsouAccount_email"));
-        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_perfectGsouAccount_captcha"));
-        voiceCaptchaView = (YYHVoiceCaptchaView) view.findViewById(ResourceUtils.getViewId(getActivity(), "yyh_edit_perfectGsouAccount_voiceCaptcha"));
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(ResourceUtils.getViewId(getActivity(), "radioGroup_perfectGsouAccount_way"));
+        phoneField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_perfectGsouAccount_phone"));
+        emailField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_perfectGsouAccount_email"));
+        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_perfectGsouAccount_captcha"));
+        voiceCaptchaView = (YYHVoiceCaptchaView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_edit_perfectGsouAccount_voiceCaptcha"));
+        RadioGroup radioGroup = (RadioGroup) view.findViewById(ResourceUtils.getId(getActivity(), "radioGroup_perfectGsouAccount_way"));
 
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "text_perfectGsouAccount_title")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "button_perfectGsouAccount_confirm")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "text_perfectGsouAccount_skip")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "text_perfectGsouAccount_title")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "button_perfectGsouAccount_confirm")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "text_perfectGsouAccount_skip")).setOnClickListener(this);
         // Usage 4 tells the captcha field which flow it serves; the account it sends to comes back
         // through onGetInputAccountFromCaptcha.
         captchaField.setCallback(this);
@@ -88,9 +88,9 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceUtils.getViewId(getActivity(), "radio_perfectGsouAccount_phone")) {
+                if (checkedId == ResourceUtils.getId(getActivity(), "radio_perfectGsouAccount_phone")) {
                     switchAccountMode(true);
-                } else if (checkedId == ResourceUtils.getViewId(getActivity(), "radio_perfectGsouAccount_mail")) {
+                } else if (checkedId == ResourceUtils.getId(getActivity(), "radio_perfectGsouAccount_mail")) {
                     switchAccountMode(false);
                 }
             }
@@ -123,12 +123,12 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceUtils.getViewId(getActivity(), "text_perfectGsouAccount_title")) {
+        if (view.getId() == ResourceUtils.getId(getActivity(), "text_perfectGsouAccount_title")) {
             PerfectGsouAccountCallback callback = getCallback();
             if (callback != null) callback.onPerfectGsouAccountCancel();
-        } else if (view.getId() == ResourceUtils.getViewId(getActivity(), "button_perfectGsouAccount_confirm")) {
+        } else if (view.getId() == ResourceUtils.getId(getActivity(), "button_perfectGsouAccount_confirm")) {
             submitBinding();
-        } else if (view.getId() == ResourceUtils.getViewId(getActivity(), "text_perfectGsouAccount_skip")) {
+        } else if (view.getId() == ResourceUtils.getId(getActivity(), "text_perfectGsouAccount_skip")) {
             PerfectGsouAccountCallback callback = getCallback();
             if (callback != null) callback.onPerfectGsouAccountCancel();
         }
@@ -139,9 +139,9 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
      * until all of them pass.
      */
     private void submitBinding() {
-        String account = usePhone ? InputValidator.checkPhone(phoneField) : InputValidator.checkEmail(emailField);
+        String account = usePhone ? InputValidator.getPhone(phoneField) : InputValidator.getEmail(emailField);
         if (account == null) return;
-        String code = InputValidator.checkCaptcha(captchaField);
+        String code = InputValidator.getCaptcha(captchaField);
         if (code == null) return;
 
         showLoading("绑定中...");
@@ -175,10 +175,10 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 260: {
-                AccountItem item = ResponseParser.parseUserInfo((String) request.result);
-                // An index of 0 means success; otherwise the server's message in item.name is
+                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                // A status of 0 means success; otherwise the server's message in item.message is
                 // shown, or a fixed text when the reply cannot be parsed.
-                if (item != null && item.index == 0) {
+                if (item != null && item.status == 0) {
                     LogUtils.e("YYHRetrieveFragment", "bind "
                             + (usePhone ? "phone" : "email")
                             + " success...");
@@ -195,7 +195,7 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
                 } else {
                     String message1;
                     if (item != null) {
-                        message1 = item.name;
+                        message1 = item.message;
                     } else {
                         message1 = usePhone ? "绑定手机号失败" : "绑定邮箱失败";
                     }
@@ -209,9 +209,9 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
     @Override
     public String onGetInputAccountFromCaptcha() {
         if (usePhone) {
-            return InputValidator.checkPhone(phoneField);
+            return InputValidator.getPhone(phoneField);
         } else {
-            return InputValidator.checkEmail(emailField);
+            return InputValidator.getEmail(emailField);
         }
     }
 }

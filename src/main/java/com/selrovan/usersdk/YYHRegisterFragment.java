@@ -60,13 +60,13 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emailField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_register_email"));
-        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_register_captcha"));
-        passwordField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_register_password"));
-        TextView agreementView = (TextView) view.findViewById(ResourceUtils.getViewId(getActivity(), "tv_registration_agreement"));
+        emailField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_register_email"));
+        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_register_captcha"));
+        passwordField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_register_password"));
+        TextView agreementView = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "tv_registration_agreement"));
 
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "tv_header_back")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "btn_regist")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "tv_header_back")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "btn_regist")).setOnClickListener(this);
         agreementView.setOnClickListener(this);
         // Channel 2 sends by email, the only account type this screen accepts; usage 2 marks the
         // registration flow.
@@ -95,28 +95,28 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 259: {
-                AccountItem item = ResponseParser.parseUserInfo((String) request.result);
-                if (item != null && item.index == 0) {
+                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                if (item != null && item.status == 0) {
                     LogUtils.e("YYHRegisterFragment", "verify captcha success...");
                     // Registration starts only after the server accepts the captcha, so a wrong
                     // code never creates an account.
                     submitRegistration();
                 } else {
-                    String message1 = item != null ? item.name : "验证码不正确";
+                    String message1 = item != null ? item.message : "验证码不正确";
                     GlobalUtils.showToast(mActivity, message1);
                 }
                 break;
             }
             case 260: {
-                AccountItem item = ResponseParser.parseUserInfo((String) request.result);
-                if (item != null && item.index == 0) {
+                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                if (item != null && item.status == 0) {
                     LogUtils.e("YYHRegisterFragment", "regist success...");
                     RegisterCallback callback = getCallback();
                     if (callback != null) {
                         callback.onRegisterSuccess();
                     }
                 } else {
-                    String message1 = item != null ? item.name : "注册失败";
+                    String message1 = item != null ? item.message : "注册失败";
                     GlobalUtils.showToast(mActivity, message1);
                 }
                 break;
@@ -126,14 +126,14 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceUtils.getViewId(getActivity(), "tv_header_back")) {
+        if (view.getId() == ResourceUtils.getId(getActivity(), "tv_header_back")) {
             RegisterCallback callback = getCallback();
             if (callback != null) {
                 callback.onRegisterCancel();
             }
-        } else if (view.getId() == ResourceUtils.getViewId(getActivity(), "btn_regist")) {
+        } else if (view.getId() == ResourceUtils.getId(getActivity(), "btn_regist")) {
             validateAndVerifyCaptcha();
-        } else if (view.getId() == ResourceUtils.getViewId(getActivity(), "tv_registration_agreement")) {
+        } else if (view.getId() == ResourceUtils.getId(getActivity(), "tv_registration_agreement")) {
             YYHWebActivity.launch(mActivity, "http://www.usersdk.example/static/protocol-cli.html", "用户协议");
         }
     }
@@ -143,11 +143,11 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
      * password is checked before any request is sent.
      */
     private void validateAndVerifyCaptcha() {
-        String email = InputValidator.checkEmail(emailField);
+        String email = InputValidator.getEmail(emailField);
         if (email == null) return;
-        String code = InputValidator.checkCaptcha(captchaField);
+        String code = InputValidator.getCaptcha(captchaField);
         if (code == null) return;
-        String password = InputValidator.checkPassword(passwordField);
+        String password = InputValidator.getPassword(passwordField);
         if (password == null) return;
 
         // Only the captcha is sent here; the password is read again from the field once
@@ -181,6 +181,6 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
 
     @Override
     public String onGetInputAccountFromCaptcha() {
-        return InputValidator.checkEmail(emailField);
+        return InputValidator.getEmail(emailField);
     }
 }

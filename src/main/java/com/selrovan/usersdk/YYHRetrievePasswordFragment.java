@@ -65,15 +65,15 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        phoneField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_retrievePassword_phone"));
-        emailField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_retrievePassword_email"));
-        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_retrievePassword_captcha"));
-        passwordField = (EditText) view.findViewById(ResourceUtils.getViewId(getActivity(), "edit_retrievePassword_password"));
-        voiceCaptchaView = (YYHVoiceCaptchaView) view.findViewById(ResourceUtils.getViewId(getActivity(), "yyh_edit_retrievePassword_voiceCaptcha"));
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(ResourceUtils.getViewId(getActivity(), "radioGroup_retrievePassword_way"));
+        phoneField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_retrievePassword_phone"));
+        emailField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_retrievePassword_email"));
+        captchaField = (CaptchaEditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_retrievePassword_captcha"));
+        passwordField = (EditText) view.findViewById(ResourceUtils.getId(getActivity(), "edit_retrievePassword_password"));
+        voiceCaptchaView = (YYHVoiceCaptchaView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_edit_retrievePassword_voiceCaptcha"));
+        RadioGroup radioGroup = (RadioGroup) view.findViewById(ResourceUtils.getId(getActivity(), "radioGroup_retrievePassword_way"));
 
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "text_retrievePassword_title")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getViewId(getActivity(), "button_retrievePassword_confirm")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "text_retrievePassword_title")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId(getActivity(), "button_retrievePassword_confirm")).setOnClickListener(this);
         captchaField.setCallback(this);
         // Usage 3 marks the password-reset flow for the captcha field.
         captchaField.setUsage(3);
@@ -81,9 +81,9 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceUtils.getViewId(getActivity(), "radio_retrievePassword_phone")) {
+                if (checkedId == ResourceUtils.getId(getActivity(), "radio_retrievePassword_phone")) {
                     switchAccountMode(true);
-                } else if (checkedId == ResourceUtils.getViewId(getActivity(), "radio_retrievePassword_mail")) {
+                } else if (checkedId == ResourceUtils.getId(getActivity(), "radio_retrievePassword_mail")) {
                     switchAccountMode(false);
                 }
             }
@@ -116,12 +116,12 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceUtils.getViewId(getActivity(), "text_retrievePassword_title")) {
+        if (view.getId() == ResourceUtils.getId(getActivity(), "text_retrievePassword_title")) {
             RetrievePasswordCallback callback = getCallback();
             if (callback != null) {
                 callback.onRetrievePasswordCancel();
             }
-        } else if (view.getId() == ResourceUtils.getViewId(getActivity(), "button_retrievePassword_confirm")) {
+        } else if (view.getId() == ResourceUtils.getId(getActivity(), "button_retrievePassword_confirm")) {
             submitPasswordReset();
         }
     }
@@ -131,11 +131,11 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
      * the user sees first.
      */
     private void submitPasswordReset() {
-        String account = usePhone ? InputValidator.checkPhone(phoneField) : InputValidator.checkEmail(emailField);
+        String account = usePhone ? InputValidator.getPhone(phoneField) : InputValidator.getEmail(emailField);
         if (account == null) return;
-        String code = InputValidator.checkCaptcha(captchaField);
+        String code = InputValidator.getCaptcha(captchaField);
         if (code == null) return;
-        String password = InputValidator.checkPassword(passwordField);
+        String password = InputValidator.getPassword(passwordField);
         if (password == null) return;
 
         showLoading("密码修改中...");
@@ -161,17 +161,17 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 260: {
-                AccountItem item = ResponseParser.parseUserInfo((String) request.result);
-                // An index of 0 means the reset succeeded; otherwise the server message, or a
+                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                // A status of 0 means the reset succeeded; otherwise the server message, or a
                 // fixed text if parsing failed, is shown.
-                if (item != null && item.index == 0) {
+                if (item != null && item.status == 0) {
                     LogUtils.e("YYHRetrieveFragment", "retrieve password success...");
                     RetrievePasswordCallback callback = getCallback();
                     if (callback != null) {
                         callback.onRetrievePasswordSuccess();
                     }
                 } else {
-                    String message1 = item == null ? "修改密码失败" : item.name;
+                    String message1 = item == null ? "修改密码失败" : item.message;
                     GlobalUtils.showToast(mActivity, message1);
                 }
                 break;
@@ -182,9 +182,9 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
     @Override
     public String onGetInputAccountFromCaptcha() {
         if (usePhone) {
-            return InputValidator.checkPhone(phoneField);
+            return InputValidator.getPhone(phoneField);
         } else {
-            return InputValidator.checkEmail(emailField);
+            return InputValidator.getEmail(emailField);
         }
     }
 }

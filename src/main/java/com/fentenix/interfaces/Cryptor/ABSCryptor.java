@@ -54,8 +54,8 @@ public class ABSCryptor implements Cryptor {
 	}
 
 	public String decrypt(String strAES) {
-		// The key comes from generateKey(), not from encrypt(), so decryption only works if
-		// generateKey returns the same key on every call.
+		// generateKey() returns the same session key on every call, so this is the key encrypt()
+		// sent and the server encrypted its reply with.
 		String strKey = AesUtils.generateKey();
 		byte[] bytAES = Base64.decode(strAES, Base64.NO_WRAP);
 		try {

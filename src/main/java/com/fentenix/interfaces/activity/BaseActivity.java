@@ -14,7 +14,7 @@ import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.confighelper.PreferencesHelper;
-import com.fentenix.sdk.bootstrap.SdkBootstrap;
+import com.fentenix.core.stats.SdkBootstrap;
 import com.fentenix.utils.ScreenUtils;
 
 import java.util.Timer;

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.authentactor;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 //账号信息
@@ -36,7 +37,7 @@ public class AccountBean {
 	 * Only non-null keys overwrite fields, so missing keys keep the current values and a null
 	 * object changes nothing.
 	 */
-	public void parseJson(JSONObject object) {
+	public void parseJson(JSONObject object) throws JSONException {
 		if (object != null) {
 			// 用户名
 			if (!object.isNull("username")) {
@@ -74,7 +75,7 @@ public class AccountBean {
 	 * Empty strings and zero durations are left out so they round-trip as absent; loginToken and
 	 * loginType are never written, so they do not survive toJson/parseJson.
 	 */
-	public JSONObject toJson() {
+	public JSONObject toJson() throws JSONException {
 		JSONObject object = new JSONObject();
 		// 用户名
 		if (!TextUtils.isEmpty(loginName)) {

@@ -20,7 +20,7 @@ import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.ChannelUtils;
-import com.fentenix.utils.DeviceUtils;
+import com.fentenix.utils.DeviceIdUtils;
 import com.fentenix.utils.LogUtils2;
 
 /**
@@ -126,7 +126,7 @@ public class FenteNix {
 		FenteNix.appId = appId;
 		DeviceInfo.getInstance().appId = appId;
 		RequestHeader header = new RequestHeader(ABSHeader.Version,
-				ABSHeader.Version_SDK, DeviceUtils.getDeviceId(activity), appId, "phone",
+				ABSHeader.Version_SDK, DeviceIdUtils.getDeviceId(activity), appId, "phone",
 				ABSHeader.PlatID);
 		AppInfo appInfo = null;
 

@@ -45,7 +45,7 @@ import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Resource_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
 import com.fentenix.interfaces.task.QueryPayResult;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.DeviceIdUtils;

@@ -3,7 +3,7 @@ package com.fentenix.ui.bank;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 
 /**
  * {@hide}.

@@ -29,6 +29,7 @@ import com.bramelio.wechatpay.plugin.view.ToastBuilder;
  * 微信支付API
  */
 public final class WeChatPayApi extends BasePayPlugin {
+    private RequestParams requestParams;
 
     /**
      * 校验前置条件

@@ -6,6 +6,7 @@ import com.fentenix.DeviceInfo;
 import com.fentenix.utils.ChannelUtils;
 import com.fentenix.utils.DeviceIdUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +66,7 @@ public class ABSHeader extends ABSIO {
 	
 	
 	@Override
-	public JSONObject writeTo(JSONObject json) {
+	public JSONObject writeTo(JSONObject json) throws JSONException {
 		// A null target yields null, and Request.execute then fails on it inside its catch blocks.
 		if(null == json) {
 			return null;
@@ -89,14 +90,13 @@ public class ABSHeader extends ABSIO {
 		json.put(VERSION, Version);
 		json.put(VERSION_SDK, Version_SDK);
 		json.put(SDKType_key, SDKType_values);
-		// The AppID key is filled from DeviceInfo.networkType, not from an application id field.
-		json.put(APP_ID, DeviceInfo.getInstance().networkType);
+		json.put(APP_ID, DeviceInfo.getInstance().appId);
 		json.put(F_Key, F_values);
 		return json;
 	}
 	
 	@Override
-	public void readFrom(JSONObject json) {
+	public void readFrom(JSONObject json) throws JSONException {
 		if(null == json) {
 			return;
 		}

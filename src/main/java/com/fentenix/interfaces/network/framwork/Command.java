@@ -38,6 +38,9 @@ public class Command {
 	//查询
 	public static final int QueryResultReq   = 25;
 	public static final int QueryResultResp  = 8025;
+	//充值方式列表
+	public static final int GetRecrchTypeListReq  = 26;
+	public static final int GetRecrchTypeListResp = 8026;
 	//一键无卡支付查询接口
     public static final int OneClickPayQueryResultReq  = 803; 
     public static final int OneClickPayQueryResultResp = 8803;

@@ -29,13 +29,13 @@ abstract public class Request {
 	protected String bodyKey = "Body";
 	protected String authKey = "Auth";
 	
-	protected abstract JSONObject buildBody(JSONObject obj);
+	protected abstract JSONObject buildBody(JSONObject obj) throws JSONException;
 	
 	/**
 	 * Auth order: a token wins; otherwise a stored voucher means password login (type 2); with
 	 * neither, or no cached account, LoginType is 100.
 	 */
-	protected JSONObject addAuth(JSONObject targetObj) {
+	protected JSONObject addAuth(JSONObject targetObj) throws JSONException {
 		if(null == targetObj) {
 			return null;
 		}

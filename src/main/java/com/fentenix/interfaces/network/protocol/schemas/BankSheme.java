@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class BankSheme extends ABSIO {
     public int CardType;
 
     @Override
-    public void readFrom(JSONObject schemeObject) {
+    public void readFrom(JSONObject schemeObject) throws JSONException {
         if (schemeObject == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ public class Element_Schema extends ABSIO {
 	}
 
 	@Override
-	public void readFrom(JSONObject schemeObject) {
+	public void readFrom(JSONObject schemeObject) throws JSONException {
 		if (schemeObject == null) {
 			return;
 		}
@@ -38,7 +39,7 @@ public class Element_Schema extends ABSIO {
 	 * null.
 	 */
 	@Override
-	public JSONObject writeTo(JSONObject schemeObject) {
+	public JSONObject writeTo(JSONObject schemeObject) throws JSONException {
 		if (schemeObject == null) {
 			return null;
 		}

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +27,7 @@ public class Feeinfo_Schema extends ABSIO{
 	}
 
 	@Override
-	public void readFrom(JSONObject schemeObject) {
+	public void readFrom(JSONObject schemeObject) throws JSONException {
 		if (schemeObject == null) {
 			return;
 		}

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,7 +18,7 @@ public class OrderInfo_Schema extends ABSIO {
     public String PayParam;
 
     @Override
-    public void readFrom(JSONObject schemeObject) {
+    public void readFrom(JSONObject schemeObject) throws JSONException {
         if (schemeObject == null) {
             return;
         }

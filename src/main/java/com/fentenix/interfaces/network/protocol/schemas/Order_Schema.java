@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +26,7 @@ public class Order_Schema extends ABSIO {
     }
 
     @Override
-    public void readFrom(JSONObject schemaObject) {
+    public void readFrom(JSONObject schemaObject) throws JSONException {
         if (schemaObject == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,7 +79,7 @@ public class Paytype_Schema extends ABSIO {
 	}
 
 	@Override
-	public void readFrom(JSONObject schemeObject) {
+	public void readFrom(JSONObject schemeObject) throws JSONException {
 		if (schemeObject == null)
 			return;
 		if (schemeObject.has("PayType")) {

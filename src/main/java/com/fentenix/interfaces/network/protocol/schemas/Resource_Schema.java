@@ -7,6 +7,7 @@ import com.fentenix.interfaces.network.framwork.ABSIO;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +27,7 @@ public class Resource_Schema extends ABSIO {
 	}
 
 	@Override
-	public void readFrom(JSONObject schemeObject) {
+	public void readFrom(JSONObject schemeObject) throws JSONException {
 		if (schemeObject == null) {
 			return;
 		}

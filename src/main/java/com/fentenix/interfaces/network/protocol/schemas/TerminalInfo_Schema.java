@@ -4,6 +4,7 @@ import com.fentenix.DeviceInfo;
 import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +32,7 @@ public class TerminalInfo_Schema extends ABSIO {
      * yields null.
      */
     @Override
-    public JSONObject writeTo(JSONObject schemeObject) {
+    public JSONObject writeTo(JSONObject schemeObject) throws JSONException {
         if (schemeObject == null)
             return null;
         JSONObject myinfo = null;

@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,7 +23,7 @@ public class User_Schema extends ABSIO {
     public long voExpire;
 
     @Override
-    public void readFrom(JSONObject schemeObject) {
+    public void readFrom(JSONObject schemeObject) throws JSONException {
         if (schemeObject == null) {
             return;
         }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public class View_Schema extends ABSIO{
 	}
 
 	@Override
-	public void readFrom(JSONObject schemeObject) {
+	public void readFrom(JSONObject schemeObject) throws JSONException {
 		if(schemeObject == null)
 			return;
 		if(schemeObject.has("ReqPayPwd")){

@@ -1,0 +1,26 @@
+package com.selrovan.usersdk;
+
+import com.fentenix.core.util.HashUtils;
+
+/**
+ * Builds the sig of a ticket call: the MD5 of "clientTime=..&ticket=..&key=" plus the login key.
+ */
+class RequestParams2 {
+    private String ticket;
+    private long clientTime;
+
+    RequestParams2 setTicket(String ticket) {
+        this.ticket = ticket;
+        return this;
+    }
+
+    RequestParams2 setClientTime(long clientTime) {
+        this.clientTime = clientTime;
+        return this;
+    }
+
+    String toSignedString() {
+        return HashUtils.hash("clientTime=" + clientTime + "&ticket=" + ticket
+                + "&key=" + GlobalUtils.getLoginKey());
+    }
+}
