@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -90,8 +91,10 @@ public class StandInServer {
 
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer http;
-	final KeyPair platformKeys;
-	final KeyPair cpKeys;
+	private ExecutorService executor;
+	// one pair each for the process, so every stand-in started in a run has the keys the SDK already read
+	private static KeyPair platformKeys;
+	private static KeyPair cpKeys;
 	final int loginId = 10001;
 	final String loginKey;
 	final String appid = "3000600001";
@@ -108,11 +111,15 @@ public class StandInServer {
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private final List<String> logs = new ArrayList<String>();
 
-	public StandInServer() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024, random);
-		platformKeys = generator.generateKeyPair();
-		cpKeys = generator.generateKeyPair();
+	private StandInServer() throws Exception {
+		synchronized (StandInServer.class) {
+			if (platformKeys == null) {
+				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+				generator.initialize(1024, random);
+				platformKeys = generator.generateKeyPair();
+				cpKeys = generator.generateKeyPair();
+			}
+		}
 		loginKey = randomDigits(16);
 		long now = System.currentTimeMillis();
 		addGift("新手礼包", "金币x1000，体力x50", now - 3600000L, now + 30L * 24 * 3600000L, 3);
@@ -148,7 +155,8 @@ public class StandInServer {
 		server.http.createContext("/usersdk/", server.new AccountHandler());
 		server.http.createContext("/balance", server.new BalanceHandler());
 		server.http.createContext("/payhub", server.new PayHandler());
-		server.http.setExecutor(Executors.newCachedThreadPool());
+		server.executor = Executors.newCachedThreadPool();
+		server.http.setExecutor(server.executor);
 		server.http.start();
 		return server;
 	}
@@ -177,6 +185,7 @@ public class StandInServer {
 
 	public void stop() {
 		http.stop(0);
+		executor.shutdown();
 	}
 
 	public String baseUrl() {
@@ -269,7 +278,7 @@ public class StandInServer {
 		return sb.toString();
 	}
 
-	/** A refusal in the account server's terms: a non-zero status and its message. */
+	/** A refusal in the servers' own terms: the account server's status or the payhub's RetCode, and its text. */
 	static class Refusal extends Exception {
 		final int status;
 
@@ -1253,7 +1262,7 @@ public class StandInServer {
 		int channel = payType == 502 ? 106 : payType == 403 ? 103 : payType;
 		String yuan = String.valueOf(price / 100.0);
 		String subject = session == null ? "充值" : orderInfo(session).getString("WaresName");
-		String param = payType == 401 ? "out_trade_no=" + order.orderId + "&subject=" + subject + "&total_fee=" + yuan : payType == 4 ? order.orderId : baseUrl() + "/payhub/page?OrderID=" + order.orderId;
+		String param = payType == 401 ? "out_trade_no=" + order.orderId + "&subject=" + subject + "&total_fee=" + yuan : payType == 4 ? order.orderId : new JSONObject().put("url", baseUrl() + "/payhub/page?OrderID=" + order.orderId).toString();
 		info.put("PayParam", param);
 		info.put("PayChannel", channel);
 		if (body.has("PayInfo")) {

@@ -27,6 +27,7 @@ import com.telmevia.sdk.CPInfo;
 import com.telmevia.sdk.PayParams;
 import com.telmevia.sdk.YYHSDKAPI;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,8 +126,10 @@ public class HttpReqTaskTest {
 		server.markPaid(placed.getOrderID());
 		QueryRsp paid = query(placed.getOrderID());
 		assertEquals(0, paid.getmHeader().RetCode);
-		assertTrue(FenteNixOrderUtils.checkPayResult(paid.getAppRespSign(), cpInfo.publicKey));
-		assertTrue(new JSONObject(java.net.URLDecoder.decode(paid.getAppRespSign().substring(10,
-				paid.getAppRespSign().indexOf("&sign=")), "UTF-8")).getString("cporderid").equals("cp-1"));
+		String result = paid.getAppRespSign();
+		assertTrue(FenteNixOrderUtils.checkPayResult(result, cpInfo.publicKey));
+		String transdata = URLDecoder.decode(result.substring(10, result.indexOf("&sign=")), "UTF-8");
+		assertEquals("cp-1", new JSONObject(transdata).getString("cporderid"));
+		assertFalse(FenteNixOrderUtils.checkPayResult(result.replace("cp-1", "cp-2"), cpInfo.publicKey));
 	}
 }
