@@ -211,6 +211,25 @@ public class StandInServer {
 		return new ArrayList<String>(logs);
 	}
 
+	/** Posts a game notice; the latest one is what notice/latest.json answers. */
+	public synchronized void postNotice(String title, String content) throws JSONException {
+		JSONObject notice = new JSONObject();
+		notice.put("nid", nextId++);
+		notice.put("title", title);
+		notice.put("content", content);
+		notices.add(notice);
+	}
+
+	/** Sends a private letter to a user (by user name, phone or mailbox); the latest one is what message/latest.json answers. */
+	public synchronized void sendLetter(String login, String subtitle, String content) throws JSONException {
+		JSONObject letter = new JSONObject();
+		letter.put("mid", nextId++);
+		letter.put("subtitle", subtitle);
+		letter.put("content", content);
+		letter.put("sublink", "");
+		findUser(login).letters.add(letter);
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInServer server = start();
 		System.out.println("stand-in server: " + server.baseUrl() + " (run with -Dyyh.testserver=" + server.baseUrl() + ")");
@@ -411,8 +430,8 @@ public class StandInServer {
 			if (user.password == null || !user.password.equals(secret(p.get("password")))) {
 				throw new Refusal(ERROR, "原密码错误");
 			}
+			// the session's ticket stays valid: the account centre goes on using it after a change
 			user.password = newSecret(p.get("new_password"));
-			dropTickets(user);
 			return loggedIn(user, newTicket(user), "修改成功");
 		} else if ("/user/setpassword.json".equals(path)) {
 			String ticket = p.get("ticket");
@@ -652,7 +671,8 @@ public class StandInServer {
 		if (type == 1 && findUser(receiver) == null) {
 			throw new Refusal(ERROR, "账号不存在");
 		}
-		String code = randomDigits(6);
+		// four digits, the length InputValidator.getCaptcha accepts
+		String code = randomDigits(4);
 		codes.put(receiver + "#" + type, code);
 		lastCodes.put(receiver, code);
 		log((voice ? "voice" : "text") + " captcha for " + receiver + " (type " + type + "): " + code);
@@ -830,6 +850,18 @@ public class StandInServer {
 	private final Map<String, PayAccount> vouchers = new HashMap<String, PayAccount>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<String, Order> orders = new HashMap<String, Order>();
+	private final Map<Integer, Integer> discounts = new HashMap<Integer, Integer>();
+
+	/** Sets a pay type's Discount for game orders (percent: under 100 cheaper, over 100 a fee on top). */
+	public synchronized void setDiscount(int payType, int discount) {
+		discounts.put(payType, discount);
+	}
+
+	/** A game order's price on a pay type after its Discount, rounded as the cashier rounds it. */
+	private int finalPrice(int price, int payType) {
+		Integer discount = discounts.get(payType);
+		return discount == null ? price : (price * discount + 50) / 100;
+	}
 
 	/**
 	 * The only way an order gets paid (besides a balance payment, whose balance came from a recharge
@@ -961,6 +993,7 @@ public class StandInServer {
 				}
 				sessions.put(session.transId, session);
 				answer.put("OrderInfo", orderInfo(session));
+				answer.put("ActivityList", new JSONArray().put(new JSONObject().put("Title", "首充送双倍应用豆").put("Url", baseUrl() + "/payhub/page?name=activity")));
 			}
 			if (!CFG_VERSION.equals(body.optString("CfgVersion"))) {
 				JSONObject cfg = new JSONObject();
@@ -1170,11 +1203,11 @@ public class StandInServer {
 			JSONObject type = new JSONObject();
 			type.put("PayType", PAY_TYPES[i]);
 			type.put("PayTypeDesc", PAY_TYPE_NAMES[i]);
-			type.put("Discount", 100);
+			type.put("Discount", forOrder && discounts.containsKey(PAY_TYPES[i]) ? discounts.get(PAY_TYPES[i]) : 100);
 			type.put("RechrRate", 0);
 			type.put("IfSplit", 0);
 			type.put("Minpayfee", forOrder ? 0 : 100);
-			type.put("Maxpayfee", 0);
+			type.put("Maxpayfee", forOrder ? 0 : 100000);
 			type.put("IfCheckPwd", PAY_TYPES[i] == 5 && account.payPassword != null ? 1 : 0);
 			list.put(type);
 		}
@@ -1229,7 +1262,7 @@ public class StandInServer {
 			answer.put("OrderInfo", info);
 			return payReply(6110, "订单已支付", answer);
 		}
-		if (session != null ? price != session.price : price < 100) {
+		if (session != null ? price != finalPrice(session.price, payType) : price < 100) {
 			throw new Refusal(6000, "支付金额有误");
 		}
 		if (payType == 5 && account.balance < price) {

@@ -132,7 +132,7 @@ public class DemoActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 当前屏幕上的文字 */
-	String screenText() {
+	public String screenText() {
 		return output.getText().toString();
 	}
 }

@@ -219,9 +219,10 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 					account.openName = account.userName;
 					account.loginWay = "way_ticket";
 					account.ticket = switchResponse.account.ticket;
+					Account lastAccount = AccountManager.getCurrentUser();
 					AccountManager.startSession(getActivity(), account);
 					if(AccountManager.getCurrentUser() != null && AccountManager.getAccountCallback() != null) {
-						AccountManager.getAccountCallback().onSwitchAccount(AccountManager.getCurrentUser(), account);
+						AccountManager.getAccountCallback().onSwitchAccount(AccountManager.getCurrentUser(), lastAccount);
 					}
 					GlobalUtils.showToast(mActivity, "切换成功");
 					notifyAccountChanged();
@@ -370,7 +371,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			@Override
 			public void onSubmit(View view, WidgetYYHFormView widget) {
 				if(style == 7) {
-					verifyOldPhone(widget.getPhone(), widget.getCaptcha());
+					verifyOldPhone(widget.getOldPhone(), widget.getCaptcha());
 				} else if(style == 3) {
 					bindPhone(widget.getPhone(), widget.getCaptcha());
 				} else if(style == 4) {

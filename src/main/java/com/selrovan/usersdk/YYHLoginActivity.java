@@ -316,7 +316,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
     }
 
     private void handleLoginAccount(Account account) {
-        AccountManager.saveAccount(getBaseContext(), account);
+        AccountManager.startSession(getBaseContext(), account);
         clearLoginStatus();
 
         // 更新通知

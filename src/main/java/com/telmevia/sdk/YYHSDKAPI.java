@@ -126,7 +126,6 @@ public class YYHSDKAPI {
             //单机游戏
             sdkType = TYPE_SINAGE_NOACCOUNT;
         }
-        sdkType = TYPE_SINGLE_ACCOUNT;
         initSdk(context, cpInfo);
         return true;
     }

@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DemoRun {
 
-    static DemoActivity startDemo() throws Exception {
+    /** The stand-in the last startDemo() started (tests read captcha codes from it). */
+    public static StandInServer server;
+
+    public static DemoActivity startDemo() throws Exception {
         CPInfo cpInfo = new CPInfo();
-        StandInServer.install(RuntimeEnvironment.getApplication(), cpInfo);
+        server = StandInServer.install(RuntimeEnvironment.getApplication(), cpInfo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemoActivity.class)
                 .putExtra(DemoActivity.EXTRA_CPINFO, cpInfo);
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class, intent).setup().get();

@@ -1275,10 +1275,9 @@ public class SDKMain implements PayChannelInterface {
 			int payhub_mark = 0;
 			View_Schema viewSchema;
 			if (obj != null) {
-				// When obj is non-null, obj[1] must be a View_Schema or null. For 6420/6421,
-				// obj[0] must be a JSON string that may carry "bindid". A shorter array throws
-				// here.
-				viewSchema = (View_Schema) obj[1];
+				// obj[1], when given, is a View_Schema or null. For 6420/6421, obj[0] must be a
+				// JSON string that may carry "bindid".
+				viewSchema = obj.length > 1 ? (View_Schema) obj[1] : null;
 				if (viewSchema != null) {
 					payhub_mark = viewSchema.getLeadRegFlag();
 				}

@@ -408,7 +408,7 @@ public class SelectAmountActivity extends PayBaseActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
-							SDKMain.getInstance().startCharge(SDKMain.getInstance().buildChargeInfo(payTypeSchema, selectedFee), SelectAmountActivity.this);
+							SDKMain.getInstance().startCharge(SDKMain.getInstance().buildChargeInfo(payTypeSchema, selectedFee / 100), SelectAmountActivity.this);
 						}
 					})
 					.setNegativeButton("其他支付方式", new DialogInterface.OnClickListener() {
@@ -418,7 +418,7 @@ public class SelectAmountActivity extends PayBaseActivity implements
 						}
 					}).show();
 		} else {
-			SDKMain.getInstance().startCharge(SDKMain.getInstance().buildChargeInfo(payTypeSchema, selectedFee), this);
+			SDKMain.getInstance().startCharge(SDKMain.getInstance().buildChargeInfo(payTypeSchema, selectedFee / 100), this);
 		}
 	}
 
