@@ -11,10 +11,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the saved ticket and the passwords sent to the server, and decrypts them again.
- * AES/ECB/PKCS5Padding with the MD5 of KEY_SEED as key, so one text always gives one cipher text
- * and the server can compare passwords as sent. Strings are UTF-8 and travel as Base64 without
- * line breaks.
+ * Encrypts the saved ticket and the passwords sent to the server: AES/ECB with the MD5 of KEY_SEED,
+ * so one text always gives one cipher text; strings travel as Base64.
  */
 class CryptoUtils {
     private static final String KEY_SEED = "YOUR_CRYPTO_KEY";

@@ -13,16 +13,8 @@ import com.android.volley.toolbox.NetworkImageView;
 public class WidgetCircleImageView extends NetworkImageView {
     private final Path clipPath = new Path();
 
-    public WidgetCircleImageView(Context context) {
-        super(context);
-    }
-
     public WidgetCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WidgetCircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -12,10 +12,7 @@ public class PayTask {
     private static volatile String nextResultStatus;
     private static volatile String nextMemo;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**

@@ -69,10 +69,4 @@ public class PayInfoBean implements Serializable {
 	public String getFeeID() {
 		return feeID;
 	}
-
-	@Override
-	public String toString() {
-		return "PayInfoBean{orderID=" + orderID + ", payChannel=" + payChannel + ", payChannel_child="
-				+ payChannel_child + ", charge=" + charge + ", feeID=" + feeID + ", payInfo=" + payInfo + "}";
-	}
 }
