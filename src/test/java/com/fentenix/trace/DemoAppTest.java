@@ -1,22 +1,16 @@
 package com.fentenix.trace;
 
+import static com.sdkdemo.yyh.DemoRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.database.Cursor;
-import android.view.View;
-import android.widget.EditText;
 
 import com.fentenix.provider.ProviderContract;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
-import com.sdkdemo.stub.StandInServer;
 import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
-import com.selrovan.usersdk.CaptchaEditText;
 import com.selrovan.usersdk.YYHLoginActivity;
 import com.telmevia.sdk.YYHSDKAPI;
 
@@ -30,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,24 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAppTest {
-    private StandInServer server;
 
     @After
     public void tearDown() {
-        YYHSDKAPI.logout();
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+        DemoRun.stopDemo();
     }
 
     private static String readFrom(File file, long offset) throws Exception {
@@ -74,21 +53,13 @@ public class DemoAppTest {
     @Test
     public void paySessionKeepsItsAccountInTheProviderAndTracesToTheLogFile() throws Exception {
         final DemoActivity demo = DemoRun.startDemo();
-        server = DemoRun.server;
         final String phone = "13800000012";
         demo.findViewById(2).performClick();
         YYHLoginActivity login = Robolectric.buildActivity(YYHLoginActivity.class,
                 shadowOf(demo).getNextStartedActivity()).setup().get();
-        ((EditText) view(login, "edit_login_phone")).setText(phone);
-        CaptchaEditText captcha = (CaptchaEditText) view(login, "edit_login_captcha");
-        captcha.findViewById(login.getResources().getIdentifier("get_captcha", "id", login.getPackageName())).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.sentCode(phone) != null;
-            }
-        });
-        captcha.setText(server.sentCode(phone));
-        view(login, "login").performClick();
+        type(root(login), "edit_login_phone", phone);
+        enterCode(root(login), "edit_login_captcha", phone);
+        click(root(login), "login");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return demo.screenText().contains("登录成功");
@@ -99,9 +70,7 @@ public class DemoAppTest {
         long traced = traceFile.length();
         demo.findViewById(3).performClick();
         // closing the real-name dialog goes on to the payment
-        Dialog realName = ShadowDialog.getLatestDialog();
-        realName.findViewById(demo.getResources().getIdentifier("yyh_image_authenticationDialog_close", "id",
-                demo.getPackageName())).performClick();
+        click(root(latestDialog()), "yyh_image_authenticationDialog_close");
         final String[] columns = { "username", "accesstoken", "data1" };
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,5 +1,6 @@
 package com.selrovan.usersdk;
 
+import static com.sdkdemo.yyh.DemoRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fentenix.ui.widget.IPayLoadingDialog;
-import com.sdkdemo.stub.StandInServer;
 import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
 
@@ -51,80 +50,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterJobTest {
     private DemoActivity demo;
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         demo = DemoRun.startDemo();
-        server = DemoRun.server;
     }
 
     @After
     public void tearDown() {
-        AccountManager.logout(demo);
-        server.stop();
-    }
-
-    private static void idle() throws InterruptedException {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        Thread.sleep(20);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
-    private static View find(View root, String id) {
-        View v = root.findViewById(ResourceUtils.getId(root.getContext(), id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static void click(View root, String id) throws Exception {
-        find(root, id).performClick();
-        idle();
-    }
-
-    private static void type(View root, String id, String text) {
-        ((TextView) find(root, id)).setText(text);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    /** Asks for a code with the captcha field's own button and types the code the stand-in "sent". */
-    private void enterCode(View root, String captchaId, final String receiver) throws Exception {
-        final String before = server.sentCode(receiver);
-        CaptchaEditText captcha = (CaptchaEditText) find(root, captchaId);
-        click(captcha, "get_captcha");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                String code = server.sentCode(receiver);
-                return code != null && !code.equals(before);
-            }
-        });
-        captcha.setText(server.sentCode(receiver));
+        DemoRun.stopDemo();
     }
 
     /** Logs in with a phone code on the SDK's login screen that the last press opened. */
@@ -170,13 +104,6 @@ public class AccountCenterJobTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static Dialog latestDialog() throws Exception {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
     @Test
     public void accountTab() throws Exception {
         YYHAccountCenterActivity centre = loginAndOpenCentre("13800000001");
@@ -196,7 +123,7 @@ public class AccountCenterJobTest {
         Dialog form = latestDialog();
         type(root(form), "edit_form_password", "secret6");
         click(root(form), "yyh_form_submit");
-        awaitToast("设置成功");
+        await(toast("设置成功"));
         assertFalse(form.isShowing());
         assertEquals("修改密码", text(page, "yyh_text_userAccount_password"));
         click(page, "yyh_center_rl_pwd");
@@ -204,7 +131,7 @@ public class AccountCenterJobTest {
         type(root(form), "edit_form_oldPassword", "secret6");
         type(root(form), "edit_form_newPassword", "secret7");
         click(root(form), "yyh_form_submit");
-        awaitToast("修改成功");
+        await(toast("修改成功"));
 
         // a new phone: the old one is checked with a code, then the new one bound with a code
         click(page, "yyh_center_rl_binding");
@@ -223,7 +150,7 @@ public class AccountCenterJobTest {
         type(root(form), "edit_form_newPhone", "13900000002");
         enterCode(root(form), "edit_form_captcha", "13900000002");
         click(root(form), "yyh_form_submit");
-        awaitToast("绑定成功");
+        await(toast("绑定成功"));
         assertEquals("手机号：139****0002", text(page, "yyh_center_tv_bingding"));
 
         // real-name details go to the server
@@ -233,7 +160,7 @@ public class AccountCenterJobTest {
         type(root(auth), "yyh_edit_authenticationDialog_name", "张三");
         type(root(auth), "yyh_edit_authenticationDialog_idcard", "11010119900307123X");
         click(root(auth), "yyh_button_authenticationDialog_submit");
-        awaitToast("实名认证成功");
+        await(toast("实名认证成功"));
         assertEquals("已实名认证", text(page, "yyh_text_userAccount_authenticationTips"));
 
         // the records page opens in the SDK's web page
@@ -259,7 +186,7 @@ public class AccountCenterJobTest {
         final String vice = (String) accounts.getAdapter().getItem(1);
         assertEquals("vice_" + userName + "_1", vice);
         accounts.performItemClick(null, 1, 1);
-        awaitToast("切换成功");
+        await(toast("切换成功"));
         assertTrue(demo.screenText(), demo.screenText().contains("切换账号: " + userName + " -> " + vice));
         assertEquals(vice, text(page, "yyh_tv_account"));
         assertEquals(vice, AccountManager.getCurrentUser().userName);
@@ -270,7 +197,7 @@ public class AccountCenterJobTest {
         type(root(form), "edit_form_phone", "13700000003");
         enterCode(root(form), "edit_form_captcha", "13700000003");
         click(root(form), "yyh_form_submit");
-        awaitToast("绑定成功");
+        await(toast("绑定成功"));
         assertEquals("手机号：137****0003", text(page, "yyh_center_tv_bingding"));
 
         // exit logs out and closes the centre
@@ -291,14 +218,14 @@ public class AccountCenterJobTest {
         assertEquals("密码为6~18字符", ShadowToast.getTextOfLatestToast());
         type(root(form), "edit_form_password", "secret6");
         click(root(form), "yyh_form_submit");
-        awaitToast("设置成功");
+        await(toast("设置成功"));
 
         click(page, "yyh_center_rl_pwd");
         form = latestDialog();
         type(root(form), "edit_form_oldPassword", "wrong66");
         type(root(form), "edit_form_newPassword", "secret7");
         click(root(form), "yyh_form_submit");
-        awaitToast("原密码错误");
+        await(toast("原密码错误"));
         assertTrue(form.isShowing());
         form.dismiss();
 
@@ -312,7 +239,7 @@ public class AccountCenterJobTest {
         String code = server.sentCode("13800000003");
         ((CaptchaEditText) find(root(form), "edit_form_captcha")).setText(code.equals("1111") ? "2222" : "1111");
         click(root(form), "yyh_form_submit");
-        awaitToast("验证码不正确");
+        await(toast("验证码不正确"));
         form.dismiss();
 
         // without real-name details the recharge button asks for them first
@@ -361,7 +288,7 @@ public class AccountCenterJobTest {
         // the stale list still offers the gift; the server answers the second receive
         ListView staleList = giftList(stale);
         find(row(staleList, 0), "yyh_active_btn").performClick();
-        awaitToast("您已经领取过该礼包");
+        await(toast("您已经领取过该礼包"));
         assertEquals("领取", text(row(staleList, 0), "yyh_active_btn"));
         // a gift that has not started is not asked for
         find(row(staleList, 1), "yyh_active_btn").performClick();
@@ -401,7 +328,7 @@ public class AccountCenterJobTest {
         phoneLogin("13800000005");
         // the login fetched the latest notice and letter; a new letter arrives with the next poll
         server.sendLetter("13800000005", "活动通知", "周末双倍经验");
-        pollOnce();
+        pollOnce("开服公告", "活动通知");
         YYHAccountCenterActivity centre = openCentreAgain();
         View page = root(centre);
         assertEquals(View.VISIBLE, find(page, "yyh_center_msg_unread").getVisibility());
@@ -442,8 +369,8 @@ public class AccountCenterJobTest {
         return title.getPaint().isFakeBoldText() || title.getTypeface() != null && title.getTypeface().getStyle() == Typeface.BOLD;
     }
 
-    /** Starts the message service the way the polling alarm does. */
-    private void pollOnce() throws Exception {
+    /** Starts the message service as the polling alarm does; waits for the store's latest notice and letter to be these. */
+    private void pollOnce(final String notice, final String letter) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) demo.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull("no polling alarm", alarm);
@@ -452,6 +379,13 @@ public class AccountCenterJobTest {
         for (int i = 0; i < 20; i++) {
             idle();
         }
+        final MessageStore store = MessageStore.getInstance(demo);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.getLatestNotify().title.equals(notice) && store.getLatestLetter().title.equals(letter);
+            }
+        });
+        idle();
     }
 
     @Test
@@ -476,7 +410,7 @@ public class AccountCenterJobTest {
         // a new message shows the badge, and reading it in the centre the toolbar opens hides it
         assertEquals(View.GONE, badge.getVisibility());
         server.sendLetter("13800000006", "新私信", "内容");
-        pollOnce();
+        pollOnce("开服公告", "新私信");
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         bar.performClick();
@@ -523,14 +457,14 @@ public class AccountCenterJobTest {
         assertTrue(shadowOf(alarm.operation).isService());
         SpUtils.putBoolean(demo, "key_cp_notification_unread", false);
         SpUtils.putBoolean(demo, "key_private_letter_unread", false);
-        pollOnce();
+        pollOnce("开服公告", "欢迎加入");
         // nothing new on the server: nothing stored, nothing marked
         assertEquals(1, store.getNotifyList().size());
         assertFalse(SpUtils.getBoolean2(demo, "key_cp_notification_unread", false));
 
         server.postNotice("维护公告", "今晚十点停服维护");
         server.sendLetter(userName, "礼包到账", "请查收");
-        pollOnce();
+        pollOnce("维护公告", "礼包到账");
         assertEquals(2, store.getNotifyList().size());
         assertEquals("维护公告", store.getLatestNotify().title);
         assertEquals("礼包到账", store.getLatestLetter().title);

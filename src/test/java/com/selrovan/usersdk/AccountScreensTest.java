@@ -1,14 +1,13 @@
 package com.selrovan.usersdk;
 
+import static com.sdkdemo.yyh.DemoRun.find;
+import static com.sdkdemo.yyh.DemoRun.root;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -64,13 +63,6 @@ public class AccountScreensTest {
         AccountManager.saveAccount(RuntimeEnvironment.getApplication(), null);
     }
 
-    private static View find(Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = activity.findViewById(ResourceUtils.getId(activity, id));
-        assertNotNull(id, view);
-        return view;
-    }
-
     private static void assertShows(Dialog dialog) {
         dialog.show();
         assertTrue(dialog.isShowing());
@@ -115,10 +107,10 @@ public class AccountScreensTest {
         assertShows(new FormDialog(center, WidgetYYHFormView.USE_TYPE_CHANGE_PWD));
         AccountListDialog accountList = new AccountListDialog(center);
         accountList.setAccounts(Collections.singletonList(account));
-        assertEquals(1, ((ListView) accountList.findViewById(ResourceUtils.getId(center, "yyh_account_list"))).getAdapter().getCount());
+        assertEquals(1, ((ListView) find(root(accountList), "yyh_account_list")).getAdapter().getCount());
         assertShows(accountList);
         NotificationDialog notice = new NotificationDialog(center, 10100).setTitle("t").setContent("c").setLink("http://127.0.0.1/");
-        assertEquals(View.VISIBLE, notice.findViewById(ResourceUtils.getId(center, "yyh_notification_remind")).getVisibility());
+        assertEquals(View.VISIBLE, find(root(notice), "yyh_notification_remind").getVisibility());
         assertShows(notice);
         assertShows(new PersonalDialog(center));
         assertShows(new UpgradeDialog(center));

@@ -1,5 +1,6 @@
 package com.telmevia.sdk;
 
+import static com.sdkdemo.yyh.DemoRun.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import com.fentenix.DeviceInfo;
 import com.fentenix.core.AppGlobal;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.trace.CrashHandler;
-import com.sdkdemo.stub.StandInServer;
 import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
 import com.selrovan.usersdk.YYHSplashActivity;
@@ -47,18 +47,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {
     private DemoActivity demo;
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         demo = DemoRun.startDemo();
-        server = DemoRun.server;
     }
 
     @After
     public void tearDown() {
-        YYHSDKAPI.connectTestServer = true;
-        server.stop();
+        DemoRun.stopDemo();
     }
 
     private static CPInfo copy(CPInfo from, boolean needAccount) {
@@ -72,9 +69,9 @@ public class InitJobTest {
         return cpInfo;
     }
 
-    /** Waits (a few seconds at most) for the stand-in to hold a log with all the parts. */
+    /** Waits (10 s at most) for the stand-in to hold a log with all the parts. */
     private String awaitLog(String... parts) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
             for (String log : server.uploadedLogs()) {
                 boolean all = true;
                 for (String part : parts) {

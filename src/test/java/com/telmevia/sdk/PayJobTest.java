@@ -1,7 +1,7 @@
 package com.telmevia.sdk;
 
+import static com.sdkdemo.yyh.DemoRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentenix.interfaces.bean.PayConfigHelper;
@@ -26,13 +25,9 @@ import com.fentenix.ui.activity.SelectAmountActivity;
 import com.fentenix.ui.activity.ServiceCenterActivity;
 import com.fentenix.ui.activity.normalpay.ChargeActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
-import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
-import com.sdkdemo.stub.StandInServer;
 import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
-import com.selrovan.usersdk.AccountManager;
-import com.selrovan.usersdk.CaptchaEditText;
 import com.selrovan.usersdk.YYHAccountCenterActivity;
 import com.selrovan.usersdk.YYHAuthenticationDialog;
 import com.selrovan.usersdk.YYHLoginActivity;
@@ -49,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,32 +54,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
     private DemoActivity demo;
-    private StandInServer server;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         demo = DemoRun.startDemo();
-        server = DemoRun.server;
     }
 
     @After
     public void tearDown() {
-        AccountManager.logout(demo);
-        server.stop();
-    }
-
-    private static void idle() throws InterruptedException {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        Thread.sleep(20);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-        }
-        assertTrue("timed out", condition.call());
+        DemoRun.stopDemo();
     }
 
     /** A callback's line on the demo's screen or in the game's own results. */
@@ -97,44 +75,9 @@ public class PayJobTest {
         };
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static View find(View root, String id) {
-        View v = root.findViewById(ResourceLookup.getId(root.getContext(), id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
-    private static void type(View root, String id, String text) {
-        ((TextView) find(root, id)).setText(text);
-    }
-
     /** The list or grid the SDK's list views put in a container of the layout. */
     private static AdapterView list(View root, String id) {
         return (AdapterView) ((ViewGroup) ((ViewGroup) find(root, id)).getChildAt(0)).getChildAt(0);
-    }
-
-    private static void click(View root, String id) throws Exception {
-        find(root, id).performClick();
-        idle();
     }
 
     /** Waits for the activity that `from` starts next, checks it and brings it up. */
@@ -151,28 +94,12 @@ public class PayJobTest {
         return activity;
     }
 
-    private static Dialog latestDialog() throws Exception {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
     /** Logs in on the SDK's login screen with a phone code, as a player does from the demo. */
     private void login(String phone) throws Exception {
         demo.findViewById(2).performClick();
         YYHLoginActivity login = started(demo, YYHLoginActivity.class);
         type(root(login), "edit_login_phone", phone);
-        final String before = server.sentCode(phone);
-        click(find(root(login), "edit_login_captcha"), "get_captcha");
-        final String receiver = phone;
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                String code = server.sentCode(receiver);
-                return code != null && !code.equals(before);
-            }
-        });
-        ((CaptchaEditText) find(root(login), "edit_login_captcha")).setText(server.sentCode(phone));
+        enterCode(root(login), "edit_login_captcha", phone);
         click(root(login), "login");
         await(shown("登录成功"));
     }
@@ -212,7 +139,7 @@ public class PayJobTest {
             }
         });
         server.markPaid(SDKMain.getInstance().getCurOrderID());
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }

@@ -1,5 +1,7 @@
 package com.fentenix.pay.channel;
 
+import static com.sdkdemo.yyh.DemoRun.find;
+import static com.sdkdemo.yyh.DemoRun.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,6 @@ import com.fentenix.pay.channel.weixinpay.WeixinWapPayActivity;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
-import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
 import com.sdkdemo.stub.StandInServer;
 import com.telmevia.sdk.CPInfo;
@@ -148,8 +149,8 @@ public class PayChannelsTest {
 	}
 
 	private static void click(int which) {
-		((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(ResourceLookup.getId(ShadowDialog.getLatestDialog().getContext(),
-				which == DialogInterface.BUTTON_POSITIVE ? "btn_dialog_positive" : "btn_dialog_negative")).performClick();
+		find(root((CommonDialog) ShadowDialog.getLatestDialog()),
+				which == DialogInterface.BUTTON_POSITIVE ? "btn_dialog_positive" : "btn_dialog_negative").performClick();
 	}
 
 	@Test
@@ -171,7 +172,7 @@ public class PayChannelsTest {
 		TenpayWapPayActivity tenpay = Robolectric.buildActivity(TenpayWapPayActivity.class, started(hub)).setup().get();
 		Intent toWeb = started(tenpay);
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
-		assertNotNull(web.findViewById(ResourceLookup.getId(web, "about_contents")));
+		find(web, "about_contents");
 		web.onBackPressed();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(tenpay).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
@@ -200,11 +201,11 @@ public class PayChannelsTest {
 
 		pay(Paytype_Schema.PAY_ACCOUNT_DIANKA);
 		GamepayActivity card = Robolectric.buildActivity(GamepayActivity.class, started(hub)).setup().get();
-		card.findViewById(ResourceLookup.getId(card, "btn_card_submit")).performClick();
+		find(card, "btn_card_submit").performClick();
 		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
-		((EditText) card.findViewById(ResourceLookup.getId(card, "et_card_no"))).setText("1234567890");
-		((EditText) card.findViewById(ResourceLookup.getId(card, "et_card_pwd"))).setText("6543");
-		card.findViewById(ResourceLookup.getId(card, "btn_card_submit")).performClick();
+		((EditText) find(card, "et_card_no")).setText("1234567890");
+		((EditText) find(card, "et_card_pwd")).setText("6543");
+		find(card, "btn_card_submit").performClick();
 		assertEquals("query 6111", answer());
 		assertTrue(card.isFinishing());
 	}

@@ -1,5 +1,7 @@
 package com.fentenix.ui.widget;
 
+import static com.sdkdemo.yyh.DemoRun.find;
+import static com.sdkdemo.yyh.DemoRun.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,8 +12,6 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
-
-import com.fentenix.ui.resource.ResourceLookup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,14 @@ public class CommonDialogTest {
 					}
 				}).show();
 		assertTrue(dialog.isShowing());
-		assertEquals(View.GONE, view(dialog, "tv_dialog_title").getVisibility());
-		assertEquals(View.GONE, view(dialog, "btn_dialog_positive").getVisibility());
-		assertEquals(View.GONE, view(dialog, "btn_dialog_neutral").getVisibility());
-		assertEquals(Gravity.CENTER, ((TextView) view(dialog, "tv_dialog_message")).getGravity());
+		assertEquals(View.GONE, find(root(dialog), "tv_dialog_title").getVisibility());
+		assertEquals(View.GONE, find(root(dialog), "btn_dialog_positive").getVisibility());
+		assertEquals(View.GONE, find(root(dialog), "btn_dialog_neutral").getVisibility());
+		assertEquals(Gravity.CENTER, ((TextView) find(root(dialog), "tv_dialog_message")).getGravity());
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 
-		view(dialog, "btn_dialog_negative").performClick();
+		find(root(dialog), "btn_dialog_negative").performClick();
 		assertSame(dialog, clicked[0]);
 		assertEquals(DialogInterface.BUTTON_NEGATIVE, clicked[1]);
 		assertFalse(dialog.isShowing());
@@ -50,9 +50,5 @@ public class CommonDialogTest {
 		assertTrue(query.isShowing());
 		query.onBackPressed();
 		assertTrue(query.isShowing());
-	}
-
-	private static View view(CommonDialog dialog, String name) {
-		return dialog.findViewById(ResourceLookup.getId(dialog.getContext(), name));
 	}
 }

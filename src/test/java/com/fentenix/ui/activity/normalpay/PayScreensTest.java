@@ -1,5 +1,6 @@
 package com.fentenix.ui.activity.normalpay;
 
+import static com.sdkdemo.yyh.DemoRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.SelectAmountActivity;
 import com.fentenix.ui.activity.ServiceCenterActivity;
-import com.fentenix.ui.resource.ResourceLookup;
 import com.sdkdemo.stub.StandInServer;
 import com.telmevia.sdk.CPInfo;
 import com.telmevia.sdk.PayParams;
@@ -67,12 +67,6 @@ public class PayScreensTest {
 		}
 		assertNotNull("nothing started", intent);
 		return intent;
-	}
-
-	private static View find(Activity activity, String name) {
-		View view = activity.findViewById(ResourceLookup.getId(activity, name));
-		assertNotNull(name, view);
-		return view;
 	}
 
 	@Test
