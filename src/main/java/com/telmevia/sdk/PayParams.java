@@ -101,8 +101,13 @@ public class PayParams {
             //获取IMEI
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            // Requires the telephony service. An empty result falls through to the time-based id.
-            appUserId = tm.getDeviceId();
+            // Requires the telephony service. An empty result, or a refusal without the phone-state
+            // permission, falls through to the time-based id.
+            try {
+                appUserId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                appUserId = null;
+            }
         }
         if(TextUtils.isEmpty(appUserId)){
             // Milliseconds as text, for example 1700000000000 becomes "1700000000000".

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,15 @@ public class InitJobTest {
         assertTrue(logged(YYHSDKAPI.TAG, "初始化完成"));
         String recorded = awaitLog("[{\"logType\":\"init\"", "\"sdkType\":\"202\"");
         assertTrue(recorded, recorded.endsWith("}]"));
+    }
+
+    @Test
+    public void aGameWithoutAccountsSignsItsOrderWhenTheDeviceIdIsRefused() throws Exception {
+        assertTrue(YYHSDKAPI.singleInit(demo, copy(YYHSDKAPI.cpInfo, false), null));
+        shadowOf((TelephonyManager) demo.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        String order = new PayParams().buildWaresid(1).buildWaresName("金币").buildPrice(6)
+                .buildCporderid("o1").getPayString(demo);
+        assertTrue(order, order.startsWith("transdata="));
     }
 
     @Test

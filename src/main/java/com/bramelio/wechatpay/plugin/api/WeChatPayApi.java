@@ -113,12 +113,14 @@ public final class WeChatPayApi extends BasePayPlugin {
             new DeviceInfoUtil();
             PayRequestInfo payRequestInfo = new PayRequestInfo();
             payRequestInfo.setClientType(ClientType.ANDROID);
-            // In this branch the stored context is cast to Activity, so it must be one. Request
-            // code 123 identifies the permission result.
+            // In this branch an activity is asked for the permission; request code 123 identifies
+            // the permission result.
             if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0
                     && Build.VERSION.SDK_INT > 22) {
                 payRequestInfo.setImei(DeviceInfoUtil.getDeviceId(appContext));
-                ((Activity) appContext).requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 123);
+                if (appContext instanceof Activity) {
+                    ((Activity) appContext).requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 123);
+                }
             } else {
                 payRequestInfo.setImei(DeviceInfoUtil.getImei(appContext));
             }
@@ -138,8 +140,8 @@ public final class WeChatPayApi extends BasePayPlugin {
             payRequestInfo.setLocation(DeviceInfoUtil.getLocation(appContext));
             payStateManager.setPayRequest(PayRequestBuilder.build(appId, payChannelType, payRequestInfo));
         }
-        // Only payChannelType "13" passes; any other value, including null, is rejected.
-        if (!payStateManager.isChannelTypeChecked() && !("13".equals(requestParams.payChannelType))) {
+        // Only payChannelType "13" passes; any other value, including null, is rejected, on each payment.
+        if (!("13".equals(requestParams.payChannelType))) {
             new ToastBuilder(payStateManager.getContext()).setText("请填写支持的交易类型").setDefaultStyle().create().show();
             payStateManager.setChannelTypeChecked(false);
             return false;
@@ -181,10 +183,11 @@ public final class WeChatPayApi extends BasePayPlugin {
         intent.putExtras(bundle);
 
         // With an activity held, the result comes back to it under request code 0. Otherwise the
-        // page is started from the plain context and no result is returned.
+        // page is started from the plain context, in a new task, and no result is returned.
         if (payStateManager.getActivity() != null) {
             payStateManager.getActivity().startActivityForResult(intent, 0);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             payStateManager.getContext().startActivity(intent);
         }
         // The paying flag is cleared as soon as the page is launched, not when payment finishes.

@@ -10,9 +10,11 @@ public final class RequestParamsParser {
     public static RequestParams parseParams(String s) {
         RequestParams requestParams = new RequestParams();
         try {
-            // A malformed query gives a null map, and iterating it throws NullPointerException,
-            // which is not caught here.
+            // A malformed query gives a null map, and then a null result.
             HashMap<String, String> queryMap = QueryParser.parseQuery(s);
+            if (queryMap == null) {
+                return null;
+            }
             // 反射写法
             Field[] declaredFields = requestParams.getClass().getDeclaredFields();
             // Field names are matched to query keys by exact, case-sensitive equality. Query keys

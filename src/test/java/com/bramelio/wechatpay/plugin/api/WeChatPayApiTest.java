@@ -28,6 +28,8 @@ public class WeChatPayApiTest {
         RequestParams params = RequestParamsParser.parseParams(PARAMS + "&notifyUrl=http%3A%2F%2Fn");
         assertEquals("金币 10", params.mhtOrderName);
         assertEquals("http://n", params.notifyUrl);
+        // an empty segment makes the whole string unreadable
+        assertNull(RequestParamsParser.parseParams("appId=a1&&mhtOrderNo=o1"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET",

@@ -78,10 +78,6 @@ public final class PayStateManager {
         this.permissionChecked = permissionChecked;
     }
 
-    public boolean isChannelTypeChecked() {
-        return channelTypeChecked;
-    }
-
     public void setChannelTypeChecked(boolean channelTypeChecked) {
         this.channelTypeChecked = channelTypeChecked;
     }
