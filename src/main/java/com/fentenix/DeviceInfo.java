@@ -26,7 +26,7 @@ import java.util.Iterator;
  */
 public class DeviceInfo {
 	public static final String TAG = DeviceInfo.class.getSimpleName();
-	private static DeviceInfo instance;
+	private static volatile DeviceInfo instance;
 	private String deviceId;
 	private String wlanIp;
 	private Context context;
@@ -47,7 +47,7 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Double-checked creation under the class lock. The field is not volatile.
+	 * Double-checked creation under the class lock, on a volatile field.
 	 */
 	public static DeviceInfo getInstance() {
 		if (DeviceInfo.instance == null) {

@@ -202,8 +202,8 @@ public final class AppGlobal
         final String path = "/proc/cpuinfo";
         // Only the first part is returned. The second is read but not used in the result.
         final String[] cpuParts = { "", "" };
+        BufferedReader bufferedReader = null;
         try {
-            final BufferedReader bufferedReader;
             // Drops the first two whitespace-separated tokens of the first line, for example the
             // key and the colon. The rest is joined with trailing spaces.
             final String[] firstFields = (bufferedReader = new BufferedReader(new FileReader(path), 8192)).readLine().split("\\s+");
@@ -218,6 +218,12 @@ public final class AppGlobal
         }
         catch (IOException ex) {
             Log.e(AppGlobal.TAG, "getCpuInfo fail", ex);
+        }
+        finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
         // Even after an IOException the result is cached, possibly as "", so the file is read only
         // once.
@@ -234,8 +240,8 @@ public final class AppGlobal
             AppGlobal.diskSpaceInfo = new JSONObject();
             final String externalStorageState = Environment.getExternalStorageState();
             final boolean externalMounted = "mounted".equals(externalStorageState) || "mounted_ro".equals(externalStorageState);
-            // without mounted external storage this dereferences null and ends in the catch below
-            final long externalSpace = (externalMounted ? DiskSpace.of(Environment.getExternalStorageDirectory()) : null).getSpace();
+            // without mounted external storage the external space is reported as 0
+            final long externalSpace = externalMounted ? DiskSpace.of(Environment.getExternalStorageDirectory()).getSpace() : 0;
             final long internalSpace = DiskSpace.of(getFilesDir()).getSpace();
             AppGlobal.diskSpaceInfo.put("external", externalSpace);
             // The key spelling "innernal" is what consumers read, so it must stay unchanged.

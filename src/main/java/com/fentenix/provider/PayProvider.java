@@ -88,7 +88,7 @@ public class PayProvider extends ContentProvider {
 
 			if (db != null) {
 				// 删除旧表
-				db.execSQL("DROP TABLE IF EXISTS notes");
+				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 				onCreate(db);
 			}
 

@@ -1,6 +1,7 @@
 package com.fentenix.trace;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fentenix.core.AppGlobal;
@@ -174,8 +175,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
 
-        // If the chain is cut off by either limit, the result is null rather than a partial trace.
-        return null;
+        // If the chain is cut off by either limit, the part gathered so far is returned.
+        return dataList.isEmpty() ? null : TextUtils.join("\n", dataList) + "\n";
     }
 
     /**

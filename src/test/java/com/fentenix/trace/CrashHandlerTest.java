@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 
+import com.fentenix.core.AppGlobal;
 import com.fentenix.core.model.ExtraInfo;
 import com.fentenix.core.model.RequestHeader;
 import com.fentenix.core.stats.SdkBootstrap;
@@ -45,7 +46,9 @@ public class CrashHandlerTest {
             CrashHandler handler = CrashHandler.getInstance();
             assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 
-            RuntimeException crash = new RuntimeException("boom", new IllegalStateException("root"));
+            // a cause chain longer than the four throwables kept
+            RuntimeException crash = new RuntimeException("boom", new IllegalStateException("root",
+                    new Exception(new Exception(new Exception()))));
             handler.uncaughtException(Thread.currentThread(), crash);
 
             assertEquals(1, handedOn.size());
@@ -59,5 +62,13 @@ public class CrashHandlerTest {
             SdkBootstrap.release();
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
+    }
+
+    @Test
+    public void diskSpaceIsReportedWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AppGlobal.init(Robolectric.buildActivity(Activity.class).setup().get());
+        AppGlobal.diskSpaceInfo = null;
+        assertTrue(AppGlobal.getDiskSpaceInfo().optLong("innernal") > 0);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import com.selrovan.usersdk.YYHLoginActivity;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -210,6 +212,17 @@ public class PayJobTest {
         YYHSDKAPI.cpInfo.publicKey = Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
         pressPay();
         payPaid(started(demo, PayHubActivity.class), Paytype_Schema.PAY_ACCOUNT_ALIPAY, "支付失败: 3 ");
+
+        // too little balance for a price with a fee, in a locale that writes a decimal comma
+        server.setDiscount(Paytype_Schema.PAY_ACCOUNT_ViRTUAL, 110);
+        Thread.sleep(600);
+        pay(10, "cp-fee");
+        PayHubActivity feeHub = started(demo, PayHubActivity.class);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        choose(feeHub, Paytype_Schema.PAY_ACCOUNT_ViRTUAL);
+        Locale.setDefault(locale);
+        assertEquals("您共需支付11.00元，其中手续费1.00元。当前余额不足，请先进行充值!", text(root(commonDialog()), "tv_dialog_message"));
     }
 
     @Test
@@ -225,6 +238,15 @@ public class PayJobTest {
         ServiceCenterActivity service = started(hub, ServiceCenterActivity.class);
         assertEquals(PayConfigHelper.getInstance().getHelpUrl(),
                 shadowOf((WebView) find(root(service), "aipay_service_view")).getLastLoadedUrl());
+        // back goes one page a press; a dial link without a dialer app leaves the page as it is
+        WebView help = (WebView) find(root(service), "aipay_service_view");
+        shadowOf(help).setCanGoBack(true);
+        shadowOf(help).getWebViewClient().shouldOverrideKeyEvent(help, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(help).getWebViewClient().shouldOverrideKeyEvent(help, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(help).getGoBackInvocations());
+        shadowOf(service.getApplication()).checkActivities(true);
+        shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "tel:10086");
+        shadowOf(service.getApplication()).checkActivities(false);
         service.finish();
 
         // the Alipay stand-in answers the player cancelled; the cashier stays for another channel

@@ -8,8 +8,7 @@ import java.util.List;
 
 public class ActivityManager {
 	/**
-	 * Holds every BaseActivity ever created and is never pruned, so finished activities stay
-	 * referenced.
+	 * Holds every BaseActivity from its creation until it is destroyed.
 	 */
 	private ArrayList activities = new ArrayList();
 	private static ActivityManager instance;
@@ -27,6 +26,10 @@ public class ActivityManager {
 
 	public void addActivity(Activity activity) {
 		activities.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	/**

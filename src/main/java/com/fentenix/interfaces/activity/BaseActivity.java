@@ -65,7 +65,10 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		ActivityManager.getInstance().removeActivity(this);
+		if (ActivityManager.listActivity != null) {
+			ActivityManager.listActivity.remove(this);
+		}
 	}
 
 	/**

@@ -24,7 +24,8 @@ class CancelQueryListener implements DialogInterface.OnClickListener {
 		java.util.Map map = new HashMap();
 		map.put("type", "cancel_search");
 		Analytics.onEvent("search_callback", map);
-		owner.callback.onQueryPayResultFail(-1010, null);
+		if (owner.callback != null)
+			owner.callback.onQueryPayResultFail(-1010, null);
 	}
 
 	private final QueryResultListener owner;

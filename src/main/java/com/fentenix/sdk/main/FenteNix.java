@@ -261,7 +261,8 @@ public class FenteNix {
 			return;
 		}
 		if (TextUtils.isEmpty(CpOrder)) {
-			payResultCallback.onPayResult(PAY_ERROR, "", "param 参数不能为空");
+			if (payResultCallback != null)
+				payResultCallback.onPayResult(PAY_ERROR, "", "param 参数不能为空");
 			LogUtils2.debug("startPay paramUrl 参数不能为空");
 			return;
 		}
@@ -313,8 +314,9 @@ public class FenteNix {
 			return;
 		}
 		if (TextUtils.isEmpty(paramUrl)) {
-			payResultCallback.onPayResult(PAY_ERROR, "",
-					"startPay paramUrl 参数不能为空");
+			if (payResultCallback != null)
+				payResultCallback.onPayResult(PAY_ERROR, "",
+						"startPay paramUrl 参数不能为空");
 			LogUtils2.debug("startPay paramUrl 参数不能为空");
 			return;
 		}

@@ -91,7 +91,7 @@ class HubFactory {
 				for (int i = 0; i < cons.length; i++) {
 					Constructor cst = cons[i];
 					if (cst.isAccessible()) {
-						mAccountSDKInterface = (AccountSDKInterface) c
+						mAccountSDKInterface = (AccountSDKInterface) cst
 								.newInstance();
 						break;
 					}
@@ -111,6 +111,10 @@ class HubFactory {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			LogUtils2.info("实例化账户插件" + className + "失败:参数错误异常");
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			LogUtils2.info("实例化账户插件" + className
+					+ "失败:构造方法内部异常 InvocationTargetException");
 			e.printStackTrace();
 		}
 		return mAccountSDKInterface;

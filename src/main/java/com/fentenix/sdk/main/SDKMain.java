@@ -1162,9 +1162,9 @@ public class SDKMain implements PayChannelInterface {
 
 		@Override
 		public void onPaying(String transId, View_Schema viewSchema) {
-			// A payment still in progress is followed up by a query with the pay-order callback,
-			// even in charge mode.
-			query(chargeMode, transId, getmCurrPayType().PayType, new OrderQuery());
+			// A payment still in progress is followed up by a query whose callback type follows
+			// the current mode.
+			query(chargeMode, transId, getmCurrPayType().PayType, chargeMode ? new ChargeOrderQuery() : new OrderQuery());
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.fentenix.ui.activity;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -9,7 +10,8 @@ import com.fentenix.interfaces.activity.BaseActivity;
 public class ErrorWrapper {
 
 	private static ErrorWrapper instance;
-	private static BaseActivity activity;
+	// the application context, so that a finished activity is not held
+	private static Context context;
 
 	private ErrorWrapper() {
 	}
@@ -18,7 +20,7 @@ public class ErrorWrapper {
 
 		if (instance == null)
 			instance = new ErrorWrapper();
-		ErrorWrapper.activity = activity;
+		ErrorWrapper.context = activity.getApplicationContext();
 		return instance;
 	}
 
@@ -30,7 +32,7 @@ public class ErrorWrapper {
 			String s = errMsg;
 			if (TextUtils.isEmpty(errMsg))
 				s = "网络连接失败，请检查网络";
-			Toast toast = Toast.makeText(activity, s, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} catch (Exception ex) {

@@ -32,8 +32,10 @@ import com.fentenix.utils.NumberUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @Description: 选择金额Activity
@@ -96,7 +98,7 @@ public class SelectAmountActivity extends PayBaseActivity implements
 				switch (payTypeSchema.PayType) {
 					case 4:
 						Analytics.onEvent(
-								"recharge_cuppay_backtolist",null);
+								"recharge_cupay_backtolist",null);
 						break;
 
 					case 401:
@@ -383,7 +385,7 @@ public class SelectAmountActivity extends PayBaseActivity implements
 	 * 启动支付
 	 */
 	private void startPayment() {
-		DecimalFormat dcmFmt = new DecimalFormat("0.00");
+		DecimalFormat dcmFmt = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		BigDecimal amount = new BigDecimal(selectedFee);
 		// 充值费率
 		BigDecimal feeRate = amount.multiply(new BigDecimal(payTypeSchema.RechrRate).divide(new BigDecimal(100)));

@@ -1,5 +1,6 @@
 package com.fentenix.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,7 +102,11 @@ public class ServiceCenterActivity extends BaseActivity {
 			// true stops the default handling.
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no dialer app: the page stays as it is
+				}
 
 			} else {
 				view.loadUrl(url);
@@ -111,11 +116,12 @@ public class ServiceCenterActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			// Back steps through the WebView history first, and only leaves the page when there is
-			// no history left.
+			// Back steps through the WebView history first, one page a press (on key down), and
+			// only leaves the page when there is no history left.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& view.canGoBack()) {
-				view.goBack();
+				if (event.getAction() == KeyEvent.ACTION_DOWN)
+					view.goBack();
 				return true;
 			}
 			return super.shouldOverrideKeyEvent(view, event);

@@ -3,6 +3,7 @@ package com.fentenix.pay.channel;
 import static com.sdkdemo.yyh.DemoRun.find;
 import static com.sdkdemo.yyh.DemoRun.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.interfaces.callback.PayCallback;
@@ -157,6 +160,9 @@ public class PayChannelsTest {
 	public void unpaidAnswersReachThePayCallbackAsFailureOrCancel() throws Exception {
 		pay(Paytype_Schema.PAY_ACCOUNT_ALIPAY);
 		assertEquals("cancel 6001", answer());
+		PayTask.setNextResult("6004", "");
+		pay(Paytype_Schema.PAY_ACCOUNT_ALIPAY);
+		assertEquals("fail 4000", answer());
 
 		pay(Paytype_Schema.PAY_ACCOUNT_ViRTUAL);
 		assertEquals("order failed 6903", answer());
@@ -167,12 +173,20 @@ public class PayChannelsTest {
 		PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, toUnionPay).setup().get();
 		shadowOf(upPay).receiveResult(toUnionPay, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
 		assertEquals("cancel -101", answer());
+		// the plugin closed without result data
+		pay(Paytype_Schema.PAY_ACCOUNT_UPPAY);
+		upPay = Robolectric.buildActivity(UpPayResultActivity.class, started(hub)).setup().get();
+		shadowOf(upPay).receiveResult(started(upPay), Activity.RESULT_CANCELED, null);
+		assertEquals("cancel -101", answer());
 
 		pay(Paytype_Schema.PAY_ACCOUNT_TENPAY);
 		TenpayWapPayActivity tenpay = Robolectric.buildActivity(TenpayWapPayActivity.class, started(hub)).setup().get();
 		Intent toWeb = started(tenpay);
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
-		find(web, "about_contents");
+		WebView page = (WebView) find(web, "about_contents");
+		// a page of the payment other than the callback address loads in the WebView
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "/payhub/next"));
+		assertFalse(web.isFinishing());
 		web.onBackPressed();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(tenpay).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());

@@ -53,8 +53,8 @@ public class AliPayHandler implements PayChannelInterface {
 						payMap.put("PayType", "pay");
 					}
 					Analytics.onEvent("alipay_return_code", payMap);
-					// Only 4000, 9000, 8000, 6001 and 6002 reach the callback. Any other non-empty
-					// status is logged to analytics but produces no callback.
+					// Only 4000, 9000, 8000, 6001 and 6002 have their own branch. Any other non-empty
+					// status fails as 4000.
 					if (resultStatusCode.equals("4000")) {
 						callback.onPayFail(payInfo.getOrderID(), 4000, "订单支付失败", payInfo.getView_Schema());
 					} else if (resultStatusCode.equals("9000")) {
@@ -67,6 +67,8 @@ public class AliPayHandler implements PayChannelInterface {
 						callback.onPayCancel(6001);
 					} else if (resultStatusCode.equals("6002")) {
 						callback.onPayFail(payInfo.getOrderID(), 6002, "网络连接出错",payInfo.getView_Schema());
+					} else {
+						callback.onPayFail(payInfo.getOrderID(), 4000, "订单支付失败", payInfo.getView_Schema());
 					}
 				} else {
 					callback.onPayFail(payInfo.getOrderID(), 4000, "支付宝加载失败,请重试",payInfo.getView_Schema());

@@ -77,7 +77,7 @@ public class TenPayHandler implements PayChannelInterface {
                     }
 
                     if (!TextUtils.isEmpty(orderResp.getPayParam())) {
-                        if (orderResp.getPayChannel_child() == 106) {
+                        if (orderResp.getPayChannel_child() != null && orderResp.getPayChannel_child() == 106) {
                             // wap支付
                             // 调起
                             LogUtils2.info("------------调起财付通WAP");

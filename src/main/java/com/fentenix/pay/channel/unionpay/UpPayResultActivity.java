@@ -23,8 +23,8 @@ public class UpPayResultActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bundle extras = data.getExtras();
-        String str = extras.getString("pay_result");
+        // Without result data (the plugin closed abnormally) the payment counts as cancelled.
+        String str = data == null ? "cancel" : data.getExtras().getString("pay_result");
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("code", str);
 
@@ -50,7 +50,9 @@ public class UpPayResultActivity extends BaseActivity {
         super.onCreate(arg0);
         activity = this;
         payInfo = (PayInfoBean) getIntent().getSerializableExtra(UpPayHandler.TAG);
-        UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, payInfo.getPayParam(), UpPayHandler.UPPAY_MODEL);
+        // A recreated activity waits for the result of the plugin it already started.
+        if (arg0 == null)
+            UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, payInfo.getPayParam(), UpPayHandler.UPPAY_MODEL);
 
     }
 

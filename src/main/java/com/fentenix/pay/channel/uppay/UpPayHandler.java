@@ -66,6 +66,7 @@ public class UpPayHandler  implements PayChannelInterface {
                     payInfo = new PayInfoBean();
                     payInfo.setOrderID(resp.getOrderID());
                     payInfo.setPayParam(resp.getPayParam());
+                    payInfo.setView_Schema(resp.view_Schema);
                     if (!TextUtils.isEmpty(resp.getPayParam())) {
 
                         Analytics.onEvent("cupay_interface",paramsMap);

@@ -66,13 +66,13 @@ public class WeixinPayHandler implements PayChannelInterface {
                         payInfo.setOrderID(resp.getOrderID());
                         payInfo.setPayParam(resp.getPayParam());
 
-                        if (resp.getPayChannel_child() == 115) {
+                        if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == 115) {
                             LogUtils2.debug("++++++++++++++ 调用now微信支付");
                             Intent intent = new Intent(WeixinPayHandler.this.activity, NowWeixinActivity.class);
                             intent.putExtra(TAG, payInfo);
                             WeixinPayHandler.this.activity.startActivity(intent);
 
-                        } else if (resp.getPayChannel_child() == 103) {
+                        } else if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == 103) {
                             LogUtils2.debug("++++++++++++++ 调用微信wap支付");
                             Intent intent = new Intent();
                             intent.putExtra(TAG, resp.getPayParam());

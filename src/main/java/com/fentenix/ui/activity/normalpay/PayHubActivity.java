@@ -254,9 +254,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 
 		} else {
 			// An empty stored URL keeps the ad hidden for good once the first-time flag is
-			// cleared. A null current URL that differs from a stored one still reaches setImage
-			// with null.
-			if (!TextUtils.isEmpty(adImageUrlOld) && !adImageUrlOld.equals(adImageUrl)) {
+			// cleared. A null current URL hides the ad and keeps the stored one.
+			if (adImageUrl != null && !TextUtils.isEmpty(adImageUrlOld) && !adImageUrlOld.equals(adImageUrl)) {
 				adImageView.setImage(adImageUrl, adLayout);
 				preferencesHelper3.put(adImageUrlOldKey, adImageUrl);
 				preferencesHelper3.put(adIsFirstKey, false);

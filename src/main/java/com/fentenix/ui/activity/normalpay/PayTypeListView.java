@@ -27,7 +27,9 @@ import com.fentenix.utils.NumberUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** 支付方式列表视图. */
@@ -330,7 +332,7 @@ public class PayTypeListView {
 
 					// Both amounts are divided by 100 for display, so 1100 becomes "11.00" and a
 					// fee of 100 becomes "1.00".
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					String proValString = df.format((new BigDecimal(finalPay))
 							.divide(baseValue).doubleValue());
 					String costValString = df.format((new BigDecimal(fCost))

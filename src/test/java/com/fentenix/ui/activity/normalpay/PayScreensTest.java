@@ -2,6 +2,7 @@ package com.fentenix.ui.activity.normalpay;
 
 import static com.sdkdemo.yyh.DemoRun.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentenix.interfaces.activity.ActivityManager;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.pay.channel.gamepay.GamepayActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
@@ -90,6 +93,10 @@ public class PayScreensTest {
 		ServiceCenterActivity service = Robolectric.buildActivity(ServiceCenterActivity.class, nextStarted(hub)).setup().get();
 		assertEquals("服务中心", ((TextView) find(service, "tv_left_title_master")).getText().toString());
 		assertTrue(find(service, "aipay_service_view") instanceof WebView);
+		// a closed screen is no longer held for the cashier's finishing
+		ActivityController<ServiceCenterActivity> closed = Robolectric.buildActivity(ServiceCenterActivity.class).setup();
+		closed.destroy();
+		assertFalse(ActivityManager.listActivity.contains(closed.get()));
 
 		find(hub, "btn_charge").performClick();
 		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, nextStarted(hub)).setup().get();

@@ -68,7 +68,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                             back(1);
                         }
                     } else {
-                        back(1);
+                        // other pages of the payment load in this WebView
+                        return false;
                     }
                     return true;
                 }
