@@ -28,14 +28,18 @@ public class Account {
 	public boolean equals(Object o) {
 		if (o instanceof Account) {
 			Account a = (Account) o;
-			// Throws NullPointerException if userName, openName or accountType is null on this
-			// account; hashCode is not overridden, so hash-based collections will not treat equal
-			// accounts as the same key.
-			return userName.equals(a.userName) && openName.equals(a.openName)
-					&& accountType.equals(a.accountType);
+			// Null fields compare equal only to null; hashCode uses userName, so equal accounts hash
+			// alike.
+			return TextUtils.equals(userName, a.userName) && TextUtils.equals(openName, a.openName)
+					&& TextUtils.equals(accountType, a.accountType);
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return userName == null ? 0 : userName.hashCode();
 	}
 
 	/**

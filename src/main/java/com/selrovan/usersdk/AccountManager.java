@@ -136,10 +136,9 @@ public class AccountManager {
 			YYHSDKAPI.login(context, new LoginCallback() {
 				@Override
 				public void onLoginSuccess(Activity activity, Account account) {
-					// Retries with the activity stored at login time and a fixed orientation of 1
-					// instead of the caller's orientation.
-					openAccountCenterAfterLogin(currentActivity,
-							1, fullScreen,
+					// Retries with the caller's activity and orientation.
+					openAccountCenterAfterLogin(context,
+							orientation, fullScreen,
 							startPage, msgFromPage);
 				}
 

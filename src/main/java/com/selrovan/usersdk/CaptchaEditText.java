@@ -259,7 +259,7 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 				if (accountItem != null && accountItem.status == 0) {
 					// The ternary applies only to "text", so a voice send logs just "voice" with
 					// no suffix.
-					LogUtils.e("CaptchaEditText", voiceSent ? "voice" : "text" + " captcha is send...");
+					LogUtils.e("CaptchaEditText", voice ? "voice" : "text" + " captcha is send...");
 					if (voice) {
 						GlobalUtils.showToast(
 							getContext(),

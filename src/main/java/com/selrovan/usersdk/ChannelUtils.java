@@ -121,14 +121,21 @@ class ChannelUtils {
         // Rebuilds the manifest as text, then takes the first quoted value after the key name.
         // Each attribute is written as name="value".
         String xmlText = parseManifestXml(parser, res);
+        parser.close();
         int len = xmlText.length();
         String keyWord = "SELROVAN_CHANNEL";
         int begin = xmlText.indexOf(keyWord);
+        if (begin < 0) {
+            return null;
+        }
         // Skips the key and one following character, then the next two quotes bound the value.
         String tmp = xmlText.substring(begin + keyWord.length() + 1, len);
         int b = tmp.indexOf("\"");
         tmp = tmp.substring(b + 1, tmp.length());
         int c = tmp.indexOf("\"");
+        if (b < 0 || c < 0) {
+            return null;
+        }
 
         return tmp.substring(0, c);
     }

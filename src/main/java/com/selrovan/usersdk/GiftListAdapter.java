@@ -69,7 +69,7 @@ class GiftListAdapter extends BaseAdapter {
     private static class GiftViewHolder {
         @SuppressLint("SimpleDateFormat")
         private SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd kk:mm");
+                "yyyy-MM-dd HH:mm");
         LinearLayout itemLayout;
         RelativeLayout contentLayout;
         TextView titleView;

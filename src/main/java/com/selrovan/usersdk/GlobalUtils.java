@@ -63,14 +63,18 @@ public class GlobalUtils {
 
 	/**
 	 * deviceId always starts empty, so the TelephonyManager branch always runs; the result may be
-	 * null.
+	 * null, as it is when the phone-state permission refuses it.
 	 */
 	static String getDeviceId2(Context context) {
 		String deviceId = "";
 		if(TextUtils.isEmpty(deviceId)) {
 			TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = tm.getDeviceId();
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				deviceId = null;
+			}
 		}
 		return deviceId;
 	}
@@ -198,8 +202,7 @@ public class GlobalUtils {
 		if (!AccountManager.isDebugModel()) {
 			return;
 		}
-		// The "hh" field is a 12-hour clock, so morning and evening entries show the same hour.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/game_sdk.txt";
 		File file = new File(path);

@@ -125,8 +125,8 @@ class HttpManager {
 
 	private Context appContext;
 	
-	// bit i is set while worker i is handling a request
-	private int busyWorkers = 0;
+	// bit i is set while worker i is handling a request; changed under the HttpManager lock
+	private volatile int busyWorkers = 0;
 	
 	private Handler dispatchHandler;
 	
@@ -184,7 +184,9 @@ class HttpManager {
 					}
 				}
 
-				busyWorkers |= 1 << index;
+				synchronized (HttpManager.this) {
+					busyWorkers |= 1 << index;
+				}
 				Message message = Message.obtain();
 				message.obj = msg.obj;
 				workerHandlers[index].sendMessage(message);
@@ -217,10 +219,11 @@ class HttpManager {
 						} catch (Exception e) {
 							LogUtils.w("HttpManager", "Exception! "
 									+ e.getMessage());
-							return;
 						}
 					}
-					busyWorkers &= (1 << index ^ 0xFFFFFFFF);
+					synchronized (HttpManager.this) {
+						busyWorkers &= (1 << index ^ 0xFFFFFFFF);
+					}
 				}
 			};
 		}

@@ -182,7 +182,7 @@ class LoginHelper {
         if (requestCode == 770) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // only the extra keys are logged, the ticket stays out of the log
-                LogUtils.d("login result from client: " + data.getExtras().keySet());
+                LogUtils.d("login result from client: " + (data.getExtras() == null ? null : data.getExtras().keySet()));
                 String ticket = data.getStringExtra("RETURN_STRING_TICKET");
                 if (!TextUtils.isEmpty(ticket)) {
                     callbackWrapper.onClientLoginSuccess(ticket);

@@ -183,7 +183,7 @@ class MessageStore {
         contentValues.put("message", notifyMessage.message);
         contentValues.put("ticket", userName);
         // A boolean is stored as text that the readers parse back with parseBoolean.
-        contentValues.put("hasData", notifyMessage.hasData);
+        contentValues.put("hasData", String.valueOf(notifyMessage.hasData));
         contentValues.put("isRead", 0);
         contentValues.put("isDelete", 0);
         contentValues.put("content", notifyMessage.content);
@@ -209,7 +209,7 @@ class MessageStore {
         contentValues.put("status", privateLetter.index);
         contentValues.put("message", privateLetter.sender);
         contentValues.put("ticket", userName);
-        contentValues.put("hasData", privateLetter.isTest);
+        contentValues.put("hasData", String.valueOf(privateLetter.isTest));
         contentValues.put("isRead", 0);
         contentValues.put("isDelete", 0);
         contentValues.put("content", privateLetter.content);

@@ -147,10 +147,9 @@ class ResponseParser {
             ArrayList<GiftItem> gifts = new ArrayList<GiftItem>();
             for (int i = 0; i < giftsArray.length(); i++) {
                 GiftItem giftItem = new GiftItem();
-                // optJSONObject returns null for a non-object element, and the next line would
-                // then throw a NullPointerException, which the JSONException catch does not
-                // handle.
-                JSONObject obj = giftsArray.optJSONObject(i);
+                // A null or non-object element throws a JSONException, caught below, and the
+                // page is returned without a list.
+                JSONObject obj = giftsArray.getJSONObject(i);
 
                 giftItem.status = obj.optInt("status");
                 giftItem.giftId = obj.optLong("id");

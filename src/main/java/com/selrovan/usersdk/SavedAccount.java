@@ -58,10 +58,9 @@ class SavedAccount {
         if (accounts != null && accounts.size() > 0) {
             for (int i = 0; i < accounts.size(); i++) {
                 SavedAccount account = accounts.get(i);
-                // Each entry is stored as "name-hint-time", with entries joined by ';'. A name or
-                // hint containing '-' or ';' will not split back correctly; loadAccounts then
-                // drops it or reads the wrong fields.
-                jsons.append(account.accountName + "-" + account.accountHint + "-" + account.lastLoginTime);
+                // Each entry is stored as "name-hint-time", with entries joined by ';'. '%', '-'
+                // and ';' in a name or hint are written as %25, %2D and %3B so the split finds them.
+                jsons.append(escape(account.accountName) + "-" + escape(account.accountHint) + "-" + account.lastLoginTime);
 
                 if (i != accounts.size() - 1) {
                     jsons.append(";");
@@ -83,8 +82,8 @@ class SavedAccount {
                     String accountInfo = accountInfos[i];
                     String[] results = accountInfo.split("-");
                     SavedAccount account = new SavedAccount();
-                    account.accountName = results[0];
-                    account.accountHint = results[1];
+                    account.accountName = unescape(results[0]);
+                    account.accountHint = unescape(results[1]);
                     account.lastLoginTime = Long.valueOf(results[2]);
                     accounts.add(account);
                 } catch (Exception e) {
@@ -94,6 +93,14 @@ class SavedAccount {
             Collections.sort(accounts, new LastLoginComparator());
         }
         return accounts;
+    }
+
+    private static String escape(String s) {
+        return String.valueOf(s).replace("%", "%25").replace("-", "%2D").replace(";", "%3B");
+    }
+
+    private static String unescape(String s) {
+        return s.replace("%3B", ";").replace("%2D", "-").replace("%25", "%");
     }
 
     static class LastLoginComparator implements Comparator {

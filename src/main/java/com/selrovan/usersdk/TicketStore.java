@@ -145,8 +145,13 @@ class TicketStore {
 				db.createNewFile();
 			}
 			FileOutputStream fout = new FileOutputStream(db);
-			fout.write(bytes);
-			fout.close();
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
+		} else {
+			throw new IOException("external storage not mounted");
 		}
 	}
 

@@ -198,7 +198,8 @@ class UserApi {
         params.add(new BasicNameValuePair("package_name", gamePackageName));
         params.add(new BasicNameValuePair("start", String.valueOf(index)));
         params.add(new BasicNameValuePair("size", String.valueOf(pageSize)));
-        GlobalUtils.writeDebugLog(params.toString());
+        // only the page asked for: the app key, signature and ticket stay out of the log file
+        GlobalUtils.writeDebugLog(params.subList(params.size() - 3, params.size()).toString());
         httpManager.postApi(params, HttpManager.getActivityListUrl(), handler, token);
     }
 

@@ -49,6 +49,7 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 	private float cursorOffset;
 	private int activityWidth;
 	private boolean paying;
+	private RequestQueue imageQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,10 +211,13 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 	}
 
 	private void bindAccount(Account account) {
-		// A new request queue and cache are built on every bind, including each onAccountUpdate.
-		RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+		// One request queue serves the screen until onDestroy stops it; a new cache is built on
+		// every bind, including each onAccountUpdate.
+		if (imageQueue == null) {
+			imageQueue = Volley.newRequestQueue(getBaseContext());
+		}
 		BitmapLruCache cache = new BitmapLruCache();
-		ImageLoader imageLoader = new ImageLoader(queue, cache);
+		ImageLoader imageLoader = new ImageLoader(imageQueue, cache);
 
 		// An empty nickName falls back to openName.
 		String nickName = TextUtils.isEmpty(account.nickName) ? account.openName : account.nickName;
@@ -235,6 +239,14 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 		Account account = AccountManager.getCurrentUser();
 		bindAccount(account);
 		mHttpService.getBalance(mHttpHandler, account.userName, 218);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (imageQueue != null) {
+			imageQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.selrovan.usersdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -17,10 +16,14 @@ import org.apache.http.util.EncodingUtils;
  */
 public class YYHLogUtils {
 
-    private static String logDir = Environment.getExternalStorageDirectory() + "/YYH_SDK/Log";
-    private static String logFile = logDir + "/log.txt";
+    // In the app's own files folder, out of other apps' reach; set by recordInitLog, which init runs
+    // before anything else is recorded.
+    private static String logDir;
+    private static String logFile;
 
     public static void recordInitLog(Activity activity) {
+        logDir = activity.getFilesDir() + "/YYH_SDK/Log";
+        logFile = logDir + "/log.txt";
         String logInfo = buildLogString(activity, "init", "");
 
         if (ClientSupport.isNetworkAvailable(activity)) {
@@ -46,7 +49,7 @@ public class YYHLogUtils {
         }
     }
 
-    public static void recordLog(String str) {
+    public static synchronized void recordLog(String str) {
         try {
             File fileDir = new File(logDir);
             if (!fileDir.exists()) {
@@ -59,8 +62,11 @@ public class YYHLogUtils {
             }
 
             FileOutputStream fos = new FileOutputStream(logFile, true);
-            fos.write(str.getBytes());
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

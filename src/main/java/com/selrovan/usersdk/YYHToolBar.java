@@ -233,7 +233,7 @@ public class YYHToolBar {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (activity == null)
+			if (activity == null || !rootView.isShown())
 				return;
 			switch (msg.what) {
 				case 1111:

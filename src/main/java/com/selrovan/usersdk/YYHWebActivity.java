@@ -85,7 +85,8 @@ public class YYHWebActivity extends YYHFragmentActivity {
 			@Override
 			public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
 				GlobalUtils.showToast(getBaseContext(), paramString2 + "");
-				return false;
+				paramJsResult.confirm();
+				return true;
 
 			}
 		});

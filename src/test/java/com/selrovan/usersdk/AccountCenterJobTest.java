@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -25,7 +26,12 @@ import android.widget.TextView;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
+import com.telmevia.sdk.CPInfo;
+import com.telmevia.sdk.YYHSDKAPI;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,6 +264,7 @@ public class AccountCenterJobTest {
 
     @Test
     public void giftTab() throws Exception {
+        AccountManager.setDebugModel(true);
         YYHAccountCenterActivity centre = loginAndOpenCentre("13800000004");
         // a second centre opened before the gift is taken keeps the old list
         YYHAccountCenterActivity stale = openCentreAgain();
@@ -266,9 +274,16 @@ public class AccountCenterJobTest {
         assertEquals("新手礼包", text(open, "yyh_active_title"));
         assertEquals("领取", text(open, "yyh_active_btn"));
         assertEquals("剩余数量：3", text(open, "yyh_active_last_num"));
+        // the debug log file holds the page asked for, not the ticket
+        String debugLog = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "game_sdk.txt").toPath()), "UTF-8");
+        assertTrue(debugLog, debugLog.contains("size=") && !debugLog.contains(AccountManager.getCurrentUser().ticket));
+        AccountManager.setDebugModel(false);
         View later = row(list, 1);
         assertEquals("周末礼包", text(later, "yyh_active_title"));
         assertEquals("未开始", text(later, "yyh_active_btn"));
+        // a start in the hour after midnight shows hour 00
+        ((GiftItem) list.getAdapter().getItem(1)).startTime = new GregorianCalendar(2024, 0, 6, 0, 30).getTimeInMillis();
+        assertEquals("活动开始时间：2024-01-06 00:30", text(row(list, 1), "yyh_active_dead_time"));
 
         find(open, "yyh_active_btn").performClick();
         assertEquals("领取中...", text(row(list, 0), "yyh_active_btn"));
@@ -419,8 +434,41 @@ public class AccountCenterJobTest {
         click(fragment(centre.getSupportFragmentManager(), YYHAccountMessageListFragment.class).getView(), "yyh_center_msg_letter");
         assertEquals(View.GONE, badge.getVisibility());
 
+        // hidden while a drag's slide to the edge is still under way
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        for (int i = 0; i < 7; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 300, 0));
         demo.findViewById(5).performClick();
+        idle();
         assertNull(toolbar(windows));
+    }
+
+    @Test
+    public void centreOpenedBeforeLoginKeepsTheOrientationAndStopsItsImageThreads() throws Exception {
+        YYHSDKAPI.cpInfo.orientation = CPInfo.LANDSCAPE;
+        final int before = volleyThreads();
+        demo.findViewById(4).performClick();
+        phoneLogin("13800000008");
+        Intent intent = shadowOf(demo).getNextStartedActivity();
+        assertEquals(CPInfo.LANDSCAPE, intent.getIntExtra("orientation", -1));
+        ActivityController<YYHAccountCenterActivity> centre = Robolectric.buildActivity(YYHAccountCenterActivity.class, intent).setup();
+        centre.get().onAccountUpdate();
+        centre.pause().stop().destroy();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return volleyThreads() <= before;
+            }
+        });
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof com.android.volley.NetworkDispatcher ? 1 : 0;
+        }
+        return n;
     }
 
     private View toolbar(ShadowWindowManagerImpl windows) {
@@ -441,6 +489,8 @@ public class AccountCenterJobTest {
         MessageStore store = MessageStore.getInstance(demo);
         assertEquals("开服公告", store.getLatestNotify().title);
         assertEquals("欢迎加入", store.getLatestLetter().title);
+        assertTrue(store.getLatestNotify().hasData);
+        assertTrue(store.getLatestLetter().isTest);
         // the notice shows in a dialog after five seconds, the letter's reminder after three minutes
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         Dialog notice = latestDialog();

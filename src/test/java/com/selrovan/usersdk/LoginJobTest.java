@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -273,6 +275,19 @@ public class LoginJobTest {
         assertNull(AccountManager.loadSavedTicket(demo));
         login = pressLogin();
         assertEquals(View.VISIBLE, find(login, "edit_login_phone").getVisibility());
+    }
+
+    @Test
+    public void marketLoginAnsweringOkWithoutExtrasIsAFailure() throws Exception {
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "com.yingyonghui.market";
+        market.activityInfo.name = "com.yingyonghui.market.LoginActivity";
+        shadowOf(demo.getPackageManager()).addResolveInfoForIntent(new Intent("com.yingyonghui.market.intent.action.LOGIN"), market);
+        YYHLoginActivity login = pressLogin();
+        login.onActivityResult(770, Activity.RESULT_OK, new Intent());
+        awaitScreen("登录失败");
+        assertTrue(login.isFinishing());
     }
 
     /** A different four-digit code than the one sent. */

@@ -55,6 +55,7 @@ public class ResponseParserTest {
         assertEquals(5, failed.status);
         assertEquals("票据失效", failed.message);
         assertNull(failed.list);
+        assertNull(ResponseParser.parseGiftPage("{\"status\":0,\"data\":{\"size\":1,\"list\":[null]}}").list);
 
         AccountInfo grant = ResponseParser.parseGrantResult("{\"status\":0,\"message\":\"\",\"data\":"
                 + "{\"resultid\":-1,\"message\":\"已领完\",\"activityId\":42}}");

@@ -42,4 +42,13 @@ public class SavedAccountTest {
         SavedAccount.saveAccountList(context, new ArrayList<SavedAccount>());
         assertNull(SavedAccount.loadAccounts(context));
     }
+
+    @Test
+    public void namesAndHintsWithHyphensComeBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        SavedAccount.saveAccount(context, account("jean-paul@example.com", "pass-word;1%2D", 100));
+        SavedAccount loaded = SavedAccount.loadAccounts(context).get(0);
+        assertEquals("jean-paul@example.com", loaded.accountName);
+        assertEquals("pass-word;1%2D", loaded.accountHint);
+    }
 }

@@ -3,7 +3,6 @@ package com.selrovan.usersdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -16,13 +15,16 @@ import com.telmevia.sdk.YYHSDKAPI;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
@@ -55,7 +57,7 @@ public class UserApiTest {
     private HttpResponse2 reply() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         assertFalse("no reply", replies.isEmpty());
@@ -85,6 +87,16 @@ public class UserApiTest {
         api.loginByTicket(login.account.ticket, handler, 257);
         assertEquals("player@example.com", reply().account.userName);
         api.loginByTicket("no-such-ticket", handler, 257);
+        assertEquals("票据无效，请重新登录", reply().message);
+    }
+
+    @Test
+    public void requestsStillGoOutAfterSixThatCouldNotStart() throws Exception {
+        HttpManager manager = HttpManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 6; i++) {
+            manager.postApi(new ArrayList<NameValuePair>(), "http://no such host/", handler, 1);
+        }
+        UserApi.getInstance(RuntimeEnvironment.getApplication()).loginByTicket("no-such-ticket", handler, 257);
         assertEquals("票据无效，请重新登录", reply().message);
     }
 }

@@ -29,6 +29,7 @@ import com.sdkdemo.yyh.DemoActivity;
 import com.sdkdemo.yyh.DemoRun;
 import com.selrovan.usersdk.YYHSplashActivity;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -132,6 +133,7 @@ public class InitJobTest {
         assertTrue(ShadowLog.getLogsForTag(YYHSDKAPI.TAG).isEmpty());
         Thread.sleep(200);
         assertEquals(sent, server.uploadedLogs().size());
+        assertTrue(new File(demo.getFilesDir(), "YYH_SDK/Log/log.txt").exists());
 
         // with network again the next start sends the recorded file
         network.setDefaultNetworkActive(true);
@@ -144,8 +146,8 @@ public class InitJobTest {
 
     @Test
     public void aGameWithoutAccountsSignsItsOrderWhenTheDeviceIdIsRefused() throws Exception {
-        assertTrue(YYHSDKAPI.singleInit(demo, copy(YYHSDKAPI.cpInfo, false), null));
         shadowOf((TelephonyManager) demo.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertTrue(YYHSDKAPI.singleInit(demo, copy(YYHSDKAPI.cpInfo, false), null));
         String order = new PayParams().buildWaresid(1).buildWaresName("金币").buildPrice(6)
                 .buildCporderid("o1").getPayString(demo);
         assertTrue(order, order.startsWith("transdata="));
