@@ -140,8 +140,8 @@ public class YYHSDKAPI {
         // activity is gone.
         appContext = context.getApplicationContext();
         // Orientation 1 is passed as portrait. Every other value is passed as 0.
-        FenteNix.init(context, cpInfo.orientation == 1 ? 1
-                : 0, GlobalUtils.getAppid());
+        FenteNix.init(context, cpInfo.orientation == CPInfo.PORTRAIT ? FenteNix.PORTRAIT
+                : FenteNix.LANDSCAPE, GlobalUtils.getAppid());
         YYHLogUtils.recordInitLog(context);
         YYHLogUtils.sendLogServer(context);
         LogUtils.d(TAG, "初始化完成");
@@ -201,7 +201,7 @@ public class YYHSDKAPI {
      * 打开用户中心
      */
     public static void openAccountCenter(Activity context) {
-        // Orientation 0 is always passed here, whatever CPInfo holds.
+        // Opens on the first page (0), whatever page was last shown.
         AccountManager
                 .openYYHAccountCenter(context, 0);
     }
