@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.bramelio.wechatpay.plugin.base.BasePayPlugin;
 import com.bramelio.wechatpay.plugin.core.env.EnvironmentChecker;
 import com.bramelio.wechatpay.plugin.device.info.PayRequestInfo;
-import com.bramelio.wechatpay.plugin.device.request.RequestInfo;
 import com.bramelio.wechatpay.plugin.device.type.ClientType;
 import com.bramelio.wechatpay.plugin.device.util.DeviceInfoUtil;
 import com.bramelio.wechatpay.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity;
@@ -46,9 +45,6 @@ public final class WeChatPayApi extends BasePayPlugin {
 
             return false;
         }
-        final PackageManager packageManager = context.getPackageManager();
-        // 获取微信客户端的启动Intent
-        Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
         // The main thread is detected by thread name, compared ignoring case. Each check below
         // caches its pass in a flag, so after one successful call it is skipped; a failure leaves
         // the flag false and the check runs again next time.
@@ -108,15 +104,13 @@ public final class WeChatPayApi extends BasePayPlugin {
         if (payStateManager.getPayRequest() == null) {
             String appId = requestParams.appId;
             String payChannelType = requestParams.payChannelType;
-            new RequestInfo();
             Context appContext = payStateManager.getContext();
-            new DeviceInfoUtil();
             PayRequestInfo payRequestInfo = new PayRequestInfo();
             payRequestInfo.setClientType(ClientType.ANDROID);
             // In this branch an activity is asked for the permission; request code 123 identifies
             // the permission result.
-            if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0
-                    && Build.VERSION.SDK_INT > 22) {
+            if (appContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 payRequestInfo.setImei(DeviceInfoUtil.getDeviceId(appContext));
                 if (appContext instanceof Activity) {
                     ((Activity) appContext).requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 123);
@@ -174,12 +168,11 @@ public final class WeChatPayApi extends BasePayPlugin {
         // Precondition: validatePayment returned true, so requestParams is non-null here.
         PayStateManager.getInstance().setMhtOrderNo(requestParams.mhtOrderNo);
 
-        RequestParams payParams = requestParams;
         PayStateManager payStateManager = PayStateManager.getInstance();
 
         Intent intent = new Intent(payStateManager.getContext(), WeChatNotifyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("requestParams", payParams);
+        bundle.putSerializable("requestParams", requestParams);
         intent.putExtras(bundle);
 
         // With an activity held, the result comes back to it under request code 0. Otherwise the

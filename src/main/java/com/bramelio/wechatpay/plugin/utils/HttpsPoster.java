@@ -76,7 +76,7 @@ public final class HttpsPoster implements X509TrustManager {
             out.flush();
             // Only status 200 counts as success. Any other code returns null, and the error body
             // is never read.
-            if (httpsConn.getResponseCode() == 200) {
+            if (httpsConn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 // No charset is given here, so the response is read with the platform default
                 // charset.
                 BufferedReader br = new BufferedReader(
@@ -119,13 +119,13 @@ public final class HttpsPoster implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] arg0,
-                                   String arg1) {
+    public void checkClientTrusted(X509Certificate[] chain,
+                                   String authType) {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] arg0,
-                                   String arg1) {
+    public void checkServerTrusted(X509Certificate[] chain,
+                                   String authType) {
     }
 
     @Override

@@ -45,11 +45,6 @@ public class MerchantTools {
         } else {
             PayStateManager.getInstance().setPreSignSuccess(true);
         }
-        if (data == null) {
-            PayStateManager.getInstance().setPreSignSuccess(false);
-        } else {
-            PayStateManager.getInstance().setPreSignSuccess(true);
-        }
         return data;
     }
 }

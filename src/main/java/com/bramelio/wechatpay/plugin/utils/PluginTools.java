@@ -72,8 +72,7 @@ public class PluginTools {
             if (name.length() == 0) {
                 return false;
             }
-            String tmpSb = decodeValue(sb.toString());
-            params.put(name, tmpSb);
+            params.put(name, decodeValue(sb.toString()));
         }
         return true;
     }

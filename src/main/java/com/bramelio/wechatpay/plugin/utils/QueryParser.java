@@ -33,8 +33,7 @@ public final class QueryParser {
             if (name.length() == 0) {
                 return false;
             }
-            String tmpSb = UrlDecoder.decodeValue(sb.toString());
-            params.put(name, tmpSb);
+            params.put(name, UrlDecoder.decodeValue(sb.toString()));
         }
         return true;
     }
