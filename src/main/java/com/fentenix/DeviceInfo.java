@@ -148,8 +148,8 @@ public class DeviceInfo {
 		return "";
 	}
 
-	public static String getAppKey() {
-		return DeviceSettings.provider.getAppKey();
+	public static String getSubscriberId() {
+		return DeviceSettings.provider.getSubscriberId();
 	}
 
 	public final String getModel() {

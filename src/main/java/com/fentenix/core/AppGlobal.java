@@ -187,12 +187,12 @@ public final class AppGlobal
         return channelId;
     }
     
-    public static String getNetworkOperator() {
-        final String appKey;
-        if ((appKey = DeviceSettings.provider.getAppKey()) == null) {
+    public static String getSubscriberId() {
+        final String subscriberId;
+        if ((subscriberId = DeviceSettings.provider.getSubscriberId()) == null) {
             return "";
         }
-        return appKey;
+        return subscriberId;
     }
     
     public static String getCpuInfo() {

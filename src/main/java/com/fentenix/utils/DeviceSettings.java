@@ -69,7 +69,7 @@ public class DeviceSettings {
 	/**
 	 * SIM卡的IMSI，无法读取时为""
 	 */
-	public String getAppKey() {
+	public String getSubscriberId() {
 		Context context = context();
 		if (context == null) {
 			return "";

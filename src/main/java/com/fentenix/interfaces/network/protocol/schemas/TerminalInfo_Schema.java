@@ -38,7 +38,7 @@ public class TerminalInfo_Schema extends ABSIO {
         JSONObject myinfo = null;
         DeviceInfo info = DeviceInfo.getInstance();
         myinfo = new JSONObject();
-        myinfo.put("IMSI", DeviceInfo.getAppKey());
+        myinfo.put("IMSI", DeviceInfo.getSubscriberId());
         myinfo.put("IMEI", info.getDeviceId());
         myinfo.put("AndroidID", info.getAndroidId());
         myinfo.put("MacID", info.getIpAddress());
