@@ -140,7 +140,7 @@ public class DeviceInfo {
 		}
 	}
 
-	public static String getUserIdentity() {
+	public static String getNetworkTypeName() {
 		final ConnectionInfo connection;
 		if ((connection = DeviceSettings.provider.getConnection()) != null) {
 			return connection.getDetails().getName();

@@ -42,7 +42,7 @@ public class TerminalInfo_Schema extends ABSIO {
         myinfo.put("IMEI", info.getDeviceId());
         myinfo.put("AndroidID", info.getAndroidId());
         myinfo.put("MacID", info.getIpAddress());
-        myinfo.put("NetType", DeviceInfo.getUserIdentity());
+        myinfo.put("NetType", DeviceInfo.getNetworkTypeName());
         myinfo.put("Model", info.getModel());
         myinfo.put("OsVersion", info.getOsVersion());
         myinfo.put("AppVersion", ABSHeader.Version);
