@@ -1,6 +1,7 @@
 package com.fentenix.core;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
@@ -63,7 +64,7 @@ public final class AppGlobal
         try {
             // Bit 0x2 of the application flags is the debuggable flag. If reading it throws, debug
             // is treated as off.
-            if (AppGlobal.debuggable = ((activity.getApplicationInfo().flags & 0x2) != 0x0)) {
+            if (AppGlobal.debuggable = ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0x0)) {
                 Log.w("Global", "HEY MAN!! DEBUG is ON");
             }
         }
@@ -280,7 +281,7 @@ public final class AppGlobal
     }
     
     public static String getTimeZoneName() {
-        return TimeZone.getDefault().getDisplayName(false, 0);
+        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
     }
     
     public static String getDeviceHash() {
@@ -306,8 +307,8 @@ public final class AppGlobal
             final PackageManager packageManager;
             // A check result of 0 means granted. Both fine and coarse permissions are needed
             // before the cell is read.
-            final boolean hasFine = (packageManager = AppGlobal.activity.getPackageManager()).checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == 0;
-            final boolean hasCoarse = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == 0;
+            final boolean hasFine = (packageManager = AppGlobal.activity.getPackageManager()).checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            final boolean hasCoarse = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
             if (hasFine && hasCoarse) {
                 // The cast fails on non-GSM cells, and the catch then leaves the result null.
                 gsmCellLocation = (GsmCellLocation)((TelephonyManager)getSystemService("phone")).getCellLocation();
@@ -323,8 +324,8 @@ public final class AppGlobal
         Location lastKnownLocation = null;
         try {
             final PackageManager packageManager;
-            final boolean hasFine = (packageManager = AppGlobal.activity.getPackageManager()).checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == 0;
-            final boolean hasCoarse = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == 0;
+            final boolean hasFine = (packageManager = AppGlobal.activity.getPackageManager()).checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            final boolean hasCoarse = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
             if (hasFine && hasCoarse) {
                 final LocationManager locationManager;
                 // The best enabled provider is used. With no permission or on any error, the
