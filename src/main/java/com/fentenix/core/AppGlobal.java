@@ -184,8 +184,7 @@ public final class AppGlobal
     }
     
     public static String getChannelId() {
-        final String channelId = ChannelUtils.getChannelId(AppGlobal.activity);
-        return channelId;
+        return ChannelUtils.getChannelId(AppGlobal.activity);
     }
     
     public static String getSubscriberId() {
@@ -301,7 +300,7 @@ public final class AppGlobal
         return AppGlobal.debuggable;
     }
     
-    public static GsmCellLocation getCellLocation2() {
+    public static GsmCellLocation getCellLocation() {
         GsmCellLocation gsmCellLocation = null;
         try {
             final PackageManager packageManager;
