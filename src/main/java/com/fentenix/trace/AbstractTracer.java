@@ -10,7 +10,7 @@ public abstract class AbstractTracer {
     private volatile boolean enabled = true;
     private LogFormatter formatter = LogFormatter.DEFAULT;
 
-    protected abstract void emit(Thread ptr, long time, String tag, String msg);
+    protected abstract void emit(Thread thread, long time, String tag, String msg);
 
     public AbstractTracer() {
         this(LogFormatter.DEFAULT);

@@ -103,26 +103,26 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (interceptor != null && interceptor.shouldSkipExit()) {
                 return;
             }
-        } catch (Throwable ho) {
+        } catch (Throwable t) {
             // ignore
         }
 
         boolean crashHandled = false;
 
         try {
-            Thread.UncaughtExceptionHandler ptr;
-            if ((ptr = previousHandler) != null && ptr != this) {
+            Thread.UncaughtExceptionHandler handler;
+            if ((handler = previousHandler) != null && handler != this) {
                 // 优先交给之前的处理器
             } else if (defaultHandler != null && defaultHandler != this) {
-                ptr = defaultHandler;
+                handler = defaultHandler;
             } else {
-                ptr = null;
+                handler = null;
             }
 
             // If the handler the crash is passed to throws, or if there is none, the process is
             // killed so it does not go on in a broken state.
-            if (ptr != null && ptr != this) {
-                ptr.uncaughtException(thread, e);
+            if (handler != null && handler != this) {
+                handler.uncaughtException(thread, e);
                 crashHandled = true;
             }
         } catch (Throwable t) {

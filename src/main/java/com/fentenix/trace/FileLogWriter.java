@@ -70,10 +70,10 @@ public final class FileLogWriter extends AbstractTracer implements Handler.Callb
     }
 
     @Override
-    protected final void emit(Thread ptr, long time, String tag, String msg) {
+    protected final void emit(Thread thread, long time, String tag, String msg) {
         // Appends under the lock of the buffer swap, so no line lands in a buffer being flushed.
         synchronized (this) {
-            this.writeBuffer.append(this.getFormatter().format(ptr, time, tag, msg));
+            this.writeBuffer.append(this.getFormatter().format(thread, time, tag, msg));
         }
 
         // Once the buffer reaches the configured size, any pending delayed flush is replaced by an

@@ -11,7 +11,7 @@ public final class LogcatTracer extends AbstractTracer {
     public static final LogcatTracer INSTANCE = new LogcatTracer();
 
     @Override
-    protected final void emit(Thread ptr, long time, String tag, String msg) {
+    protected final void emit(Thread thread, long time, String tag, String msg) {
         // Every line is sent to Logcat at error level, whatever its tag.
         Log.e(tag, msg, null);
     }
