@@ -180,9 +180,8 @@ public class PayProvider extends ContentProvider {
 		long rowId = db.insert(DATABASE_TABLE,
 				"appid", values);
 		if (rowId > 0) {
-			Uri istUri = ContentUris.withAppendedId(
+			return ContentUris.withAppendedId(
 					ProviderContract.AccountColumns.contentUri, rowId);
-			return istUri;
 		}
 
 		// 如果返回值不大于零,则记录日志并返回null
@@ -237,10 +236,8 @@ public class PayProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+		return qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
-
-		return c;
 	}
 
 	@Override
@@ -262,7 +259,7 @@ public class PayProvider extends ContentProvider {
 			break;
 
 		case 2:
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			count = db.update(DATABASE_TABLE, values, "_id="
 					+ id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
