@@ -2,6 +2,7 @@ package com.fentenix.interfaces.task;
 
 import android.content.DialogInterface;
 
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.Analytics;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ class CancelQueryListener implements DialogInterface.OnClickListener {
 		map.put("type", "cancel_search");
 		Analytics.onEvent("search_callback", map);
 		if (owner.callback != null)
-			owner.callback.onQueryPayResultFail(-1010, null);
+			owner.callback.onQueryPayResultFail(PayRetCode.PAY_CANCEL_QUERY, null);
 	}
 
 	private final QueryResultListener owner;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fentenix.http.HttpCallback;
 import com.fentenix.interfaces.callback.QueryPayResultCallback;
 import com.fentenix.interfaces.network.framwork.Response;
+import com.fentenix.interfaces.network.protocol.payhubCode.QueryRetCode;
 import com.fentenix.interfaces.network.protocol.response.ErrorRsp;
 import com.fentenix.interfaces.network.protocol.response.QueryRsp;
 import com.fentenix.ui.resource.ResourceLookup;
@@ -44,17 +45,17 @@ class QueryResultListener implements HttpCallback {
 				com.fentenix.interfaces.network.protocol.response.QueryRsp.class,
 				jsonObject);
 		// -99 means no decodable response, which is treated as a network failure and retried.
-		int retCode = -99;
+		int retCode = QueryRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP;
 		if (response != null)
 			retCode = response.getmHeader().RetCode;
 		LogUtils2.debug((new StringBuilder()).append("pay response.getRetCode() = ").append(retCode).toString());
-		if (retCode == 0)
+		if (retCode == QueryRetCode.SUCCESS)
 		{
 			dismissPD();
 			if (callback != null)
 				callback.onQueryPayResultSuccess(response);
 		} else
-		if (retCode == -2 || retCode == -1 || retCode == -99 || retCode == 6900)
+		if (retCode == QueryRetCode.RETCODE_UNNCONNECT || retCode == QueryRetCode.RETCODE_NETWORK_EXCEPTION || retCode == QueryRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP || retCode == QueryRetCode.PAY_DEALING)
 		{
 			showRetryDialog();
 		} else
@@ -66,18 +67,18 @@ class QueryResultListener implements HttpCallback {
 			if (TextUtils.isEmpty(errMsg))
 				errMsg = ResourceLookup.getString(result.activity, "ipay_network_unconnent");
 			// Some codes pass extra data so that the callback can tell them apart.
-			if (retCode == 6420)
+			if (retCode == QueryRetCode.BINDCARD_EXPIRE_REPAY)
 			{
 				String s = "";
 				if (callback != null)
 					callback.onQueryPayResultFail(retCode, errMsg, s);
 			} else
-			if (retCode == 6903)
+			if (retCode == QueryRetCode.INSUFFICIENT_CARDBALANCE__PREPAID_VIRTUALACCOUNT)
 			{
 				if (callback != null)
 					callback.onQueryPayResultFail(retCode, errMsg, response);
 			} else
-			if (retCode == 6904)
+			if (retCode == QueryRetCode.Code_NoPay)
 			{
 				if (callback != null)
 					callback.onQueryPayResultFail(retCode, errMsg, response);
