@@ -88,8 +88,7 @@ public class QueryPayResult {
 		} else {
 			message = "正在查询支付结果...";
 		}
-		Integer payTypeValue = payType;
-		listener = new QueryResultListener(this, message, callback, payTypeValue, isCharge);
+		listener = new QueryResultListener(this, message, callback, payType, isCharge);
 		sendRequest(request, listener);
 	}
 

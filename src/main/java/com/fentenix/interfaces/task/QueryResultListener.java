@@ -26,10 +26,10 @@ class QueryResultListener implements HttpCallback {
 	final boolean isCharge;
 	final QueryPayResult result;
 
-	QueryResultListener(QueryPayResult owner, String s, QueryPayResultCallback callback1, Integer payType, boolean charge) {
+	QueryResultListener(QueryPayResult owner, String message, QueryPayResultCallback callback, Integer payType, boolean charge) {
 		result = owner;
-		message = s;
-		callback = callback1;
+		this.message = message;
+		this.callback = callback;
 		payTypeValue = payType;
 		isCharge = charge;
 		progressDialog = new ProgressDialog(result.activity, message);
@@ -69,9 +69,8 @@ class QueryResultListener implements HttpCallback {
 			// Some codes pass extra data so that the callback can tell them apart.
 			if (retCode == QueryRetCode.BINDCARD_EXPIRE_REPAY)
 			{
-				String s = "";
 				if (callback != null)
-					callback.onQueryPayResultFail(retCode, errMsg, s);
+					callback.onQueryPayResultFail(retCode, errMsg, "");
 			} else
 			if (retCode == QueryRetCode.INSUFFICIENT_CARDBALANCE__PREPAID_VIRTUALACCOUNT)
 			{
