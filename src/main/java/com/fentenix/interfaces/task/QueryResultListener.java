@@ -42,7 +42,7 @@ class QueryResultListener implements HttpCallback {
 	public void onPostExeute(JSONObject jsonObject) {
 		LogUtils2.verbose("onPostExeute");
 		QueryRsp response = (QueryRsp) Response.decodeJson(
-				com.fentenix.interfaces.network.protocol.response.QueryRsp.class,
+				QueryRsp.class,
 				jsonObject);
 		// -99 means no decodable response, which is treated as a network failure and retried.
 		int retCode = QueryRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP;
@@ -117,7 +117,7 @@ class QueryResultListener implements HttpCallback {
 		{
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			com.fentenix.ui.widget.CommonDialog.Builder builder = new com.fentenix.ui.widget.CommonDialog.Builder(
+			CommonDialog.Builder builder = new CommonDialog.Builder(
 					result.activity);
 			builder.setTitle(ResourceLookup.getString(result.activity, "ipay_common_dialog_title"))
 			.setCancelable(false).setPositiveButton("继续查询", new ContinueQueryListener(this))
