@@ -10,7 +10,7 @@ public interface QueryPayResultCallback {
 	public void onQueryPayResultSuccess(QueryRsp qrsp);
 
 	/**
-	 * @param errorMsg 部分结果码附带的数据，见QueryResultListener
+	 * @param paramObjs 部分结果码附带的数据，见QueryResultListener
 	 */
-	public void onQueryPayResultFail(int retCode, String errMsg, Object... errorMsg);
+	public void onQueryPayResultFail(int retCode, String errMsg, Object... paramObjs);
 }
