@@ -35,16 +35,16 @@ public class Resource_Schema extends ABSIO {
 			ResrcType = schemeObject.getInt("ResrcType");
 		}
 		if (schemeObject.has("ResrcInfo")) {
-			String key1 = schemeObject.getString("ResrcInfo");
+			String encodedInfo = schemeObject.getString("ResrcInfo");
 			// An empty info string leaves ResrcInfo null.
-			if (TextUtils.isEmpty(key1))
+			if (TextUtils.isEmpty(encodedInfo))
 				return;
 			try {
-				ResrcInfo = URLDecoder.decode(key1, "UTF-8");
+				ResrcInfo = URLDecoder.decode(encodedInfo, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// Falls back to the platform default charset decoding only if UTF-8 is reported as
 				// unsupported.
-				ResrcInfo = URLDecoder.decode(key1);
+				ResrcInfo = URLDecoder.decode(encodedInfo);
 			}
 		}
 	}
