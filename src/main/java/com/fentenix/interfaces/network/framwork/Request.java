@@ -108,8 +108,8 @@ abstract public class Request {
 				data.put("data", sendContent);
 				return data.toString();
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}catch(Exception e)
 		{
 			e.printStackTrace();
