@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.response;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 import com.fentenix.interfaces.network.framwork.Response;
+import com.fentenix.interfaces.network.protocol.payhubCode.OrderRetCode;
 import com.fentenix.interfaces.network.protocol.schemas.OrderInfo_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  */
 public class OrderMsgResponse extends Response {
 	public String OrderID;
-	public int RetCode = -1;
+	public int RetCode = OrderRetCode.RETCODE_NETWORK_EXCEPTION;
 	public String ErrorMsg = "";
 	public View_Schema view_Schema;
 	private String payParam;
