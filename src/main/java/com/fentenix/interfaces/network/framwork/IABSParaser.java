@@ -7,5 +7,5 @@ import org.json.JSONObject;
  */
 public interface IABSParaser {
 
-	public JSONObject paraser(String jsonObj);
+	public JSONObject paraser(String reply);
 }
