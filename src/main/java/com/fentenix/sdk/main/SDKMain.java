@@ -140,15 +140,15 @@ public class SDKMain implements PayChannelInterface {
 		this.rechargeCallback = callback;
 	}
 
-	public void onPayResultCallcak(int retCode, String errMsg, String data) {
+	public void onPayResultCallcak(int retCode, String signValue, String resultInfo) {
 		if (payResultCallback != null) {
-			payResultCallback.onPayResult(retCode, errMsg, data);
+			payResultCallback.onPayResult(retCode, signValue, resultInfo);
 		}
 	}
 
-	public void onRechargeResultCallcak(int retCode, String errMsg, String data) {
+	public void onRechargeResultCallcak(int retCode, String signValue, String resultInfo) {
 		if (rechargeCallback != null) {
-			rechargeCallback.onRechargeResult(retCode, errMsg, data);
+			rechargeCallback.onRechargeResult(retCode, signValue, resultInfo);
 		}
 	}
 

@@ -309,13 +309,13 @@ public abstract class PayBaseActivity extends BaseActivity  {
 				}).show();
 	}
 
-	public void onPayResultCallcak(int code, String signMsg, String smsCode) {
-		SDKMain.getInstance().onPayResultCallcak(code, signMsg,smsCode);
+	public void onPayResultCallcak(int code, String signMsg, String resultInfo) {
+		SDKMain.getInstance().onPayResultCallcak(code, signMsg,resultInfo);
 		finishFullPyaHub();
 	}
 
-	public void onRechargeResultCallcak(int code, String signMsg, String smsCode) {
-		SDKMain.getInstance().onRechargeResultCallcak(code, signMsg,smsCode);
+	public void onRechargeResultCallcak(int code, String signMsg, String resultInfo) {
+		SDKMain.getInstance().onRechargeResultCallcak(code, signMsg,resultInfo);
 		finishFullPyaHub();
 	}
 
