@@ -133,22 +133,22 @@ public class FenteNix {
 		PackageManager packageManager = activity.getPackageManager();
 
 		try {
-			ApplicationInfo packageInfo = packageManager
+			ApplicationInfo applicationInfo = packageManager
 					.getApplicationInfo(activity.getPackageName(), 0);
 
-			PackageInfo packageInfo2 = packageManager.getPackageInfo(
+			PackageInfo packageInfo = packageManager.getPackageInfo(
 					activity.getPackageName(), 0);
 			String firstInstallTime = "";
 
 			if (Build.VERSION.SDK_INT > 8) {
-				firstInstallTime = packageInfo2.firstInstallTime + "";
+				firstInstallTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo(packageInfo.name, packageInfo.packageName,
-					packageInfo2.versionCode + "", firstInstallTime, "");
-		} catch (PackageManager.NameNotFoundException e1) {
+			appInfo = new AppInfo(applicationInfo.name, applicationInfo.packageName,
+					packageInfo.versionCode + "", firstInstallTime, "");
+		} catch (PackageManager.NameNotFoundException e) {
 			appInfo = null;
-			e1.printStackTrace();
+			e.printStackTrace();
 			LogUtils2.error("statistics package name not found");
 		}
 
