@@ -1128,8 +1128,8 @@ public class SDKMain implements PayChannelInterface {
 			try {
 				ErrMsg = json.getString("ErrMsg");
 				RetCode = json.getInt("RetCode");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			if (TextUtils.isEmpty(ErrMsg)) {
@@ -1290,7 +1290,7 @@ public class SDKMain implements PayChannelInterface {
 						if (js.has("bindid"))
 							bindId = (String) js.get("bindid");
 					} catch (JSONException e) {
-						LogUtils2.error("320 errorcode, parse bindid's json error. json = " + (String) obj[0]);
+						LogUtils2.error("320 errorcode, parse bindid's json error. json = " + obj[0]);
 					}
 					Cashier.instance().notifyAccountChangedCardBind(new String[]{bindId});
 					if (!chargeMode) {
@@ -1326,8 +1326,8 @@ public class SDKMain implements PayChannelInterface {
 		}
 
 		@Override
-		public void updateOrderID(String curOrserID) {
-			setCurOrderID(curOrserID);
+		public void updateOrderID(String curOrderID) {
+			setCurOrderID(curOrderID);
 		}
 
 		@Override
@@ -1618,8 +1618,8 @@ public class SDKMain implements PayChannelInterface {
 			try {
 				ErrMsg = json.getString("ErrMsg");
 				retCode = json.getInt("RetCode");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			if (TextUtils.isEmpty(ErrMsg)) {
@@ -1677,12 +1677,12 @@ public class SDKMain implements PayChannelInterface {
 				sdkMain.handler.sendEmptyMessage(10081);
 			} else {
 				String errmsg = "";
-				int reCode = -1;
+				int retCode = -1;
 				if (resp != null) {
 					DeviceIdUtils.reset();
 					errmsg = resp.getmHeader().ErrMsg;
-					reCode = resp.getmHeader().RetCode;
-					Message message = MessageCreater.creatMessage(10082, errmsg, reCode, -1, "");
+					retCode = resp.getmHeader().RetCode;
+					Message message = MessageCreater.creatMessage(10082, errmsg, retCode, -1, "");
 					sdkMain.handler.sendMessage(message);
 				} else {
 					errmsg = ResourceLookup.getString(DeviceInfo.getInstance().getContext(), "ipay_network_unconnent");
