@@ -133,13 +133,13 @@ public class AliPayHandler implements PayChannelInterface {
                         new Thread() {
                             public void run() {// 继续调用支付宝
                                 PayTask alipay = new PayTask(AliPayHandler.this.activity);
-                                String json = alipay.pay(payParam, true);
+                                String payResult = alipay.pay(payParam, true);
                                 // OnorderSuccess is called only after pay returns, just before the
                                 // result is posted.
                                 AliPayHandler.this.callback.OnorderSuccess();
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.obj = json;
+                                msg.obj = payResult;
                                 handler.sendMessage(msg);
                             }
                         }.start();
