@@ -24,9 +24,9 @@ public class UpPayResultActivity extends BaseActivity {
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Without result data (the plugin closed abnormally) the payment counts as cancelled.
-        String str = data == null ? "cancel" : data.getExtras().getString("pay_result");
+        String payResult = data == null ? "cancel" : data.getExtras().getString("pay_result");
         HashMap<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("code", str);
+        paramsMap.put("code", payResult);
 
         if(TextUtils.isEmpty(payInfo.getFeeID())){
             paramsMap.put("PayType","充值");
@@ -34,24 +34,24 @@ public class UpPayResultActivity extends BaseActivity {
             paramsMap.put("PayType","支付");
         }
         Analytics.onEvent("cupay_return_code",paramsMap);
-        if ("success".equals(str)) {
+        if ("success".equals(payResult)) {
             UpPayHandler.mCallback.onPaySuccess(payInfo.getOrderID(),payInfo.getView_Schema());
 
-        } else if ("fail".equals(str)) {
-            UpPayHandler.mCallback.onPayFail(payInfo.getOrderID(), 10, str,payInfo.getView_Schema());
-        } else if ("cancel".equals(str)) {
+        } else if ("fail".equals(payResult)) {
+            UpPayHandler.mCallback.onPayFail(payInfo.getOrderID(), 10, payResult,payInfo.getView_Schema());
+        } else if ("cancel".equals(payResult)) {
             UpPayHandler.mCallback.onPayCancel(-101);
         }
         finish();
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = this;
         payInfo = (PayInfoBean) getIntent().getSerializableExtra(UpPayHandler.TAG);
         // A recreated activity waits for the result of the plugin it already started.
-        if (arg0 == null)
+        if (savedInstanceState == null)
             UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, payInfo.getPayParam(), UpPayHandler.UPPAY_MODEL);
 
     }
