@@ -17,8 +17,8 @@ public class NowWeixinActivity extends BaseActivity implements
 	private WechatPayPlugin payPlugin;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		payInfo = (PayInfoBean) getIntent().getSerializableExtra(
 				WeixinPayHandler.TAG);

@@ -30,21 +30,21 @@ public class WeixinWapPayActivity extends BaseActivity {
     private String orderId ="";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         payParam = (String) getIntent().getSerializableExtra(WeixinPayHandler.TAG);
         orderId = (String)getIntent().getSerializableExtra("OrderId");
 
-        PackageManager pMgr = getPackageManager();
-        List<PackageInfo> info = pMgr.getInstalledPackages(0);
-        ArrayList<String> pName = new ArrayList<String>();
-        if(info != null){
-            for(int i = 0; i < info.size(); i++){
-                pName.add(info.get(i).packageName);
+        PackageManager packageManager = getPackageManager();
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        ArrayList<String> packageNames = new ArrayList<String>();
+        if(packages != null){
+            for(int i = 0; i < packages.size(); i++){
+                packageNames.add(packages.get(i).packageName);
             }
         }
         //检测手机上是否安装微信
-        if(pName.contains("com.tencent.mm")){
+        if(packageNames.contains("com.tencent.mm")){
             try{
                 JSONObject payParamJsonObject = new JSONObject(payParam);
                 String payURL = "";
@@ -95,11 +95,11 @@ public class WeixinWapPayActivity extends BaseActivity {
                         }).show();
     }
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        LogUtils2.info("code :" + arg0);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtils2.info("code :" + requestCode);
         WeixinPayHandler.mCallback.OnorderSuccess();
-        if(arg0 == requestCode){
+        if(requestCode == this.requestCode){
             if(payValid){
                 WeixinPayHandler.mCallback.onPaySuccess(orderId,null);
 
