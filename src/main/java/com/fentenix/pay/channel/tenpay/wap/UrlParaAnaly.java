@@ -46,7 +46,7 @@ public class UrlParaAnaly {
         }
         if (Para == null)
             return null;
-        return (String) mapRequest.get(Para);
+        return mapRequest.get(Para);
     }
 
     /**
