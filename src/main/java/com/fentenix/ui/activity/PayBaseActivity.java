@@ -29,7 +29,7 @@ public abstract class PayBaseActivity extends BaseActivity  {
 
 	private String url = "";
 
-	PreferencesHelper preferencesHelper2;
+	PreferencesHelper preferencesHelper;
 	
 	protected PayHandler handler = new PayHandler(Looper.myLooper());
 
@@ -44,7 +44,7 @@ public abstract class PayBaseActivity extends BaseActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		preferencesHelper2 = new PreferencesHelper(this);
+		preferencesHelper = new PreferencesHelper(this);
 		SDKMain.getInstance().setHandler(handler);
 
 	}

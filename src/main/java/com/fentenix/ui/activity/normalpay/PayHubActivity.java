@@ -37,7 +37,7 @@ import java.util.List;
 
 public class PayHubActivity extends PayBaseActivity implements View.OnClickListener {
 
-	PreferencesHelper preferencesHelper3;
+	PreferencesHelper preferencesHelper;
 
 	ImageView leftBackIcon;
 	TextView leftTitle;
@@ -75,7 +75,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 	PayTypeListView payTypeListView;
 
 	int payTypeIndex = 0;
-	private static final String TAG2 = PayHubActivity.class.getSimpleName();
+	private static final String TAG = PayHubActivity.class.getSimpleName();
 	private RelativeLayout adLayout;
 	private RemoteImageView adImageView;
 	private ImageView adCloseIcon;
@@ -89,7 +89,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferencesHelper3 = new PreferencesHelper(this);
+		preferencesHelper = new PreferencesHelper(this);
 		inflater = getLayoutInflater();
 
 		View rootView;
@@ -104,8 +104,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		setContentView(rootView);
 
 		// long press on the title bar shows the SDK version
-		View mLLPay = findViewById(ResourceLookup.getId(this, "v_title_bar_aipay"));
-		mLLPay.setOnLongClickListener(new View.OnLongClickListener() {
+		View titleBarView = findViewById(ResourceLookup.getId(this, "v_title_bar_aipay"));
+		titleBarView.setOnLongClickListener(new View.OnLongClickListener() {
 			public final boolean onLongClick(View view) {
 				new CommonDialog.Builder(PayHubActivity.this).setCancelable(true).setTitle("提  示")
 						.setMessage("当前支付版本号：" + ABSHeader.Version_SDK).setMessageCenter(true)
@@ -126,10 +126,10 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		rightActivityLayout = (LinearLayout)findViewById(ResourceLookup.getId(this, "ll_right_activity_btn"));
 		rightMsg = (TextView)findViewById(ResourceLookup.getId(this, "tv_right_activity_msg"));
 		rightMsgIcon = (ImageView)findViewById(ResourceLookup.getId(this, "iv_right_activity_msg"));
-		leftMsg.setVisibility(8);
-		rightActivityLayout.setVisibility(0);
-		rightMsg.setVisibility(8);
-		rightMsgIcon.setVisibility(0);
+		leftMsg.setVisibility(View.GONE);
+		rightActivityLayout.setVisibility(View.VISIBLE);
+		rightMsg.setVisibility(View.GONE);
+		rightMsgIcon.setVisibility(View.VISIBLE);
 		leftTitle.setText("星河收银台");
 		leftActivityLayout.setOnClickListener(PayHubActivity.this);
 		rightActivityLayout.setOnClickListener(PayHubActivity.this);
@@ -241,13 +241,13 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		// exists and differs from the current one. Showing it records the URL and clears the
 		// first-time flag, so the same URL is not shown again.
 		this.adImageUrl = ADCache.getInstance().getADUri();
-		String adImageUrlOld = preferencesHelper3.getString(adImageUrlOldKey, "");
-		boolean adIsFirst = preferencesHelper3.getBoolean(adIsFirstKey, true);
+		String adImageUrlOld = preferencesHelper.getString(adImageUrlOldKey, "");
+		boolean adIsFirst = preferencesHelper.getBoolean(adIsFirstKey, true);
 		if (adIsFirst) {
 			if (adImageUrl != null) {
 				adImageView.setImage(adImageUrl, adLayout);
-				preferencesHelper3.put(adImageUrlOldKey, adImageUrl);
-				preferencesHelper3.put(adIsFirstKey, false);
+				preferencesHelper.put(adImageUrlOldKey, adImageUrl);
+				preferencesHelper.put(adIsFirstKey, false);
 			} else {
 				adLayout.setVisibility(View.GONE);
 			}
@@ -257,8 +257,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 			// cleared. A null current URL hides the ad and keeps the stored one.
 			if (adImageUrl != null && !TextUtils.isEmpty(adImageUrlOld) && !adImageUrlOld.equals(adImageUrl)) {
 				adImageView.setImage(adImageUrl, adLayout);
-				preferencesHelper3.put(adImageUrlOldKey, adImageUrl);
-				preferencesHelper3.put(adIsFirstKey, false);
+				preferencesHelper.put(adImageUrlOldKey, adImageUrl);
+				preferencesHelper.put(adIsFirstKey, false);
 			} else {
 				adLayout.setVisibility(View.GONE);
 			}
@@ -310,12 +310,12 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 
 				if (activityMenuItems != null && activityMenuItems.size() != 0) {
 					listActionWidget.initData(activityMenuItems, new AdapterView.OnItemClickListener() {
-						public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+						public final void onItemClick(AdapterView adapterView, View view, int position, long itemId) {
 							// The status is read again when an item is clicked, not when the menu
 							// was built, so a status change while the menu is open maps the index
 							// against the other list.
 							if (SDKMain.getInstance().getUserStatus().equalsIgnoreCase("R")) {
-								switch (i) {
+								switch (position) {
 								case 0:
 									Analytics.onEvent("cashier_click_paypassword", null);
 									break;
@@ -330,7 +330,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 									break;
 								}
 							} else if (SDKMain.getInstance().getUserStatus().equalsIgnoreCase("T")) {
-								switch (i) {
+								switch (position) {
 								case 0:
 									Analytics.onEvent("cashier_click_paypassword", null);
 									break;
