@@ -275,11 +275,11 @@ public class SelectAmountActivity extends PayBaseActivity implements
 					if (s.length() > 0) {
 						inputDenomination = true;
 						gridView.setSelectPos(-1);
-						int inputVar = Integer.parseInt(amountInput.getText().toString().trim());
+						int inputAmount = Integer.parseInt(amountInput.getText().toString().trim());
 						if (gridAdapter == null)
 							gridAdapter = gridView.getImageAdapter();
 						gridAdapter.notifyDataSetChanged();
-						virtualCurrencyText.setText(NumberUtil.format((calculateActualAmount(inputVar)*100), ""));
+						virtualCurrencyText.setText(NumberUtil.format((calculateActualAmount(inputAmount)*100), ""));
 					} else {
 						inputDenomination = false;
 					}

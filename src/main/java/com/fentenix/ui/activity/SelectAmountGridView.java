@@ -59,12 +59,12 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener {
 	 * adapter.
 	 */
 	public LinearLayout initLayout(int numColunms) {
-		LinearLayout tmpLayout = new LinearLayout(context);
-		tmpLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout gridLayout = new LinearLayout(context);
+		gridLayout.setOrientation(LinearLayout.VERTICAL);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		tmpLayout.setLayoutParams(params);
+		gridLayout.setLayoutParams(params);
 
 		gridView = new MyGridView(context, null);
 		gridView.setBackgroundResource(ResourceLookup.getColorId(context,
@@ -78,10 +78,10 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener {
 		adapter = new ImageAdapter(context);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		tmpLayout.addView(gridView, new ViewGroup.LayoutParams(
+		gridLayout.addView(gridView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return tmpLayout;
+		return gridLayout;
 	}
 
     public ImageAdapter getImageAdapter(){
