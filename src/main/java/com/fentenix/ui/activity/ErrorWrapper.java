@@ -29,10 +29,10 @@ public class ErrorWrapper {
 			return;
 		}
 		try {
-			String s = errMsg;
+			String message = errMsg;
 			if (TextUtils.isEmpty(errMsg))
-				s = "网络连接失败，请检查网络";
-			Toast toast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+				message = "网络连接失败，请检查网络";
+			Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} catch (Exception ex) {
