@@ -150,12 +150,12 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
 						dialog.cancel();
 						//充值取消的反馈信息
 						BigDecimal amountBd = new BigDecimal(Cashier.instance().getBalance());
-						BigDecimal b1=new BigDecimal(10);
+						BigDecimal ten=new BigDecimal(10);
 						// Scale 1 follows from dividing by 10 (e.g. 1234 / 10 = 123.4). setScale
 						// without a rounding mode throws if more digits remain, so the balance
 						// must be an integer string, and a non-numeric balance makes the
 						// constructor throw.
-						String mountAfter = amountBd.divide(b1).setScale(1).toString();	
+						String mountAfter = amountBd.divide(ten).setScale(1).toString();	
 						// Status 2 with the balance in yuan reports a user cancel; it runs only
 						// from the confirm button, so dismissing the dialog some other way leaves
 						// the activity open with no callback.
