@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentenix.ui.util.ResUtil;
@@ -26,7 +25,7 @@ public class TextItemAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = (RelativeLayout) LayoutInflater.from(context).inflate(ResUtil.layout(context, "ipay_ui_text_item"), parent, false);
+            convertView = LayoutInflater.from(context).inflate(ResUtil.layout(context, "ipay_ui_text_item"), parent, false);
             textView = (TextView) convertView.findViewById(ResUtil.id(context, "textView_item"));
             convertView.setTag(textView);
         } else {
