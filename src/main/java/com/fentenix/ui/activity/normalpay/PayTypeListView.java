@@ -164,9 +164,9 @@ public class PayTypeListView {
 
 			// A balance-type row (PayType 5) in first place gets the quick-pay style only when the
 			// balance covers the price; otherwise it is drawn like any other row.
-			final Paytype_Schema mInfo = (Paytype_Schema)listBeans.get(position);
-			if(position == 0 && mInfo.PayType == 5){
-				if(needsRecharge(mInfo)){
+			final Paytype_Schema payType = (Paytype_Schema)listBeans.get(position);
+			if(position == 0 && payType.PayType == 5){
+				if(needsRecharge(payType)){
 					holder.layoutNormal.setBackgroundColor(context.getResources().getColor(ResourceLookup.getColorId(context, "ipay_color_value_1")));
 					holder.arrowView.setBackgroundResource(
 							ResourceLookup.getDrawableId(context,
@@ -194,7 +194,7 @@ public class PayTypeListView {
 			// Unknown PayType values fall back to the generic icon rather than leaving the icon
 			// empty.
 			int resId = 0;
-			switch (mInfo.PayType) {
+			switch (payType.PayType) {
 			case 403:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_weixin");
@@ -230,16 +230,16 @@ public class PayTypeListView {
 
 			}
 			holder.iconView.setBackgroundResource(resId);
-			holder.nameView.setText(mInfo.PayTypeDesc);
+			holder.nameView.setText(payType.PayTypeDesc);
 			// Discount is taken as a percentage shown in tenths: 80 shows "8折" and 85 shows
 			// "8.5折". Values of 0, 100 or above hide the label.
-			if (mInfo.Discount > 0 && mInfo.Discount < 100) {
+			if (payType.Discount > 0 && payType.Discount < 100) {
 				String discountStr = "";
 
-				if (mInfo.Discount % 10 == 0) {
-					discountStr = mInfo.Discount / 10 + "";
+				if (payType.Discount % 10 == 0) {
+					discountStr = payType.Discount / 10 + "";
 				} else {
-					float discount = (float) mInfo.Discount / 10;
+					float discount = (float) payType.Discount / 10;
 					discountStr = discount + "";
 				}
 				holder.discountView.setText(discountStr + "折");
@@ -252,7 +252,7 @@ public class PayTypeListView {
 			// hides every hint.
 			if (allShows != null) {
 				String msg = (String) allShows.get(String
-						.valueOf(mInfo.PayType));
+						.valueOf(payType.PayType));
 				if (msg != null && !"".equals(msg)) {
 					holder.msgView.setText(msg);
 					holder.msgView.setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class PayTypeListView {
 		// balance branch or the dialog buttons below.
 		if (SDKMain.isClick) {
 			SDKMain.isClick = false;
-			Paytype_Schema mInfo = (Paytype_Schema) listBeans.get(position);
-			switch (mInfo.PayType) {
+			Paytype_Schema payType = (Paytype_Schema) listBeans.get(position);
+			switch (payType.PayType) {
 			case 401:
 				Analytics.trackEvent("cashier_click_alipay", null);
 				break;
@@ -291,8 +291,8 @@ public class PayTypeListView {
 			case 5:
 				// The quick-cashier event is sent only for a first-row balance item that needs no
 				// recharge, matching the style chosen in getView.
-				if (position == 0 && mInfo.PayType == 5
-						&& !needsRecharge(mInfo)) {
+				if (position == 0 && payType.PayType == 5
+						&& !needsRecharge(payType)) {
 					Analytics.trackEvent("quickcashier_click_appchinapay", null);
 				} else {
 					Analytics.trackEvent("cashier_click_appchinapay", null);
@@ -313,21 +313,21 @@ public class PayTypeListView {
 			}
 			
 
-			if(mInfo.PayType ==5){
-				if(needsRecharge(mInfo)){
-					int finalPay = Cashier.instance().getFinalPay(mInfo);
+			if(payType.PayType ==5){
+				if(needsRecharge(payType)){
+					int finalPay = Cashier.instance().getFinalPay(payType);
 					int fCost = 0;
 					BigDecimal baseValue = new BigDecimal(100);
 					// A Discount above 100 marks a fee. Worked example: finalPay 1100 and Discount
 					// 110 give base 1100/110 = 10.00, times 100 = 1000, then fee 1000 × 0.10 =
 					// 100.
-					if (mInfo.Discount > 100) {
+					if (payType.Discount > 100) {
 						// 先算出本值
 						fCost = new BigDecimal(finalPay).divide(new BigDecimal(
-								mInfo.Discount), 2, BigDecimal.ROUND_DOWN).multiply(
+								payType.Discount), 2, BigDecimal.ROUND_DOWN).multiply(
 								baseValue).intValue();
 						fCost = new BigDecimal(fCost).multiply(
-								(new BigDecimal(mInfo.Discount -100)).divide(baseValue)).intValue();// 再计算本值下花费的
+								(new BigDecimal(payType.Discount -100)).divide(baseValue)).intValue();// 再计算本值下花费的
 					}
 
 					// Both amounts are divided by 100 for display, so 1100 becomes "11.00" and a
@@ -381,7 +381,7 @@ public class PayTypeListView {
 								}
 							}).show();
 				}else{
-					SDKMain.getInstance().startPay(SDKMain.getInstance().bulidPayInfo(mInfo), (PayHubActivity) context);
+					SDKMain.getInstance().startPay(SDKMain.getInstance().bulidPayInfo(payType), (PayHubActivity) context);
 				}
 				
 				// show() does not block, so clicks are unlocked at once, even while the recharge
@@ -389,20 +389,20 @@ public class PayTypeListView {
 				SDKMain.isClick = true;
 			}else{
 				SDKMain.getInstance().startPay(
-						SDKMain.getInstance().bulidPayInfo(mInfo),
+						SDKMain.getInstance().bulidPayInfo(payType),
 						(PayHubActivity) context);
 			}
 		}
 	}
 
 	/** true:应用豆不足， false:充足 */
-	private static boolean needsRecharge(Paytype_Schema mInfo) {
+	private static boolean needsRecharge(Paytype_Schema payType) {
 		boolean isRecharge = false;
 		// Recharge is needed only when the price after getFinalPay exceeds the balance strictly;
 		// an equal balance is enough. Other pay types always return false.
-		int finalPay = Cashier.instance().getFinalPay(mInfo);
+		int finalPay = Cashier.instance().getFinalPay(payType);
 		int balance = Cashier.instance().getBalance();
-		if (finalPay > balance && mInfo.PayType == 5) {
+		if (finalPay > balance && payType.PayType == 5) {
 			isRecharge = true;
 		}
 		return isRecharge;
