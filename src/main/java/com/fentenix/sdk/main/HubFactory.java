@@ -39,22 +39,22 @@ class HubFactory {
 	 * 充值渠道加载
 	 */
 	public PayChannelInterface creatPayChannel(String key, String className) {
-		PayChannelInterface mPayChannelInterface = (PayChannelInterface) channelCache
+		PayChannelInterface payChannel = (PayChannelInterface) channelCache
 				.get(key);
-		if (mPayChannelInterface == null) {
+		if (payChannel == null) {
 			try {
-				Class c = Class.forName(className);
-				Constructor[] cons = c.getDeclaredConstructors();
+				Class cls = Class.forName(className);
+				Constructor[] cons = cls.getDeclaredConstructors();
 				AccessibleObject.setAccessible(cons, true);
 				for (int i = 0; i < cons.length; i++) {
-					Constructor cst = cons[i];
-					if (cst.isAccessible()) {
-						mPayChannelInterface = (PayChannelInterface) cst
+					Constructor constructor = cons[i];
+					if (constructor.isAccessible()) {
+						payChannel = (PayChannelInterface) constructor
 								.newInstance();
 						break;
 					}
 				}
-				channelCache.put(key, mPayChannelInterface);
+				channelCache.put(key, payChannel);
 			} catch (ClassNotFoundException e) {
 				LogUtils2.info("实例化支付插件" + className + "失败:类文件找不到");
 				e.printStackTrace();
@@ -73,7 +73,7 @@ class HubFactory {
 				e.printStackTrace();
 			}
 		}
-		return mPayChannelInterface;
+		return payChannel;
 	}
 
 	/**
@@ -81,22 +81,22 @@ class HubFactory {
 	 */
 	public AccountSDKInterface createAccountInterface(String key,
 			String className) {
-		AccountSDKInterface mAccountSDKInterface = (AccountSDKInterface) accountCache
+		AccountSDKInterface accountInterface = (AccountSDKInterface) accountCache
 				.get(key);
 		try {
-			if (mAccountSDKInterface == null) {
-				Class c = Class.forName(className);
-				Constructor[] cons = c.getDeclaredConstructors();
+			if (accountInterface == null) {
+				Class cls = Class.forName(className);
+				Constructor[] cons = cls.getDeclaredConstructors();
 				AccessibleObject.setAccessible(cons, true);
 				for (int i = 0; i < cons.length; i++) {
-					Constructor cst = cons[i];
-					if (cst.isAccessible()) {
-						mAccountSDKInterface = (AccountSDKInterface) cst
+					Constructor constructor = cons[i];
+					if (constructor.isAccessible()) {
+						accountInterface = (AccountSDKInterface) constructor
 								.newInstance();
 						break;
 					}
 				}
-				accountCache.put(key, mAccountSDKInterface);
+				accountCache.put(key, accountInterface);
 
 			}
 
@@ -117,7 +117,7 @@ class HubFactory {
 					+ "失败:构造方法内部异常 InvocationTargetException");
 			e.printStackTrace();
 		}
-		return mAccountSDKInterface;
+		return accountInterface;
 	}
 
 	private static class JarLoader {
