@@ -57,9 +57,9 @@ public class TenpayWapPayActivity extends BaseActivity {
                             .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface privdialog, int which) {
-                                    privdialog.dismiss();
-                                    privdialog.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    dialog.cancel();
                                     orderBean.isCharge();
                                     TenPayHandler.mCallback.onPayFail(orderId, 0, "", null);
                                     TenpayWapPayActivity.this.finish();

@@ -107,16 +107,16 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 .setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface privdialog, int paramInt) {
-                        privdialog.dismiss();
-                        privdialog.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        dialog.cancel();
                     }
                 }).setNegativeButton("确认", new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface privdialog, int paramInt) {
-                        privdialog.dismiss();
-                        privdialog.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        dialog.cancel();
                         back(2);
                     }
                 }).show();
