@@ -279,8 +279,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		return titles.toString();
 	}
 
-	public void onClick(View mView) {
-		int id = mView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == ResourceLookup.getId(this, "rl_left_activity")) {
 			showAbandonDialog();
 		} else if (id == ResourceLookup.getId(this, "ll_right_activity_btn")) {
