@@ -44,6 +44,7 @@ import com.fentenix.interfaces.network.protocol.schemas.Order_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Resource_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.interfaces.task.QueryPayResult;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
@@ -1214,7 +1215,7 @@ public class SDKMain implements PayChannelInterface {
 					|| orderBean.getPayChannel().PayType == 1) {
 				LogUtils2.info("游戏卡、话费充值卡 、点击返回");
 			} else {
-				if (errCode != -1010 && !chargeMode) {
+				if (errCode != PayRetCode.PAY_CANCEL_QUERY && !chargeMode) {
 					ignoreLast = 1;
 				}
 				if (errCode != -105) {
@@ -1315,7 +1316,7 @@ public class SDKMain implements PayChannelInterface {
 				if (!chargeMode) {
 					// In pay mode, -1010 clears ignoreLast and -1 leaves it unchanged. Any other
 					// code sets it, so the last channel is not preselected next time.
-					if (errCode == -1010) {
+					if (errCode == PayRetCode.PAY_CANCEL_QUERY) {
 						ignoreLast = 0;
 
 					} else if (errCode != -1) {
@@ -1446,7 +1447,7 @@ public class SDKMain implements PayChannelInterface {
 
 			// This final chain decides ignoreLast. -1010 and -1 clear it, and all other codes set
 			// it.
-			if (retCode == -1010) {
+			if (retCode == PayRetCode.PAY_CANCEL_QUERY) {
 				ignoreLast = 0;
 			} else if (retCode == -1) {
 				ignoreLast = 0;
@@ -1523,7 +1524,7 @@ public class SDKMain implements PayChannelInterface {
 				handler.sendEmptyMessage(12000);
 			} else {
 				// -1010 is logged but sends no 10104 message.
-				if (retCode != -1010) {
+				if (retCode != PayRetCode.PAY_CANCEL_QUERY) {
 					Message message = MessageCreater.creatMessage(10104, errMsg, retCode, -1, "");
 					handler.sendMessage(message);
 				}

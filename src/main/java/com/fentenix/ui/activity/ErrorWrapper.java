@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.fentenix.interfaces.activity.BaseActivity;
+import com.fentenix.interfaces.paycode.PayRetCode;
 
 public class ErrorWrapper {
 
@@ -25,7 +26,7 @@ public class ErrorWrapper {
 	}
 
 	public void onWrapper(int code, String errMsg) {
-		if (code == -101) {
+		if (code == PayRetCode.PAY_CANCEL) {
 			return;
 		}
 		try {

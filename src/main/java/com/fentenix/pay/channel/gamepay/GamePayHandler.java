@@ -10,6 +10,7 @@ import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.LogUtils2;
 
 /**
@@ -49,8 +50,8 @@ public class GamePayHandler implements PayChannelInterface {
 
 				if (resp.RetCode == 0) {
 					GamePayHandler.this.callback.onPaySuccess(resp.OrderID, resp.view_Schema);
-				} else if (resp.RetCode == -101) {// 取消或者关闭
-					GamePayHandler.this.callback.onPayCancel(-101);
+				} else if (resp.RetCode == PayRetCode.PAY_CANCEL) {// 取消或者关闭
+					GamePayHandler.this.callback.onPayCancel(PayRetCode.PAY_CANCEL);
 				} else if (resp.getRetCode() == 6111 || resp.getRetCode() == 6110) {// 交易异常，进入下单查询
                     GamePayHandler.this.callback.OnorderSuccess();
 					GamePayHandler.this.callback.onQueryPrev(resp.getOrderID(), GamePayHandler.order.getPayChannel(), resp.getRetCode(), resp.getErrorMsg());

@@ -7,6 +7,7 @@ import android.view.Window;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.LogUtils2;
 
@@ -52,7 +53,7 @@ public class GamepayActivity extends BaseActivity {
 		// Back press is reported as cancel code -101. msg.what is left at its default, since the
 		// handler reads only msg.obj.
 		OrderMsgResponse resp = new OrderMsgResponse();
-		resp.setRetCode(-101);
+		resp.setRetCode(PayRetCode.PAY_CANCEL);
 		Message msg = new Message();
 		msg.obj=resp;
 		GamePayApplication.getInstance().getHandler().sendMessage(msg);

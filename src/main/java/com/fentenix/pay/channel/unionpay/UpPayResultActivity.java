@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.PayInfoBean;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.pay.channel.uppay.UpPayHandler;
 import com.fentenix.utils.Analytics;
 import com.unionpay.UPPayAssistEx;
@@ -40,7 +41,7 @@ public class UpPayResultActivity extends BaseActivity {
         } else if ("fail".equals(payResult)) {
             UpPayHandler.mCallback.onPayFail(payInfo.getOrderID(), 10, payResult,payInfo.getView_Schema());
         } else if ("cancel".equals(payResult)) {
-            UpPayHandler.mCallback.onPayCancel(-101);
+            UpPayHandler.mCallback.onPayCancel(PayRetCode.PAY_CANCEL);
         }
         finish();
     }

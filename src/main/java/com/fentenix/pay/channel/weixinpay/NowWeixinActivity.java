@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.PayInfoBean;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.LogUtils2;
 import com.bramelio.wechatpay.plugin.api.WechatPayPlugin;
 import com.bramelio.wechatpay.plugin.manager.route.dto.ResponseParams;
@@ -46,7 +47,7 @@ public class NowWeixinActivity extends BaseActivity implements
 			}
 			// 用户中途取消支付操作
 			else if (respCode.equalsIgnoreCase("02")) {
-				WeixinPayHandler.mCallback.onPayCancel(-101);
+				WeixinPayHandler.mCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 				LogUtils2.info("PayActivity", "onActivityResult()",
 						"user cancel pay");
 			}

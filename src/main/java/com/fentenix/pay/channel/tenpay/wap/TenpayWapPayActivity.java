@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.pay.channel.tenpay.TenPayHandler;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.Analytics;
@@ -84,7 +85,7 @@ public class TenpayWapPayActivity extends BaseActivity {
             if (queryTag == 0) {
                 TenPayHandler.mCallback.onPaySuccess(orderId, null);
             } else if (queryTag == 1) {
-                TenPayHandler.mCallback.onPayFail(orderId, -100, "支付失败", payInfoBean.getView_Schema());
+                TenPayHandler.mCallback.onPayFail(orderId, PayRetCode.PAY_FAIL, "支付失败", payInfoBean.getView_Schema());
             } else if (queryTag == 2) {
                 TenPayHandler.mCallback.onPayCancel(10092);
             }
