@@ -14,6 +14,7 @@ import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.confighelper.PreferencesHelper;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.normalpay.ChargeActivity;
 import com.fentenix.ui.widget.CommonDialog;
@@ -93,7 +94,7 @@ public abstract class PayBaseActivity extends BaseActivity  {
 	// 已收到支付结果时通知CP
 	private void callbackIfResultReceived() {
 		if (resultReceived) {
-			onPayResultCallcak(0, SDKMain.getInstance().getAppRespSign(), "");
+			onPayResultCallcak(FenteNix.PAY_SUCCESS, SDKMain.getInstance().getAppRespSign(), "");
 		}
 	}
 
@@ -176,14 +177,14 @@ public abstract class PayBaseActivity extends BaseActivity  {
 				pendingResume = true;
 				refreshPayState();
 				if (resultReceived) {
-					onPayResultCallcak(0, SDKMain.getInstance().getAppRespSign(), "");
+					onPayResultCallcak(FenteNix.PAY_SUCCESS, SDKMain.getInstance().getAppRespSign(), "");
 				}
 				break;
 			}
 			case 10082: {
 				refreshPayState();
 				if (resultReceived) {
-					onPayResultCallcak(0, SDKMain.getInstance().getAppRespSign(), "");
+					onPayResultCallcak(FenteNix.PAY_SUCCESS, SDKMain.getInstance().getAppRespSign(), "");
 				} else {
 					ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
 				}
@@ -229,13 +230,13 @@ public abstract class PayBaseActivity extends BaseActivity  {
 				refreshPayState();
 				if (resultReceived) {
 					checkUrl(url);
-					onPayResultCallcak(0, SDKMain.getInstance().getAppRespSign(), "");
+					onPayResultCallcak(FenteNix.PAY_SUCCESS, SDKMain.getInstance().getAppRespSign(), "");
 				}
 				break;
 			}
 			case 10098: {
 				if (resultReceived) {
-					onPayResultCallcak(0, SDKMain.getInstance().getAppRespSign(), "");
+					onPayResultCallcak(FenteNix.PAY_SUCCESS, SDKMain.getInstance().getAppRespSign(), "");
 				}
 				break;
 			}
@@ -270,7 +271,7 @@ public abstract class PayBaseActivity extends BaseActivity  {
 					BigDecimal bigDecimal=new BigDecimal(Cashier.instance().getBalance());
 					String score = bigDecimal.divide(new BigDecimal(10)).setScale(1).toString();
 
-					onRechargeResultCallcak(0, score, "充值成功!");
+					onRechargeResultCallcak(FenteNix.PAY_SUCCESS, score, "充值成功!");
 				} else {
 					showToastAtCenter("充值成功");
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.network.framwork.ABSHeader;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.PayBaseActivity;
 import com.fentenix.ui.resource.ResourceLookup;
@@ -159,7 +160,7 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
 						// Status 2 with the balance in yuan reports a user cancel; it runs only
 						// from the confirm button, so dismissing the dialog some other way leaves
 						// the activity open with no callback.
-						ChargeActivity.this.onRechargeResultCallcak(2, mountAfter, "取消充值");
+						ChargeActivity.this.onRechargeResultCallcak(FenteNix.PAY_CANCEL, mountAfter, "取消充值");
 					}
 				});
 		builder.show();		

@@ -22,6 +22,7 @@ import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.protocol.schemas.Activity_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Feeinfo_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.PayBaseActivity;
 import com.fentenix.ui.activity.ServiceCenterActivity;
@@ -432,7 +433,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 					public final void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 						dialogInterface.cancel();
-						onPayResultCallcak(2, "", "取消支付");
+						onPayResultCallcak(FenteNix.PAY_CANCEL, "", "取消支付");
 					}
 				}).setPositiveButton("取  消", new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialogInterface, int i) {
