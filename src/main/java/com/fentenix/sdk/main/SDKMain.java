@@ -425,9 +425,9 @@ public class SDKMain implements PayChannelInterface {
 		bean.setCharge(false);
 		// Card-based types take their config from the cashier: 2 uses the game card config and 1
 		// uses the mobile card config. Other types leave the config unset.
-		if (getmCurrPayType().PayType == 2) {
+		if (getmCurrPayType().PayType == Paytype_Schema.PAY_ACCOUNT_DIANKA) {
 			bean.setConfigInfo(Cashier.instance().getGameCardConfig());
-		} else if (getmCurrPayType().PayType == 1) {
+		} else if (getmCurrPayType().PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 			bean.setConfigInfo(Cashier.instance().getMobileCardConfig());
 		}
 
@@ -495,9 +495,9 @@ public class SDKMain implements PayChannelInterface {
 
 		bean.setBalance(getBalance());
 		bean.setFeeInfo(getCurFeeInfo());
-		if (getmCurrPayType().PayType == 2) {
+		if (getmCurrPayType().PayType == Paytype_Schema.PAY_ACCOUNT_DIANKA) {
 			bean.setConfigInfo(Cashier.instance().getGameCardConfig());
-		} else if (getmCurrPayType().PayType == 1) {
+		} else if (getmCurrPayType().PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 			bean.setConfigInfo(Cashier.instance().getMobileCardConfig());
 		}
 
@@ -596,7 +596,7 @@ public class SDKMain implements PayChannelInterface {
 
 		// PayType 5, or a one-shot request from reStartPay, skips the confirmation dialog. The
 		// flag is then set back to true, so the next startPay shows the dialog again.
-		if (orderBean.getPayChannel().PayType == 5 || !showFeeDialog) {
+		if (orderBean.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_ViRTUAL || !showFeeDialog) {
 			startPayChannel(orderBean, payCallback, currentActivity);
 			showFeeDialog = true;
 		} else {
@@ -1211,8 +1211,8 @@ public class SDKMain implements PayChannelInterface {
 			prograssBarDismiss();
 			// Game-card and mobile-card cancels (types 2 and 1) only log. Other types post 10092
 			// unless the code is -105, and set ignoreLast in pay mode unless the code is -1010.
-			if (orderBean.getPayChannel().PayType == 2
-					|| orderBean.getPayChannel().PayType == 1) {
+			if (orderBean.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_DIANKA
+					|| orderBean.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 				LogUtils2.info("游戏卡、话费充值卡 、点击返回");
 			} else {
 				if (errCode != PayRetCode.PAY_CANCEL_QUERY && !chargeMode) {
@@ -1438,8 +1438,8 @@ public class SDKMain implements PayChannelInterface {
 				handler.sendMessage(message);
 			}
 
-			if (retCode == 6900 && orderBean.getPayChannel().PayType == 2
-					&& orderBean.getPayChannel().PayType == 1) {
+			if (retCode == 6900 && orderBean.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_DIANKA
+					&& orderBean.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 				ignoreLast = 0;
 			} else {
 				ignoreLast = 1;

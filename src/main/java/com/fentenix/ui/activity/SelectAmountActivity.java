@@ -96,22 +96,22 @@ public class SelectAmountActivity extends PayBaseActivity implements
 				// Back from the title bar sends one analytics event per known pay type. Other
 				// types just finish.
 				switch (payTypeSchema.PayType) {
-					case 4:
+					case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 						Analytics.onEvent(
 								"recharge_cupay_backtolist",null);
 						break;
 
-					case 401:
+					case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 						Analytics.onEvent(
 								"recharge_alipay_backtolist",null);
 						break;
 
-					case 403:
+					case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 						Analytics.onEvent(
 								"recharge_wechatpay_now_backtolist",null);
 						break;
 
-					case 502:
+					case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 						Analytics.onEvent(
 								"recharge_tenpay_backtolist",null);
 						break;
@@ -135,22 +135,22 @@ public class SelectAmountActivity extends PayBaseActivity implements
 			@Override
 			public void onClick(View view) {
 				switch (payTypeSchema.PayType) {
-					case 4:
+					case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 						Analytics.onEvent(
 								"recharge_pay_cupay",null);
 						break;
 
-					case 401:
+					case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 						Analytics.onEvent(
 								"recharge_pay_alipay",null);
 						break;
 
-					case 403:
+					case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 						Analytics.onEvent(
 								"recharge_pay_wechatpay_now",null);
 						break;
 
-					case 502:
+					case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 						Analytics.onEvent(
 								"recharge_pay_tenpay",null);
 						break;
@@ -340,22 +340,22 @@ public class SelectAmountActivity extends PayBaseActivity implements
 			// Hardware back sends the per-type event, finishes, and then still passes the key to
 			// the superclass.
 			switch (payTypeSchema.PayType) {
-				case 4:
+				case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 					Analytics.onEvent(
 							"recharge_cupay_backtolist",null);
 					break;
 
-				case 401:
+				case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 					Analytics.onEvent(
 							"recharge_alipay_backtolist",null);
 					break;
 
-				case 403:
+				case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 					Analytics.onEvent(
 							"recharge_wechatpay_backtolist",null);
 					break;
 
-				case 502:
+				case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 					Analytics.onEvent(
 							"recharge_tenpay_backtolist",null);
 					break;

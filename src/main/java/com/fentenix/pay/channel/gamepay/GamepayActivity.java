@@ -7,6 +7,7 @@ import android.view.Window;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.LogUtils2;
@@ -37,7 +38,7 @@ public class GamepayActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// PayType 1 is logged as a mobile-card payment; every other type is logged as a game card.
-		if (order.getPayChannel().PayType == 1) {// 手机卡
+		if (order.getPayChannel().PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {// 手机卡
 			if (order.isCharge()) {// 充値
 				Analytics.onEvent("recharge_mobilecards_backtolist", null);
 			} else {

@@ -11,6 +11,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.pay.channel.tenpay.wap.TenpayWapPayActivity;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.LogUtils2;
@@ -77,7 +78,7 @@ public class TenPayHandler implements PayChannelInterface {
                     }
 
                     if (!TextUtils.isEmpty(orderResp.getPayParam())) {
-                        if (orderResp.getPayChannel_child() != null && orderResp.getPayChannel_child() == 106) {
+                        if (orderResp.getPayChannel_child() != null && orderResp.getPayChannel_child() == Paytype_Schema.PAY_CHANNEL_TENPAY_WAP) {
                             // wap支付
                             // 调起
                             LogUtils2.info("------------调起财付通WAP");

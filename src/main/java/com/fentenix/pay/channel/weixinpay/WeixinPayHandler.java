@@ -11,6 +11,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.LogUtils2;
 
@@ -66,13 +67,13 @@ public class WeixinPayHandler implements PayChannelInterface {
                         payInfo.setOrderID(resp.getOrderID());
                         payInfo.setPayParam(resp.getPayParam());
 
-                        if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == 115) {
+                        if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == Paytype_Schema.PAY_CHANNEL_WEIXIN_NOW) {
                             LogUtils2.debug("++++++++++++++ 调用now微信支付");
                             Intent intent = new Intent(WeixinPayHandler.this.activity, NowWeixinActivity.class);
                             intent.putExtra(TAG, payInfo);
                             WeixinPayHandler.this.activity.startActivity(intent);
 
-                        } else if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == 103) {
+                        } else if (resp.getPayChannel_child() != null && resp.getPayChannel_child() == Paytype_Schema.PAY_CHANNEL_WEIXIN_WAP) {
                             LogUtils2.debug("++++++++++++++ 调用微信wap支付");
                             Intent intent = new Intent();
                             intent.putExtra(TAG, resp.getPayParam());

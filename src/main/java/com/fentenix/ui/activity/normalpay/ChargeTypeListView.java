@@ -69,42 +69,42 @@ public class ChargeTypeListView implements AdapterView.OnItemClickListener {
 		Paytype_Schema chargeType = (Paytype_Schema) chargeTypes.get(position);
 		// Only these codes are counted; type 5 and unknown types go on with no analytics event.
 		switch (chargeType.PayType) {
-		case 2:
+		case Paytype_Schema.PAY_ACCOUNT_DIANKA:
 			/**
 			 * 游戏充值卡支付方式按钮点击次数
 			 */
 			Analytics.onEvent("recharge_click_gamecardspay", null);
 
 			break;
-		case 4:
+		case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 			/**
 			 * 银联卡支付方式按钮点击次数
 			 */
 			Analytics.onEvent("recharge_click_cupay", null);
 
 			break;
-		case 401:
+		case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 			/**
 			 * 支付宝支付方式按钮点击次数
 			 */
 			Analytics.onEvent("recharge_click_alipay", null);
 
 			break;
-		case 502:
+		case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 			/**
 			 * 财付通支付方式按钮点击次数
 			 */
 			Analytics.onEvent("recharge_click_tenpay", null);
 
 			break;
-		case 1:
+		case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 			/**
 			 * 手机充值卡支付方式按钮点击次数
 			 */
 			Analytics.onEvent("recharge_click_moblecardspay", null);
 
 			break;
-		case 403:
+		case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 			/**
 			 * 微信支付方式按钮点击次数
 			 */
@@ -120,7 +120,7 @@ public class ChargeTypeListView implements AdapterView.OnItemClickListener {
 		// Game cards (2) and phone cards (1) start the charge at once with amount 0, because the
 		// card value decides the amount. Every other type opens SelectAmountActivity to ask for
 		// the amount.
-		if (chargeType.PayType == 2 || chargeType.PayType == 1) {
+		if (chargeType.PayType == Paytype_Schema.PAY_ACCOUNT_DIANKA || chargeType.PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 			//游戏充值卡和手机充值卡支付方式直接发起充值，金额为0
 			SDKMain.getInstance().startCharge(SDKMain.getInstance().buildChargeInfo(chargeType, 0), (ChargeActivity) context);
 		} else {
@@ -189,25 +189,25 @@ public class ChargeTypeListView implements AdapterView.OnItemClickListener {
 			Paytype_Schema chargeType = (Paytype_Schema) chargeTypes.get(position);
 			int icon = 0;
 			switch (chargeType.PayType) {
-			case 401:
+			case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_alipay");
 				break;
-			case 502:
+			case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_tenpay");
 				break;
-			case 2:
+			case Paytype_Schema.PAY_ACCOUNT_DIANKA:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_gamecard");
 				break;
-			case 1:
+			case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_phonecard");
 				break;
-			case 4:
+			case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_unionpay");
 				break;
-			case 5:
+			case Paytype_Schema.PAY_ACCOUNT_ViRTUAL:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_aibeibi");
 				break;
-			case 403:
+			case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 				icon = ResourceLookup.getDrawable(context, "ipay_icon_paytype_weixin");
 				break;
 			// Any unmapped pay type falls back to the generic icon, so new types still render.

@@ -165,7 +165,7 @@ public class PayTypeListView {
 			// A balance-type row (PayType 5) in first place gets the quick-pay style only when the
 			// balance covers the price; otherwise it is drawn like any other row.
 			final Paytype_Schema payType = (Paytype_Schema)listBeans.get(position);
-			if(position == 0 && payType.PayType == 5){
+			if(position == 0 && payType.PayType == Paytype_Schema.PAY_ACCOUNT_ViRTUAL){
 				if(needsRecharge(payType)){
 					holder.layoutNormal.setBackgroundColor(context.getResources().getColor(ResourceLookup.getColorId(context, "ipay_color_value_1")));
 					holder.arrowView.setBackgroundResource(
@@ -195,31 +195,31 @@ public class PayTypeListView {
 			// empty.
 			int resId = 0;
 			switch (payType.PayType) {
-			case 403:
+			case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_weixin");
 				break;
-			case 5:
+			case Paytype_Schema.PAY_ACCOUNT_ViRTUAL:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_aibeibi");
 				break;
-			case 4:
+			case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_unionpay");
 				break;
-			case 401:
+			case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_alipay");
 				break;
-			case 502:
+			case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_tenpay");
 				break;
-			case 1:
+			case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_phonecard");
 				break;
-			case 2:
+			case Paytype_Schema.PAY_ACCOUNT_DIANKA:
 				resId = ResourceLookup.getDrawableId(context,
 						"ipay_icon_paytype_gamecard");
 				break;
@@ -279,32 +279,32 @@ public class PayTypeListView {
 			SDKMain.isClick = false;
 			Paytype_Schema payType = (Paytype_Schema) listBeans.get(position);
 			switch (payType.PayType) {
-			case 401:
+			case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 				Analytics.trackEvent("cashier_click_alipay", null);
 				break;
-			case 403:
+			case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 				Analytics.trackEvent("cashier_click_wechatpay", null);
 				break;
-			case 4:
+			case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 				Analytics.trackEvent("cashier_click_cupay", null);
 				break;
-			case 5:
+			case Paytype_Schema.PAY_ACCOUNT_ViRTUAL:
 				// The quick-cashier event is sent only for a first-row balance item that needs no
 				// recharge, matching the style chosen in getView.
-				if (position == 0 && payType.PayType == 5
+				if (position == 0 && payType.PayType == Paytype_Schema.PAY_ACCOUNT_ViRTUAL
 						&& !needsRecharge(payType)) {
 					Analytics.trackEvent("quickcashier_click_appchinapay", null);
 				} else {
 					Analytics.trackEvent("cashier_click_appchinapay", null);
 				}
 				break;
-			case 1:
+			case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 				Analytics.trackEvent("cashier_click_mobilecardspay", null);
 				break;
-			case 2:
+			case Paytype_Schema.PAY_ACCOUNT_DIANKA:
 				Analytics.trackEvent("cashier_click_gamecardspay", null);
 				break;
-			case 502:
+			case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 				Analytics.trackEvent("cashier_click_tenpay", null);
 				break;
 
@@ -313,7 +313,7 @@ public class PayTypeListView {
 			}
 			
 
-			if(payType.PayType ==5){
+			if(payType.PayType ==Paytype_Schema.PAY_ACCOUNT_ViRTUAL){
 				if(needsRecharge(payType)){
 					int finalPay = Cashier.instance().getFinalPay(payType);
 					int fCost = 0;
@@ -402,7 +402,7 @@ public class PayTypeListView {
 		// an equal balance is enough. Other pay types always return false.
 		int finalPay = Cashier.instance().getFinalPay(payType);
 		int balance = Cashier.instance().getBalance();
-		if (finalPay > balance && payType.PayType == 5) {
+		if (finalPay > balance && payType.PayType == Paytype_Schema.PAY_ACCOUNT_ViRTUAL) {
 			isRecharge = true;
 		}
 		return isRecharge;
