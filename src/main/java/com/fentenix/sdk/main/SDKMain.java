@@ -312,11 +312,11 @@ public class SDKMain implements PayChannelInterface {
 	/**
 	 * 设置支付密码
 	 *
-	 * @param string
+	 * @param newPwd
 	 * @param callback
 	 */
-	public void setNewPassword(String string, final NetworkCallback callback) {
-		SetAccountInfoReq req = new SetAccountInfoReq(AesKeyCryptor.encodePwd(string));
+	public void setNewPassword(String newPwd, final NetworkCallback callback) {
+		SetAccountInfoReq req = new SetAccountInfoReq(AesKeyCryptor.encodePwd(newPwd));
 		req.setToken(DeviceInfo.getInstance().getChannel());
 		HttpReqTask.getInstance().setAccountInfo(req, new NetworkCallback() {
 
