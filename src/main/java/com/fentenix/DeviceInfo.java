@@ -31,7 +31,7 @@ public class DeviceInfo {
 	private String wlanIp;
 	private Context context;
 	public int state;
-	public String channel;
+	public String token;
 	public String networkType;
 	public String appId;
 	private String model;
@@ -40,7 +40,7 @@ public class DeviceInfo {
 
 	public DeviceInfo() {
 		this.state = 0;
-		this.channel = "";
+		this.token = "";
 		this.networkType = "";
 		this.appId = "";
 		this.cachedValue = null;
@@ -179,11 +179,11 @@ public class DeviceInfo {
 		}
 	}
 
-	public final void setChannel(String channel) {
-		this.channel = channel;
+	public final void setToken(String token) {
+		this.token = token;
 	}
 
-	public final String getChannel() {
-		return this.channel;
+	public final String getToken() {
+		return this.token;
 	}
 }

@@ -317,7 +317,7 @@ public class SDKMain implements PayChannelInterface {
 	 */
 	public void setNewPassword(String newPwd, final NetworkCallback callback) {
 		SetAccountInfoReq req = new SetAccountInfoReq(AesKeyCryptor.encodePwd(newPwd));
-		req.setToken(DeviceInfo.getInstance().getChannel());
+		req.setToken(DeviceInfo.getInstance().getToken());
 		HttpReqTask.getInstance().setAccountInfo(req, new NetworkCallback() {
 
 			@Override
@@ -358,7 +358,7 @@ public class SDKMain implements PayChannelInterface {
 	 */
 	public void setNewPasswordByModify(String oldPwd, String newPwd, final NetworkCallback callback) {
 		SetAccountInfoReq req = new SetAccountInfoReq(AesKeyCryptor.encodePwd(newPwd), AesKeyCryptor.encodePwd(oldPwd));
-		req.setToken(DeviceInfo.getInstance().getChannel());
+		req.setToken(DeviceInfo.getInstance().getToken());
 		HttpReqTask.getInstance().setAccountInfo(req, new NetworkCallback() {
 
 			@Override
@@ -1075,7 +1075,7 @@ public class SDKMain implements PayChannelInterface {
 					AccountCacheHelper.getInstance().addOrUpdateAccount(currentActivity, resp.userInfo);
 					// The token from the response is stored as the device channel. setNewPassword
 					// later sends it with setToken.
-					DeviceInfo.getInstance().setChannel(resp.userInfo.token);
+					DeviceInfo.getInstance().setToken(resp.userInfo.token);
 				}
 				if (resp.viewInfo != null) {
 					ViewInfoCache.getInstance().notifyInitOrUpdate(resp.viewInfo);
@@ -1564,7 +1564,7 @@ public class SDKMain implements PayChannelInterface {
 				if (resp.getUserInfo() != null) {
 					// 更新账户信息
 					AccountCacheHelper.getInstance().addOrUpdateAccount(currentActivity, resp.getUserInfo());
-					DeviceInfo.getInstance().setChannel(resp.getUserInfo().token);
+					DeviceInfo.getInstance().setToken(resp.getUserInfo().token);
 				}
 
 				if (resp.getViewInfo() != null) {
