@@ -252,7 +252,7 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 				// The request id tells voice (264) apart from text (265), since the voice flag is
 				// not echoed back.
 				boolean voice = (params.requestId == 264);
-				HttpResponse2 accountItem = ResponseParser
+				AccountResponse accountItem = ResponseParser
 					.parseUserInfo((String) params.result);
 				// A status of 0 means the server accepted the request; otherwise accountItem.message
 				// holds the error text shown to the user.

@@ -252,7 +252,7 @@ public class GlobalUtils {
 	 * accountItem.account must be non-null. A non-empty password argument takes precedence over
 	 * the stored one. openName, sessionId and lastActiveTime are not copied.
 	 */
-	static Account buildAccount(HttpResponse2 accountItem, String password) {
+	static Account buildAccount(AccountResponse accountItem, String password) {
 		if(accountItem == null)
 			return null;
 		

@@ -87,7 +87,7 @@ class LogSender {
 			 */
 			private void handleResult(HttpManager.QueuedRequest qr) {
 				String result = (String) qr.result;
-				HttpResponse2 item;
+				AccountResponse item;
 				switch (qr.requestId) {
 				case CP_TICKET_REFRESH: // 刷新令牌回应
 					NotificationHelper.handleCpMessage(appContext, result, true);

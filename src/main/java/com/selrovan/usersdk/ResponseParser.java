@@ -15,11 +15,11 @@ class ResponseParser {
      * Returns null for null, empty or very short input (two characters or fewer, such as "{}");
      * otherwise it always returns a response, which may be only partly filled if parsing fails.
      */
-    public static HttpResponse2 parseUserInfo(String json) {
+    public static AccountResponse parseUserInfo(String json) {
         if (TextUtils.isEmpty(json) || json.length() <= 2) {
             return null;
         }
-        HttpResponse2 response = new HttpResponse2();
+        AccountResponse response = new AccountResponse();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -230,7 +230,7 @@ class ResponseParser {
      * Parsed accounts are appended to the caller's list rather than returned; a null list is only
      * logged and then throws on the first add.
      */
-    public static HttpResponse2 parseSubAccounts(List<Account> subAccount, String json) {
+    public static AccountResponse parseSubAccounts(List<Account> subAccount, String json) {
         if (TextUtils.isEmpty(json) || json.length() <= 2) {
             LogUtils.e("yyh_account", "json error");
             return null;
@@ -241,7 +241,7 @@ class ResponseParser {
 
         // the response carries login tickets, so only its size is logged
         LogUtils.i("yyh_account", "json length is " + json.length());
-        HttpResponse2 response = new HttpResponse2();
+        AccountResponse response = new AccountResponse();
         try {
             JSONObject responseJsonObject = new JSONObject(json);
             response.status = responseJsonObject.getInt("status");

@@ -164,7 +164,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 		switch (request.requestId) {
 		case 264:
 			GlobalUtils.dismissLoading();
-			HttpResponse2 verifyResponse = ResponseParser.parseUserInfo((String) request.result);
+			AccountResponse verifyResponse = ResponseParser.parseUserInfo((String) request.result);
 			if(verifyResponse == null || verifyResponse.status != 0) {
 				String msgTips = verifyResponse == null ? "验证码不正确" : verifyResponse.message;
 				GlobalUtils.showToast(mActivity, msgTips);
@@ -180,7 +180,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			break;
 		case 260:
 			GlobalUtils.dismissLoading();
-            HttpResponse2 bindResponse = ResponseParser.parseUserInfo((String) request.result);
+            AccountResponse bindResponse = ResponseParser.parseUserInfo((String) request.result);
 			if (bindResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回数据出错");
 			} else {
@@ -200,7 +200,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			break;
 		case 262:
 			List<Account> accountList = new ArrayList<Account>();
-            HttpResponse2 subAccountResponse = ResponseParser.parseSubAccounts(accountList, (String) request.result);
+            AccountResponse subAccountResponse = ResponseParser.parseSubAccounts(accountList, (String) request.result);
 			if (subAccountResponse != null) {
 				if (subAccountResponse.status == 0) {
 					this.accountListDialog.setAccounts(accountList);
@@ -210,7 +210,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			}
 			break;
 		case 263:
-			HttpResponse2 switchResponse = ResponseParser.parseUserInfo((String) request.result);
+			AccountResponse switchResponse = ResponseParser.parseUserInfo((String) request.result);
 			if (switchResponse == null) {
 				GlobalUtils.showToast(mActivity, "登录失败");
 			} else {
@@ -237,7 +237,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			break;
 		case 261:
 			GlobalUtils.dismissLoading();
-			HttpResponse2 modifyResponse = ResponseParser.parseUserInfo((String) request.result);
+			AccountResponse modifyResponse = ResponseParser.parseUserInfo((String) request.result);
 			if (modifyResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回出错");
 			} else {
@@ -261,7 +261,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			break;
 		case 265:
 			GlobalUtils.dismissLoading();
-            HttpResponse2 setPwdResponse = ResponseParser.parseUserInfo((String) request.result);
+            AccountResponse setPwdResponse = ResponseParser.parseUserInfo((String) request.result);
 			if (setPwdResponse == null) {
 				GlobalUtils.showToast(mActivity, "服务器返回出错");
 			} else {

@@ -197,7 +197,7 @@ public class YYHAuthenticationDialog extends Dialog {
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) msg.obj;
         switch (request.requestId) {
             case 1101:{
-                HttpResponse2 response = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse response = ResponseParser.parseUserInfo((String) request.result);
                 if (response != null && response.status == 0) {
                     submitAuthentication();
                 } else {
@@ -205,7 +205,7 @@ public class YYHAuthenticationDialog extends Dialog {
                 }
             }break;
             case 1102: {
-                HttpResponse2 response = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse response = ResponseParser.parseUserInfo((String) request.result);
                 if (response != null && response.status == 0) {
                     if(!hasBoundPhone) {
                         account.phone = InputValidator.getPhone(phoneInput);

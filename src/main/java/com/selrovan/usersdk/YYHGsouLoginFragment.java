@@ -175,7 +175,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
 
         switch (request.requestId){
             case 257:{
-                HttpResponse2 loginResult = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse loginResult = ResponseParser.parseUserInfo((String) request.result);
                 if(loginResult == null || loginResult.status != 0){
                     LogUtils.e("YYHGsouLoginFragment", "login error..");
                     GlobalUtils.showToast(mActivity, loginResult == null ? "登录失败" : loginResult.message);
@@ -192,7 +192,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
             }
             break;
             case 258:{
-                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse accountItem = ResponseParser.parseUserInfo((String) request.result);
                 if(accountItem == null || accountItem.status != 0){
                     LogUtils.e("YYHGsouLoginFragment", "create gsou login account failed..");
                     GlobalUtils.showToast(mActivity, "创建极速登录帐号失败，请重试");
@@ -207,7 +207,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
             }
             break;
             case 259:{
-                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse accountItem = ResponseParser.parseUserInfo((String) request.result);
                 if(accountItem == null || accountItem.status != 0){
                     LogUtils.e("YYHGsouLoginFragment", "reset gsou login password failed..");
                     GlobalUtils.showToast(mActivity, "极速登录失败");

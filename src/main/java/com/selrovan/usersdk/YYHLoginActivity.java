@@ -204,7 +204,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
         switch (request.requestId) {
             case 257:
             case 258:
-                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse item = ResponseParser.parseUserInfo((String) request.result);
 
                 // 如果正确返回账号信息，继续登录
                 if (item != null && item.status == 0 && item.account != null) {

@@ -221,7 +221,7 @@ public class YYHNormalLoginFragment extends YYHFragment
             case 256:
             case 257:
             case 258:
-                HttpResponse2 accountItem = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse accountItem = ResponseParser.parseUserInfo((String) request.result);
                 if (accountItem != null && accountItem.status == 0 && accountItem.account != null) {
                     LogUtils.e("YYHLoginFragment", "login success..");
                     Account account = accountItem.account;
@@ -247,7 +247,7 @@ public class YYHNormalLoginFragment extends YYHFragment
                 }
                 break;
             case 261:
-                final HttpResponse2 userItem = ResponseParser.parseUserInfo((String) request.result);
+                final AccountResponse userItem = ResponseParser.parseUserInfo((String) request.result);
                 if (userItem != null && userItem.status == 0) {
                     // create success..
                     Account user = userItem.account;

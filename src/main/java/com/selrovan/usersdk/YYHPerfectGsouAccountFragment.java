@@ -175,7 +175,7 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 260: {
-                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse item = ResponseParser.parseUserInfo((String) request.result);
                 // A status of 0 means success; otherwise the server's message in item.message is
                 // shown, or a fixed text when the reply cannot be parsed.
                 if (item != null && item.status == 0) {

@@ -95,7 +95,7 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 259: {
-                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse item = ResponseParser.parseUserInfo((String) request.result);
                 if (item != null && item.status == 0) {
                     LogUtils.e("YYHRegisterFragment", "verify captcha success...");
                     // Registration starts only after the server accepts the captcha, so a wrong
@@ -108,7 +108,7 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
                 break;
             }
             case 260: {
-                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse item = ResponseParser.parseUserInfo((String) request.result);
                 if (item != null && item.status == 0) {
                     LogUtils.e("YYHRegisterFragment", "regist success...");
                     RegisterCallback callback = getCallback();

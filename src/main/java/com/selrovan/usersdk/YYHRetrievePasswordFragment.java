@@ -161,7 +161,7 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) message.obj;
         switch (request.requestId) {
             case 260: {
-                HttpResponse2 item = ResponseParser.parseUserInfo((String) request.result);
+                AccountResponse item = ResponseParser.parseUserInfo((String) request.result);
                 // A status of 0 means the reset succeeded; otherwise the server message, or a
                 // fixed text if parsing failed, is shown.
                 if (item != null && item.status == 0) {

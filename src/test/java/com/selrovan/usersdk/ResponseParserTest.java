@@ -17,7 +17,7 @@ public class ResponseParserTest {
 
     @Test
     public void accountRepliesGiveTheAccountOnSuccessAndTheMessageOnError() {
-        HttpResponse2 ok = ResponseParser.parseUserInfo("{\"status\":0,\"message\":\"ok\",\"data\":"
+        AccountResponse ok = ResponseParser.parseUserInfo("{\"status\":0,\"message\":\"ok\",\"data\":"
                 + "{\"user_name\":\"u1\",\"user_id\":7,\"ticket\":\"T-1\",\"phone\":\"13800000000\",\"account_property\":1}}");
         assertEquals(0, ok.status);
         assertEquals("u1", ok.account.userName);
@@ -25,14 +25,14 @@ public class ResponseParserTest {
         assertEquals("T-1", ok.account.ticket);
         assertTrue(ok.account.isGuest());
 
-        HttpResponse2 error = ResponseParser.parseUserInfo("{\"status\":2,\"message\":\"密码错误\"}");
+        AccountResponse error = ResponseParser.parseUserInfo("{\"status\":2,\"message\":\"密码错误\"}");
         assertEquals(2, error.status);
         assertEquals("密码错误", error.message);
         assertNull(error.account);
         assertNull(ResponseParser.parseUserInfo("{}"));
 
         List<Account> subs = new ArrayList<Account>();
-        HttpResponse2 subReply = ResponseParser.parseSubAccounts(subs, "{\"status\":0,\"message\":\"\",\"data\":"
+        AccountResponse subReply = ResponseParser.parseSubAccounts(subs, "{\"status\":0,\"message\":\"\",\"data\":"
                 + "{\"accounts\":[{\"user_name\":\"vice_1\",\"ticket\":\"T-2\"},{\"user_name\":\"vice_2\",\"ticket\":\"T-3\"}]}}");
         assertEquals(0, subReply.status);
         assertEquals(2, subs.size());

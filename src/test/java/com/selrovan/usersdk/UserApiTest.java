@@ -54,7 +54,7 @@ public class UserApiTest {
     }
 
     /** The reply the account server's call hands its handler, read as the screens read it. */
-    private HttpResponse2 reply() throws InterruptedException {
+    private AccountResponse reply() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (replies.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -73,13 +73,13 @@ public class UserApiTest {
         assertEquals(0, reply().status);
 
         api.login("player@example.com", CryptoUtils.encryptString("secret6"), handler, 256);
-        HttpResponse2 login = reply();
+        AccountResponse login = reply();
         assertEquals(0, login.status);
         assertEquals("player@example.com", login.account.userName);
         assertFalse(login.account.ticket.isEmpty());
 
         api.login("player@example.com", CryptoUtils.encryptString("secret7"), handler, 256);
-        HttpResponse2 refused = reply();
+        AccountResponse refused = reply();
         assertEquals(ErrorMsg.ERROR, refused.status);
         assertEquals("密码错误", refused.message);
         assertNull(refused.account);
