@@ -119,7 +119,7 @@ class UserApi {
      */
     void verifyPassword(Handler handler, int token, String ticket, String pwd) {
         long time = System.currentTimeMillis();
-        String sig = new RequestParams2().setTicket(ticket).setClientTime(time)
+        String sig = new TicketSignature().setTicket(ticket).setClientTime(time)
                 .toSignedString();
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
         addCommonParams(params);

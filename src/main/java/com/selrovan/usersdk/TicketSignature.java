@@ -5,16 +5,16 @@ import com.fentenix.core.util.HashUtils;
 /**
  * Builds the sig of a ticket call: the MD5 of "clientTime=..&ticket=..&key=" plus the login key.
  */
-class RequestParams2 {
+class TicketSignature {
     private String ticket;
     private long clientTime;
 
-    RequestParams2 setTicket(String ticket) {
+    TicketSignature setTicket(String ticket) {
         this.ticket = ticket;
         return this;
     }
 
-    RequestParams2 setClientTime(long clientTime) {
+    TicketSignature setClientTime(long clientTime) {
         this.clientTime = clientTime;
         return this;
     }
