@@ -17,7 +17,7 @@ import java.util.UUID;
  * Hands login off to the market app and turns its activity result into callbacks.
  */
 class LoginHelper {
-    interface LoginCallback2 {
+    interface ClientLoginCallback {
         void onClientLoginSuccess(String ticket);
 
         void onClientLoginFailed();
@@ -28,9 +28,9 @@ class LoginHelper {
     /**
      * Only set through create, which returns null when no activity handles the login action.
      */
-    private LoginCallback2 callbackWrapper;
+    private ClientLoginCallback callbackWrapper;
 
-    private LoginHelper(LoginCallback2 callback) {
+    private LoginHelper(ClientLoginCallback callback) {
         this.callbackWrapper = callback;
     }
 
@@ -50,7 +50,7 @@ class LoginHelper {
         return packageInfo != null;
     }
 
-    static LoginHelper create(Context context, LoginCallback2 callback) {
+    static LoginHelper create(Context context, ClientLoginCallback callback) {
         boolean isAvailable = isLoginAvailable(context);
         if (isAvailable) {
             return new LoginHelper(callback);

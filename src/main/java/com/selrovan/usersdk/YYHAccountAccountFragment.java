@@ -24,7 +24,7 @@ import java.util.List;
 
 public class YYHAccountAccountFragment extends YYHFragment implements View.OnClickListener {
 
-	interface AccountCallback2 {
+	interface AccountCenterCallback {
 
 		/**
 		 * 用户退出帐号
@@ -59,7 +59,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 	}
 	
 	private void checkCallback() {
-		AccountCallback2 callback = this.getCallback();
+		AccountCenterCallback callback = this.getCallback();
 		if(callback == null) {
 			throw new RuntimeException("Activity must be implements OnAccountCallback");
 		}
@@ -292,7 +292,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 	}
 	
 	private void notifyAccountChanged() {
-		AccountCallback2 callback = this.getCallback();
+		AccountCenterCallback callback = this.getCallback();
 		if(callback != null) {
 			callback.onAccountUpdate();
 		}
@@ -312,9 +312,9 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			sb.append("&secret_key=").append(secretKey);
 			YYHWebActivity.launch(mActivity, sb.toString(), "查看记录");
 		} else if(v.getId() == ResourceUtils.getId(getActivity(), "yyh_center_logout")){
-			AccountCallback2 callback2 = this.getCallback();
-			if(callback2 != null) 
-				callback2.onAccountExit();
+			AccountCenterCallback callback = this.getCallback();
+			if(callback != null) 
+				callback.onAccountExit();
 		} else if(v.getId() == ResourceUtils.getId(getActivity(), "yyh_center_rl_binding")) {
 			if (TextUtils.isEmpty(AccountManager.getCurrentUser().phone)) {
 				this.showFormDialog(3);
@@ -420,13 +420,13 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 		mHttpService.verifyPassword(mHttpHandler, 265, account.ticket, pwd);
 	}
 	
-	private AccountCallback2 getCallback() {
+	private AccountCenterCallback getCallback() {
 		FragmentActivity activity = this.getActivity();
 		if(activity == null)
 			return null;
 		
-		if(activity instanceof AccountCallback2) {
-			return (AccountCallback2) activity;
+		if(activity instanceof AccountCenterCallback) {
+			return (AccountCenterCallback) activity;
 		} else {
 			return null;
 		}

@@ -31,7 +31,7 @@ import java.util.Locale;
  * or the message fragment throws when it is created.
  */
 public class YYHAccountCenterActivity extends YYHFragmentActivity implements View.OnClickListener,
-		YYHAccountAccountFragment.AccountCallback2, YYHAccountMessageListFragment.OnUnReadCallback {
+		YYHAccountAccountFragment.AccountCenterCallback, YYHAccountMessageListFragment.OnUnReadCallback {
 
 	private ViewPager viewPager;
 	private TextView nicknameView;

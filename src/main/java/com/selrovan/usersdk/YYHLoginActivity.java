@@ -18,11 +18,11 @@ import com.telmevia.sdk.LoginCallback;
 
 public class YYHLoginActivity extends YYHFragmentActivity
         implements YYHGsouLoginFragment.GsouLoginCallback,
-        YYHNormalLoginFragment.LoginCallback2,
+        YYHNormalLoginFragment.NormalLoginCallback,
         YYHPerfectGsouAccountFragment.PerfectGsouAccountCallback,
         YYHRegisterFragment.RegisterCallback,
         YYHRetrievePasswordFragment.RetrievePasswordCallback,
-        LoginHelper.LoginCallback2 {
+        LoginHelper.ClientLoginCallback {
 
     private enum LoginType {
         NORMAL_LOGIN,

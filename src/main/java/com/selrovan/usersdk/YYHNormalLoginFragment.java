@@ -59,8 +59,8 @@ public class YYHNormalLoginFragment extends YYHFragment
     }
 
     private void dismissLoadingDialogs() {
-        // the host activity must implement LoginCallback2
-        LoginCallback2 callback = getLoginCallback();
+        // the host activity must implement NormalLoginCallback
+        NormalLoginCallback callback = getLoginCallback();
         if (null == callback) {
             throw new RuntimeException("Activity must be implements LoginCallback");
         }
@@ -200,10 +200,10 @@ public class YYHNormalLoginFragment extends YYHFragment
         }
     }
 
-    private LoginCallback2 getLoginCallback() {
+    private NormalLoginCallback getLoginCallback() {
         final FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof LoginCallback2) {
-            return (LoginCallback2) activity;
+        if (activity != null && activity instanceof NormalLoginCallback) {
+            return (NormalLoginCallback) activity;
         }
         return null;
     }
@@ -233,7 +233,7 @@ public class YYHNormalLoginFragment extends YYHFragment
                     } else {
                         account.loginWay = "way_login";
                     }
-                    LoginCallback2 loginCallback = getLoginCallback();
+                    NormalLoginCallback loginCallback = getLoginCallback();
                     if (loginCallback != null) {
                         loginCallback.onNormalLoginSuccess(account);
                     }
@@ -381,7 +381,7 @@ public class YYHNormalLoginFragment extends YYHFragment
         } else {
             if (GlobalUtils.isDemoApp(getActivity())) {
                 // support quick login in demo
-                LoginCallback2 loginCallback = getLoginCallback();
+                NormalLoginCallback loginCallback = getLoginCallback();
                 if (loginCallback != null) {
                     loginCallback.switchFastLogin();
                 }
@@ -397,7 +397,7 @@ public class YYHNormalLoginFragment extends YYHFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getId(getActivity(), "iv_close")) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            NormalLoginCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.onNormalLoginCancel();
             }
@@ -412,12 +412,12 @@ public class YYHNormalLoginFragment extends YYHFragment
         } else if (id == ResourceUtils.getId(getActivity(), "gsou_login")) {
             quickLogin();
         } else if (id == ResourceUtils.getId(getActivity(), "regist")) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            NormalLoginCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.switchRegister();
             }
         } else if (id == ResourceUtils.getId(getActivity(), "retrieve_password")) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            NormalLoginCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.switchRetrievePassword();
             }
@@ -446,7 +446,7 @@ public class YYHNormalLoginFragment extends YYHFragment
         return InputValidator.getPhone(phoneField);
     }
 
-    interface LoginCallback2 {
+    interface NormalLoginCallback {
         void switchRegister();
 
         void switchRetrievePassword();
