@@ -28,10 +28,10 @@ class LoginHelper {
     /**
      * Only set through create, which returns null when no activity handles the login action.
      */
-    private ClientLoginCallback callbackWrapper;
+    private ClientLoginCallback callback;
 
     private LoginHelper(ClientLoginCallback callback) {
-        this.callbackWrapper = callback;
+        this.callback = callback;
     }
 
     static boolean isLoginAvailable(Context context) {
@@ -152,11 +152,11 @@ class LoginHelper {
         List<ResolveInfo> ris = activity.getPackageManager().queryIntentActivities(intent, 0);
         if (ris != null && ris.size() > 0) {
             ResolveInfo ri = null;
-            for (ResolveInfo tmp : ris) {
+            for (ResolveInfo candidate : ris) {
                 // Only the market package may receive the credentials; another app answering the
                 // same action is ignored.
-                if ("com.yingyonghui.market".equals(tmp.activityInfo.packageName)) {
-                    ri = tmp;
+                if ("com.yingyonghui.market".equals(candidate.activityInfo.packageName)) {
+                    ri = candidate;
                     break;
                 }
             }
@@ -185,12 +185,12 @@ class LoginHelper {
                 LogUtils.d("login result from client: " + (data.getExtras() == null ? null : data.getExtras().keySet()));
                 String ticket = data.getStringExtra("RETURN_STRING_TICKET");
                 if (!TextUtils.isEmpty(ticket)) {
-                    callbackWrapper.onClientLoginSuccess(ticket);
+                    callback.onClientLoginSuccess(ticket);
                 } else {
-                    callbackWrapper.onClientLoginFailed();
+                    callback.onClientLoginFailed();
                 }
             } else {
-                callbackWrapper.onClientLoginCancel();
+                callback.onClientLoginCancel();
             }
         }
     }

@@ -389,8 +389,8 @@ public class YYHLoginActivity extends YYHFragmentActivity
     }
 
     @Override
-    public void onClientLoginSuccess(String userName) {
-        requestTicketLogin(userName, 258);
+    public void onClientLoginSuccess(String ticket) {
+        requestTicketLogin(ticket, 258);
         AccountManager.setHasGotTicketFromClient(getBaseContext(), true);
     }
 
