@@ -192,7 +192,7 @@ public class AccountManager {
 	static String loadSavedTicket(Context context) {
 		String ticket;
 		// 老版本升级上来，优先读取yyhLastAccount中的值
-		ticket = SpUtils.getString2(context,
+		ticket = SpUtils.getString(context,
 				"yyhlastAccount", "");
 		if (!TextUtils.isEmpty(ticket)) {
 			saveTicket(context, ticket);
@@ -201,7 +201,7 @@ public class AccountManager {
 		}
 		// 从应用沙盒获取
 		ticket = SpUtils
-				.getString2(context, "yyhAccount", "");
+				.getString(context, "yyhAccount", "");
 		if (!TextUtils.isEmpty(ticket)) {
 			String decryptTicket = CryptoUtils.decryptString(ticket);
 			if (!TextUtils.isEmpty(decryptTicket)) {
@@ -227,7 +227,7 @@ public class AccountManager {
 	}
 
 	static boolean hasGotTicketFromClient(Context context) {
-		return SpUtils.getBoolean2(context,
+		return SpUtils.getBoolean(context,
 				"KEY_HAS_GOT_TICKET_FROM_CLIENT", false);
 	}
 

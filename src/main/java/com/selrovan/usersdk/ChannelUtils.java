@@ -69,7 +69,7 @@ class ChannelUtils {
     }
 
     private static String readSavedChannel(Context context) {
-        return SpUtils.getString2(context, "yyh_saved_channel_no", "");
+        return SpUtils.getString(context, "yyh_saved_channel_no", "");
     }
 
     private static void saveChannel(Context context, String channel) {

@@ -154,7 +154,7 @@ class GiftListAdapter extends BaseAdapter {
                 // Not started: shows the start time, and no code can be copied.
                 if (gift.status == -1) {// 尚未开始
                     actionButton.setText("未开始");
-                    actionButton.setTextColor(ResourceUtils.getColor2(
+                    actionButton.setTextColor(ResourceUtils.getColor(
                             actionButton.getContext(), "yyh_gray_dark"));
                     actionButton.setBackgroundColor(Color.parseColor("#00000000"));
                     deadTimeView.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ class GiftListAdapter extends BaseAdapter {
                     copyLayout.setVisibility(View.GONE);
                 } else if (gift.status > 0) {// 已抢光
                     actionButton.setText("已抢光");
-                    actionButton.setTextColor(ResourceUtils.getColor2(
+                    actionButton.setTextColor(ResourceUtils.getColor(
                             actionButton.getContext(), "yyh_gray_dark"));
                     actionButton.setBackgroundColor(Color.parseColor("#00000000"));
                     deadTimeView.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ class GiftListAdapter extends BaseAdapter {
                     // count is shown.
                     if (gift.hasCode > 0) { // 已领取
                         actionButton.setText("已领取");
-                        actionButton.setTextColor(ResourceUtils.getColor2(
+                        actionButton.setTextColor(ResourceUtils.getColor(
                                 actionButton.getContext(), "yyh_gray_dark"));
                         actionButton.setBackgroundColor(Color.parseColor("#00000000"));
                         deadTimeView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ class GiftListAdapter extends BaseAdapter {
                         // status is 0.
                         if (gift.remaining <= 0) { // 已抢光
                             actionButton.setText("已抢光");
-                            actionButton.setTextColor(ResourceUtils.getColor2(
+                            actionButton.setTextColor(ResourceUtils.getColor(
                                     actionButton.getContext(), "yyh_gray_dark"));
                             actionButton.setBackgroundColor(Color
                                     .parseColor("#00000000"));
@@ -217,7 +217,7 @@ class GiftListAdapter extends BaseAdapter {
                             if (gift.receiving) {
                                 actionButton.setText("领取中...");
                                 actionButton.setTextColor(ResourceUtils
-                                        .getColor2(actionButton.getContext(),
+                                        .getColor(actionButton.getContext(),
                                                 "yyh_gray_dark"));
                                 actionButton.setBackgroundResource(ResourceUtils
                                         .getDrawableId(actionButton.getContext(), "yyh_click_grey"));
@@ -229,7 +229,7 @@ class GiftListAdapter extends BaseAdapter {
                                                         actionButton.getContext(),
                                                         "yyh_corner_blue_3_bg"));
                                 actionButton
-                                        .setTextColor(ResourceUtils.getColor2(
+                                        .setTextColor(ResourceUtils.getColor(
                                                 actionButton.getContext(),
                                                 "yyh_white"));
                             }

@@ -65,7 +65,7 @@ public class GlobalUtils {
 	 * deviceId always starts empty, so the TelephonyManager branch always runs; the result may be
 	 * null, as it is when the phone-state permission refuses it.
 	 */
-	static String getDeviceId2(Context context) {
+	static String getDeviceId(Context context) {
 		String deviceId = "";
 		if(TextUtils.isEmpty(deviceId)) {
 			TelephonyManager tm = (TelephonyManager) context
@@ -80,7 +80,7 @@ public class GlobalUtils {
 	}
 
 	@SuppressLint("MissingPermission")
-    static String getMacAddress2(Context context) {
+    static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context
 			.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();

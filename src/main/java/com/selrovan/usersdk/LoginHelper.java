@@ -132,11 +132,11 @@ class LoginHelper {
         intent.putExtra("PARAM_REQUIRED_STRING_ENCRYPT_RESULT", encryptResult);
 
         // 将保存的快速登录账号密码加密后发给应用汇
-        String userName = SpUtils.getString2(activity, "yyh_quick_login_username", null);
+        String userName = SpUtils.getString(activity, "yyh_quick_login_username", null);
         if (!TextUtils.isEmpty(userName)) {
-            String password = SpUtils.getString2(activity, "yyh_quick_login_password", null);
+            String password = SpUtils.getString(activity, "yyh_quick_login_password", null);
             // The per-user reset flag is keyed by the user name as a prefix.
-            boolean needAutoLogin = SpUtils.getBoolean2(activity, userName + "yyh_is_quick_login_password_reset", false);
+            boolean needAutoLogin = SpUtils.getBoolean(activity, userName + "yyh_is_quick_login_password_reset", false);
             // Saved credentials are sent only when a password exists and the reset flag is set,
             // and only in encrypted form.
             if (!TextUtils.isEmpty(password) && needAutoLogin) {

@@ -46,7 +46,7 @@ class NotificationHelper {
 
             // The dialog is repeated only if the setting is on, which it is by default, and the
             // stored message has not been deleted.
-            isLocalCpDialogOn = SpUtils.getBoolean2(context, "key_if_show_cp_notification_dialog", true)
+            isLocalCpDialogOn = SpUtils.getBoolean(context, "key_if_show_cp_notification_dialog", true)
                     && currentMessage.isDeleted == 0;
         }
 

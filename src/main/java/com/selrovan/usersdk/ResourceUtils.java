@@ -31,7 +31,7 @@ class ResourceUtils {
      * Returns the colour value itself, not its resource id.
      */
     @SuppressWarnings("deprecation")
-    static int getColor2(Context context, String name) {
+    static int getColor(Context context, String name) {
         return context.getResources().getColor(getIdentifier(context, name, "color"));
     }
 

@@ -73,7 +73,7 @@ class SavedAccount {
     public static List<SavedAccount> loadAccounts(Context context) {
         // Returns null, not an empty list, when nothing is stored; callers must check for null.
         List<SavedAccount> accounts = null;
-        String jsons = SpUtils.getString2(context, "yyh_saved_input_account_info", "");
+        String jsons = SpUtils.getString(context, "yyh_saved_input_account_info", "");
         if (!TextUtils.isEmpty(jsons)) {
             String[] accountInfos = jsons.split(";");
             accounts = new ArrayList<SavedAccount>();

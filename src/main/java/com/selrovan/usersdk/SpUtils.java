@@ -12,7 +12,7 @@ class SpUtils {
         return context.getSharedPreferences("yyh_usersdk", Context.MODE_PRIVATE);
     }
 
-    static String getString2(Context context, String key, String defValue) {
+    static String getString(Context context, String key, String defValue) {
         return getPreferences(context).getString(key, defValue);
     }
 
@@ -20,7 +20,7 @@ class SpUtils {
         getPreferences(context).edit().putString(key, value).commit();
     }
 
-    static boolean getBoolean2(Context context, String key, boolean defValue) {
+    static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 

@@ -74,7 +74,7 @@ class UserApi {
         addCommonParams(params);
         params.add(new BasicNameValuePair("login", phoneNumber));
         params.add(new BasicNameValuePair("password", password));
-        params.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId2(context)));
+        params.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId(context)));
         httpManager.postApi(params, HttpManager.getLoginUrl(), handler, token);
     }
 
@@ -92,7 +92,7 @@ class UserApi {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         addCommonParams(list);
         list.add(new BasicNameValuePair("ticket", ticket));
-        list.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId2(context)));
+        list.add(new BasicNameValuePair("imei", GlobalUtils.getDeviceId(context)));
         httpManager.postApi(list, HttpManager.getUserLoginUrl(), handler, token);
     }
 

@@ -119,7 +119,7 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 		tabViews[2] = (TextView) findViewById(ResourceUtils.getId(getBaseContext(), "yyh_center_tv_msg"));
 		cursorView = (ImageView) findViewById(ResourceUtils.getId(getBaseContext(), "yyh_center_cursor"));
 		for (TextView t : tabViews) {
-			t.setTextColor(ResourceUtils.getColor2(getBaseContext(), "yyh_center_unselected"));
+			t.setTextColor(ResourceUtils.getColor(getBaseContext(), "yyh_center_unselected"));
 		}
 
 		for (int i = 0; i < tabViews.length; i++) {
@@ -172,8 +172,8 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 	 * its tabs are chosen.
 	 */
 	private void refreshMessageDot() {
-		if (SpUtils.getBoolean2(getBaseContext(), "key_private_letter_unread", false)
-				|| SpUtils.getBoolean2(getBaseContext(), "key_cp_notification_unread", false)) {
+		if (SpUtils.getBoolean(getBaseContext(), "key_private_letter_unread", false)
+				|| SpUtils.getBoolean(getBaseContext(), "key_cp_notification_unread", false)) {
 			msgUnreadView.setVisibility(View.VISIBLE);
 		} else {
 			msgUnreadView.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class YYHAccountCenterActivity extends YYHFragmentActivity implements Vie
 	protected void updateCurrentTab(int position, boolean force) {
 		for (int i = 0; i < tabViews.length; ++i) {
 			if (i == position) {
-				tabViews[i].setTextColor(ResourceUtils.getColor2(getBaseContext(), "yyh_center_selected"));
+				tabViews[i].setTextColor(ResourceUtils.getColor(getBaseContext(), "yyh_center_selected"));
 				tabViews[i].invalidate();
 			} else {
-				tabViews[i].setTextColor(ResourceUtils.getColor2(getBaseContext(), "yyh_center_unselected"));
+				tabViews[i].setTextColor(ResourceUtils.getColor(getBaseContext(), "yyh_center_unselected"));
 				tabViews[i].invalidate();
 			}
 		}

@@ -87,10 +87,10 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 		notifyDot = (ImageView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_center_msg_notify_unread"));
 		deleteView.setOnClickListener(this);
 
-		if (SpUtils.getBoolean2(getActivity(), "key_private_letter_unread", false)) {
+		if (SpUtils.getBoolean(getActivity(), "key_private_letter_unread", false)) {
 			letterDot.setVisibility(View.VISIBLE);
 		}
-		if (SpUtils.getBoolean2(getActivity(), "key_cp_notification_unread", false)) {
+		if (SpUtils.getBoolean(getActivity(), "key_cp_notification_unread", false)) {
 			notifyDot.setVisibility(View.VISIBLE);
 		}
 

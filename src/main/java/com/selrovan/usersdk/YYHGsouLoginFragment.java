@@ -94,7 +94,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
 
             SpUtils.putString(getActivity(), "yyh_quick_login_password", password);
 
-            if(quickLoginPending && SpUtils.getString2(getActivity(), "yyh_quick_login_username", "").equals(userName)){
+            if(quickLoginPending && SpUtils.getString(getActivity(), "yyh_quick_login_username", "").equals(userName)){
                 quickLogin();
             }else {
                 showTopLoading("登录中...");
@@ -117,7 +117,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
     }
 
     private void checkQuickLoginAccount(){
-        String gsouLoginAccount = SpUtils.getString2(getActivity(), "yyh_quick_login_username", null);
+        String gsouLoginAccount = SpUtils.getString(getActivity(), "yyh_quick_login_username", null);
         if(TextUtils.isEmpty(gsouLoginAccount)){
             LogUtils.e("YYHGsouLoginFragment", "gsou account is empty...");
 
@@ -128,8 +128,8 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
 
             quickLoginPending = true;
         }else{
-            String gsouLoginPassword = SpUtils.getString2(getActivity(), "yyh_quick_login_password", null);
-            boolean isQuickLoginPasswordReset = SpUtils.getBoolean2(getActivity(), gsouLoginAccount + "yyh_is_quick_login_password_reset", false);
+            String gsouLoginPassword = SpUtils.getString(getActivity(), "yyh_quick_login_password", null);
+            boolean isQuickLoginPasswordReset = SpUtils.getBoolean(getActivity(), gsouLoginAccount + "yyh_is_quick_login_password_reset", false);
             if(isQuickLoginPasswordReset){
                 quickLoginPending = false;
 

@@ -367,11 +367,11 @@ public class YYHNormalLoginFragment extends YYHFragment
     }
 
     private void quickLogin() {
-        String account = SpUtils.getString2(
+        String account = SpUtils.getString(
                 getActivity(), "yyh_quick_login_username", null);
-        String password = SpUtils.getString2(
+        String password = SpUtils.getString(
                 getActivity(), "yyh_quick_login_password", null);
-        boolean reset = SpUtils.getBoolean2(
+        boolean reset = SpUtils.getBoolean(
                 getActivity(), account + "yyh_is_quick_login_password_reset", false);
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password) && reset) {
             showTopLoading("极速登录中...");

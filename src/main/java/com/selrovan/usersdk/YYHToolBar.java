@@ -415,7 +415,7 @@ public class YYHToolBar {
 			if ("com.selrovan.usersdk.ACTION_NEW_MESSAGE".equals(action)) {
 				hasUnread = true;
 			} else if ("com.selrovan.usersdk.ACTION_READED".equals(action)) {
-				hasUnread = SpUtils.getBoolean2(context, "key_private_letter_unread", false) || SpUtils.getBoolean2(context, "key_cp_notification_unread", false);
+				hasUnread = SpUtils.getBoolean(context, "key_private_letter_unread", false) || SpUtils.getBoolean(context, "key_cp_notification_unread", false);
 			}
 			if (collapsed) {
 				collapse();

@@ -510,7 +510,7 @@ public class AccountCenterJobTest {
         pollOnce("开服公告", "欢迎加入");
         // nothing new on the server: nothing stored, nothing marked
         assertEquals(1, store.getNotifyList().size());
-        assertFalse(SpUtils.getBoolean2(demo, "key_cp_notification_unread", false));
+        assertFalse(SpUtils.getBoolean(demo, "key_cp_notification_unread", false));
 
         server.postNotice("维护公告", "今晚十点停服维护");
         server.sendLetter(userName, "礼包到账", "请查收");
@@ -518,7 +518,7 @@ public class AccountCenterJobTest {
         assertEquals(2, store.getNotifyList().size());
         assertEquals("维护公告", store.getLatestNotify().title);
         assertEquals("礼包到账", store.getLatestLetter().title);
-        assertTrue(SpUtils.getBoolean2(demo, "key_cp_notification_unread", false));
-        assertTrue(SpUtils.getBoolean2(demo, "key_private_letter_unread", false));
+        assertTrue(SpUtils.getBoolean(demo, "key_cp_notification_unread", false));
+        assertTrue(SpUtils.getBoolean(demo, "key_private_letter_unread", false));
     }
 }
