@@ -51,13 +51,13 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 		super.onViewCreated(view, savedInstanceState);
 		this.listView = (ListView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_lv_center_gift"));
 		this.emptyView = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_empty"));
-		dismissLoadingDialogs();
+		requestGiftList();
 	}
 
 	/**
-	 * Despite the name, this starts the gift list request, with offset 0 and page size 10.
+	 * Starts the gift list request, with offset 0 and page size 10.
 	 */
-	private void dismissLoadingDialogs() {
+	private void requestGiftList() {
 		mHttpService.getGiftList(mHttpHandler, 260,
 				ticket, mActivity.getPackageName(), 0, 10);
 	}

@@ -51,7 +51,7 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 	private void readArguments(Bundle arguments, Bundle defaultBundle) {
 		// Fail fast if the host cannot receive unread updates. At this stage getActivity() is
 		// already attached.
-		if (dismissLoadingDialogs() == null) {
+		if (getUnReadCallback() == null) {
 			throw new RuntimeException("Activity must be implements OnUnReadCallback");
 		}
 
@@ -108,7 +108,7 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 					letterDot.setVisibility(View.GONE);
 					pager.setCurrentItem(1);
 				}
-				OnUnReadCallback callback = dismissLoadingDialogs();
+				OnUnReadCallback callback = getUnReadCallback();
 				if (callback != null) {
 					callback.onUnReadCallback();
 				}
@@ -164,10 +164,10 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 	}
 
 	/**
-	 * Despite the name, this returns the host activity as OnUnReadCallback, or null if it is
+	 * Returns the host activity as OnUnReadCallback, or null if it is
 	 * detached or does not implement it.
 	 */
-	private OnUnReadCallback dismissLoadingDialogs() {
+	private OnUnReadCallback getUnReadCallback() {
 		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof OnUnReadCallback) {
 			return (OnUnReadCallback) activity;

@@ -65,14 +65,14 @@ public class YYHAccountPrivateLetterListFragment extends YYHFragment implements 
 		super.onViewCreated(view, savedInstanceState);
 		this.listView = (ListView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_lv_center_msg_nofity"));
 		this.emptyView = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "yyh_empty"));
-		dismissLoadingDialogs();
+		loadLetters();
 	}
 
 	/**
-	 * Despite the name, this loads letters from the local store. A null list, or an empty list in
+	 * Loads letters from the local store. A null list, or an empty list in
 	 * a demo app, is replaced by 29 demo letters.
 	 */
-	private void dismissLoadingDialogs() {
+	private void loadLetters() {
 		List letters = MessageStore.getInstance(mActivity).getLetterList();
 		if (letters == null || (letters.size() == 0 && GlobalUtils.isDemoApp(getActivity()))) {
 			letters = new ArrayList<PrivateLetter>();

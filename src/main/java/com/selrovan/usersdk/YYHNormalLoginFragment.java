@@ -55,10 +55,10 @@ public class YYHNormalLoginFragment extends YYHFragment
         super.onCreate(savedInstanceState);
         // retain
         setRetainInstance(true);
-        dismissLoadingDialogs();
+        checkCallback();
     }
 
-    private void dismissLoadingDialogs() {
+    private void checkCallback() {
         // the host activity must implement NormalLoginCallback
         NormalLoginCallback callback = getLoginCallback();
         if (null == callback) {

@@ -46,12 +46,12 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, this only checks that the host implements the callback and throws if
+        // Only checks that the host implements the callback and throws if
         // not, so a wrong host fails at creation rather than silently later.
-        dismissLoadingDialogs();
+        checkCallback();
     }
 
-    private void dismissLoadingDialogs() {
+    private void checkCallback() {
         PerfectGsouAccountCallback callback = getCallback();
         if (callback == null) {
             // The message names RetrievePasswordCallback, but the check is against

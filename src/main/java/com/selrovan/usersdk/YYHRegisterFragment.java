@@ -39,10 +39,10 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Only checks that the host implements RegisterCallback, so a wrong host fails at
         // creation.
-        dismissLoadingDialogs();
+        checkCallback();
     }
 
-    private void dismissLoadingDialogs() {
+    private void checkCallback() {
         RegisterCallback callback = getCallback();
         if (callback == null) {
             throw new RuntimeException("Activity must be implements RegisterCallback");

@@ -44,10 +44,10 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only checks that the host implements the callback and throws if it does not.
-        dismissLoadingDialogs();
+        checkCallback();
     }
 
-    private void dismissLoadingDialogs() {
+    private void checkCallback() {
         RetrievePasswordCallback callback = getCallback();
         if (callback == null) {
             throw new RuntimeException("Activity must be implements RetrievePasswordCallback");
