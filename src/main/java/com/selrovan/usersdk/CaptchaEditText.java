@@ -182,7 +182,7 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 		}
 		requesting = true;
 		// 264: 语音验证码, 265: 短信验证码
-		UserApi.getInstance(getContext()).sendMessage(
+		UserApi.getInstance(getContext()).sendCaptcha(
 			new CaptchaMessageHandler(this),
 			voice ? 264 : 265,
 			type,

@@ -155,7 +155,7 @@ class LogSender {
 	}
 
 	public void sendLoginTimeUpdate(String time) {
-		requestSender.getUserProfile(handler, time, LOGIN_TIME_UPDATE);
+		requestSender.updateLoginTime(handler, time, LOGIN_TIME_UPDATE);
 	}
 	
 	public void sendLogUpload(String log) {

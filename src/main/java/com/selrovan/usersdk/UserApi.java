@@ -96,7 +96,7 @@ class UserApi {
         httpManager.postApi(list, HttpManager.getUserLoginUrl(), handler, token);
     }
 
-    void getAccountInfo(Handler handler, int token) {
+    void quickRegister(Handler handler, int token) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addCommonParams(params);
         httpManager.postApi(params, HttpManager.getQuickRegisterUrl(), handler,
@@ -117,7 +117,7 @@ class UserApi {
      * The signature, clientTime and common params are all derived from values computed at the
      * start of this call.
      */
-    void verifyPassword(Handler handler, int token, String ticket, String pwd) {
+    void setPassword(Handler handler, int token, String ticket, String pwd) {
         long time = System.currentTimeMillis();
         String sig = new TicketSignature().setTicket(ticket).setClientTime(time)
                 .toSignedString();
@@ -131,7 +131,7 @@ class UserApi {
         httpManager.postApi(params, HttpManager.getSetPasswordUrl(), handler, token);
     }
 
-    void sendMessage(Handler handler, int token, int type, String phoneNumber, boolean ignoreCheck) {
+    void sendCaptcha(Handler handler, int token, int type, String phoneNumber, boolean ignoreCheck) {
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
         addCommonParams(params);
         params.add(new BasicNameValuePair("type", type + ""));
@@ -141,7 +141,7 @@ class UserApi {
         httpManager.postApi(params, HttpManager.getCaptchaSendUrl(), handler, token);
     }
 
-    void sendGiftCode(Handler handler, int token, String phoneNumber, int type,
+    void verifyCaptcha(Handler handler, int token, String phoneNumber, int type,
                       String code) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addCommonParams(params);
@@ -176,7 +176,7 @@ class UserApi {
         httpManager.postApi(params, HttpManager.getEmailRegisterUrl(), handler, token);
     }
 
-    void loginWithCode(Handler handler, int token, String phoneNumber,
+    void resetPassword(Handler handler, int token, String phoneNumber,
                        String pwd, String code) {
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
         addCommonParams(params);
@@ -257,14 +257,14 @@ class UserApi {
         httpManager.getApi(url, handler, token);
     }
 
-    void fetchTicketInfo(Handler handler, String ticket, int token) {
+    void getSubAccounts(Handler handler, String ticket, int token) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addCommonParams(params);
         params.add(new BasicNameValuePair("ticket", ticket));
         httpManager.postApi(params, HttpManager.getViceAccountUrl(), handler, token);
     }
 
-    void getUserProfile(Handler handler, String ticket, int token) {
+    void updateLoginTime(Handler handler, String ticket, int token) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         addCommonParams(params);
         params.add(new BasicNameValuePair("ticket", ticket));

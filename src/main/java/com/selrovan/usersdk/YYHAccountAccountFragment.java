@@ -361,7 +361,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			}
 		});
 		this.accountListDialog.show();
-		mHttpService.fetchTicketInfo(mHttpHandler, AccountManager.loadSavedTicket(getActivity()), 262);
+		mHttpService.getSubAccounts(mHttpHandler, AccountManager.loadSavedTicket(getActivity()), 262);
 	}
 	
 	
@@ -401,7 +401,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 	
 	private void verifyOldPhone(String phone, String captcha) {
 		GlobalUtils.showLoading("原手机号验证中...", mActivity);
-		mHttpService.sendGiftCode(mHttpHandler, 264, phone, 5, captcha);
+		mHttpService.verifyCaptcha(mHttpHandler, 264, phone, 5, captcha);
 	}
 	
 	private void bindPhone(String phone, String captcha) {
@@ -417,7 +417,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 	private void setPassword(String pwd) {
 		Account account = AccountManager.getCurrentUser();
 		GlobalUtils.showLoading("设置密码中...", mActivity);
-		mHttpService.verifyPassword(mHttpHandler, 265, account.ticket, pwd);
+		mHttpService.setPassword(mHttpHandler, 265, account.ticket, pwd);
 	}
 	
 	private AccountCenterCallback getCallback() {

@@ -175,7 +175,7 @@ public class YYHAuthenticationDialog extends Dialog {
         String phone = InputValidator.getPhone(phoneInput);
         String captcha = InputValidator.getCaptcha(captchaInput);
 
-        UserApi.getInstance(getContext()).sendGiftCode(new AuthHandler(this), 1101, phone, 2, captcha);
+        UserApi.getInstance(getContext()).verifyCaptcha(new AuthHandler(this), 1101, phone, 2, captcha);
     }
 
     private void submitAuthentication(){

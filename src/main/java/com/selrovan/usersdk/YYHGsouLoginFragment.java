@@ -124,7 +124,7 @@ public class YYHGsouLoginFragment extends YYHFragment implements View.OnClickLis
             showLoading("帐号创建中...");
 
             //由服务器创建帐号并返回
-            mHttpService.getAccountInfo(mHttpHandler, 258);
+            mHttpService.quickRegister(mHttpHandler, 258);
 
             quickLoginPending = true;
         }else{

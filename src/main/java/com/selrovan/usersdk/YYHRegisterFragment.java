@@ -159,7 +159,7 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
         showLoading("校验验证码...");
         // Request id 259 routes the reply to the captcha-verification case; the 0 argument is
         // passed through unchanged.
-        mHttpService.sendGiftCode(
+        mHttpService.verifyCaptcha(
                 mHttpHandler, 259,
                 email, 0, code
         );

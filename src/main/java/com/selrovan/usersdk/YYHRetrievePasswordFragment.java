@@ -141,7 +141,7 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         showLoading("密码修改中...");
         // Sends account, encrypted new password and captcha together; request id 260 routes the
         // reply to handleSuccessMessage.
-        mHttpService.loginWithCode(mHttpHandler, 260,
+        mHttpService.resetPassword(mHttpHandler, 260,
                 account, CryptoUtils.encryptString(password), code);
     }
 
