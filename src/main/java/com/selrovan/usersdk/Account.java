@@ -43,14 +43,14 @@ public class Account {
 	}
 
 	/**
-	 * A property value of 1 marks a guest, 2 a bound phone, and 0 neither; only these three values
-	 * are tested here.
+	 * A property value of 1 marks a guest, 2 an account with no phone or email bound yet, and 0
+	 * neither; only these three values are tested here.
 	 */
 	boolean isGuest() {
 		return accountProperty == 1;
 	}
 
-	boolean isPhoneBound() {
+	boolean needsBinding() {
 		return accountProperty == 2;
 	}
 

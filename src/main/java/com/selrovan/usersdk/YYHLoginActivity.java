@@ -326,7 +326,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
             e.printStackTrace();
         }
 
-        if (account.isPhoneBound()) {
+        if (account.needsBinding()) {
             switchFragment(LoginType.PERFECT_GSOU_ACCOUNT);
         } else {
             finishWithSuccess();
