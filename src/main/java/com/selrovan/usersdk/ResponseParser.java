@@ -187,37 +187,35 @@ class ResponseParser {
         return result;
     }
 
-    public static AccountInfo parseGrantResult(String json) {
+    public static GiftGrantResult parseGrantResult(String json) {
         if (TextUtils.isEmpty(json) || json.length() <= 2) {
             LogUtils.d("yyh_account", "json error");
             return null;
         }
 
         LogUtils.d("yyh_account", "json is " + json);
-        AccountInfo result = new AccountInfo();
+        GiftGrantResult result = new GiftGrantResult();
         try {
             JSONObject response = new JSONObject(json);
 
-            // The status and message are stored in id and name, and the fields of data go into
-            // differently named AccountInfo members.
-            result.id = response.optInt("status");
-            result.name = response.optString("message");
+            result.status = response.optInt("status");
+            result.message = response.optString("message");
 
             if (!response.has("data") || response.isNull("data")) {
                 return result;
             }
 
             JSONObject data = response.getJSONObject("data");
-            result.type = data.optInt("resultid");
-            result.token = data.optString("code");
-            result.openId = data.optString("message");
+            result.resultId = data.optInt("resultid");
+            result.code = data.optString("code");
+            result.resultMessage = data.optString("message");
 
-            result.loginTime = data.optLong("activityId");
-            result.expireTime = data.optLong("codeId");
-            result.lastUsedTime = data.optLong("grantUserId");
-            result.createTime = data.optLong("grantTime");
+            result.activityId = data.optLong("activityId");
+            result.codeId = data.optLong("codeId");
+            result.grantUserId = data.optLong("grantUserId");
+            result.grantTime = data.optLong("grantTime");
 
-            result.avatarUrl = data.optString("grantchannel");
+            result.grantChannel = data.optString("grantchannel");
 
         } catch (JSONException e) {
             e.printStackTrace();

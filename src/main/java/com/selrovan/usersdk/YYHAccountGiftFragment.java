@@ -97,31 +97,31 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 				item.receiving = false;
 				adapter.notifyDataSetChanged();
 
-				AccountInfo result = ResponseParser.parseGrantResult((String)qr.result);
+				GiftGrantResult result = ResponseParser.parseGrantResult((String)qr.result);
 				if (result != null) {
-					// An id of 0 means the claim was handled. A type of -1 is a refusal whose
-					// message is carried in openId.
-					if (result.id == 0) {
-						switch (result.type) {
+					// A status of 0 means the claim was handled. A resultId of -1 is a refusal whose
+					// message is carried in resultMessage.
+					if (result.status == 0) {
+						switch (result.resultId) {
 						case -1:
 							adapter.notifyDataSetChanged();
-							GlobalUtils.showToast(mActivity, result.openId);
+							GlobalUtils.showToast(mActivity, result.resultMessage);
 							return;
 						}
 
 						// Update the row only if the reply's gift id matches the item, guarding
 						// against a stale position.
-						if (item.giftId == result.loginTime) {
+						if (item.giftId == result.activityId) {
 							item.remaining--;
-							item.code = result.token;
-							item.sortOrder = result.expireTime;
-							item.hasCode = result.lastUsedTime;
-							item.totalCount = result.createTime;
-							item.category = result.avatarUrl;
+							item.code = result.code;
+							item.sortOrder = result.codeId;
+							item.hasCode = result.grantUserId;
+							item.totalCount = result.grantTime;
+							item.category = result.grantChannel;
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						GlobalUtils.showToast(mActivity, result.openId);
+						GlobalUtils.showToast(mActivity, result.resultMessage);
 					}
 				}
 			}

@@ -57,12 +57,12 @@ public class ResponseParserTest {
         assertNull(failed.list);
         assertNull(ResponseParser.parseGiftPage("{\"status\":0,\"data\":{\"size\":1,\"list\":[null]}}").list);
 
-        AccountInfo grant = ResponseParser.parseGrantResult("{\"status\":0,\"message\":\"\",\"data\":"
+        GiftGrantResult grant = ResponseParser.parseGrantResult("{\"status\":0,\"message\":\"\",\"data\":"
                 + "{\"resultid\":-1,\"message\":\"已领完\",\"activityId\":42}}");
-        assertEquals(0, grant.id);
-        assertEquals(-1, grant.type);
-        assertEquals("已领完", grant.openId);
-        assertEquals(42, grant.loginTime);
+        assertEquals(0, grant.status);
+        assertEquals(-1, grant.resultId);
+        assertEquals("已领完", grant.resultMessage);
+        assertEquals(42, grant.activityId);
 
         ApiResult balance = ResponseParser.parseBalance("{\"success\":1,\"msg\":\"\",\"data\":{\"balance\":2.5}}");
         assertEquals(1, balance.code);
