@@ -9,20 +9,20 @@ class GiftItem {
     long giftId;
     String title;
     String content;
-    String category;
+    String grantChannel;
     String code;
-    String imageUrl;
-    String linkUrl;
+    String packageName;
+    String iconUrl;
     int displayType;
     int remaining;
     int status; // -1代表未开始，大于0代表已抢光。
     long hasCode;// 1有码 0无码
-    long sortOrder;
+    long codeId;
     long startTime;
     long endTime;
+    long modifiedTime;
     long createTime;
-    long updateTime;
-    long totalCount;
+    long grantTime;
     boolean receiving;
 
     /**

@@ -154,26 +154,24 @@ class ResponseParser {
                 giftItem.status = obj.optInt("status");
                 giftItem.giftId = obj.optLong("id");
 
-                // Several keys land in fields with different names (packageName to imageUrl,
-                // createTime to updateTime and so on); keep this mapping when reading GiftItem.
-                giftItem.imageUrl = obj.optString("packageName");
-                giftItem.linkUrl = obj.optString("icon");
+                giftItem.packageName = obj.optString("packageName");
+                giftItem.iconUrl = obj.optString("icon");
                 giftItem.title = obj.optString("title");
                 giftItem.content = obj.optString("content");
 
                 giftItem.startTime = obj.optLong("startTime");
                 giftItem.endTime = obj.optLong("endTime");
 
-                giftItem.updateTime = obj.optLong("createTime");
-                giftItem.createTime = obj.optLong("lastModifiedTime");
+                giftItem.createTime = obj.optLong("createTime");
+                giftItem.modifiedTime = obj.optLong("lastModifiedTime");
 
-                giftItem.sortOrder = obj.optLong("codeId");
+                giftItem.codeId = obj.optLong("codeId");
 
                 giftItem.code = obj.optString("code");
                 giftItem.hasCode = obj.optLong("grantUserId");
-                giftItem.totalCount = obj.optLong("grantTime");
+                giftItem.grantTime = obj.optLong("grantTime");
 
-                giftItem.category = obj.optString("grantchannel");
+                giftItem.grantChannel = obj.optString("grantchannel");
                 giftItem.displayType = obj.optInt("actType");
                 giftItem.remaining = obj.optInt("leftCount");
 

@@ -114,10 +114,10 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 						if (item.giftId == result.activityId) {
 							item.remaining--;
 							item.code = result.code;
-							item.sortOrder = result.codeId;
+							item.codeId = result.codeId;
 							item.hasCode = result.grantUserId;
-							item.totalCount = result.grantTime;
-							item.category = result.grantChannel;
+							item.grantTime = result.grantTime;
+							item.grantChannel = result.grantChannel;
 							adapter.notifyDataSetChanged();
 						}
 					} else {
