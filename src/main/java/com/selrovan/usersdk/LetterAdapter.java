@@ -83,7 +83,7 @@ class LetterAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.position = position;
         holder.letter = letters.get(letters.size() - 1 - position);
-        holder.timeView.setText(holder.letter.summary);
+        holder.timeView.setText(holder.letter.time);
         holder.titleView.setText(TextUtils.isEmpty(holder.letter.title) ? "未命名标题" : holder.letter.title);
         holder.titleView.setTypeface(null, holder.letter.isRead == 1 ? Typeface.NORMAL : Typeface.BOLD);
 

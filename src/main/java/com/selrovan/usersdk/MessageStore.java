@@ -69,8 +69,8 @@ class MessageStore {
     }
 
     /**
-     * Same filtering as notifications. Letter fields come from the reused columns: sender from
-     * message, title from subtitle, timestamp from mid.
+     * Same filtering as notifications. Letter fields come from the reused columns: title from
+     * subtitle, link from sublink, timestamp from mid.
      */
     public List<PrivateLetter> getLetterList() {
         List<PrivateLetter> privateLetters = new ArrayList<PrivateLetter>();
@@ -88,16 +88,15 @@ class MessageStore {
                     PrivateLetter privateLetter = new PrivateLetter();
                     privateLetter.content = cursor.getString(cursor.getColumnIndex("content"));
                     privateLetter.title = cursor.getString(cursor.getColumnIndex("subtitle"));
-                    privateLetter.index = cursor.getInt(cursor.getColumnIndex("status"));
-                    privateLetter.sender = cursor.getString(cursor.getColumnIndex("message"));
-                    privateLetter.isTest = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("hasData")));
-                    privateLetter.extra = cursor.getString(cursor.getColumnIndex("sublink"));
+                    privateLetter.status = cursor.getInt(cursor.getColumnIndex("status"));
+                    privateLetter.message = cursor.getString(cursor.getColumnIndex("message"));
+                    privateLetter.hasData = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("hasData")));
+                    privateLetter.link = cursor.getString(cursor.getColumnIndex("sublink"));
                     privateLetter.timestamp = cursor.getLong(cursor.getColumnIndex("mid"));
-                    privateLetter.summary = cursor.getString(cursor.getColumnIndex("time"));
+                    privateLetter.time = cursor.getString(cursor.getColumnIndex("time"));
                     privateLetter.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
-                    privateLetter.status = cursor.getInt(cursor.getColumnIndex("isDelete"));
-                    // isDelete is read into status, so status 1 means deleted.
-                    if (privateLetter.status == 1) continue;
+                    privateLetter.isDeleted = cursor.getInt(cursor.getColumnIndex("isDelete"));
+                    if (privateLetter.isDeleted == 1) continue;
                     privateLetters.add(privateLetter);
                 }
             }
@@ -154,14 +153,14 @@ class MessageStore {
             privateLetter = new PrivateLetter();
             privateLetter.content = cursor.getString(cursor.getColumnIndex("content"));
             privateLetter.title = cursor.getString(cursor.getColumnIndex("subtitle"));
-            privateLetter.index = cursor.getInt(cursor.getColumnIndex("status"));
-            privateLetter.sender = cursor.getString(cursor.getColumnIndex("message"));
-            privateLetter.isTest = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("hasData")));
-            privateLetter.extra = cursor.getString(cursor.getColumnIndex("sublink"));
+            privateLetter.status = cursor.getInt(cursor.getColumnIndex("status"));
+            privateLetter.message = cursor.getString(cursor.getColumnIndex("message"));
+            privateLetter.hasData = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("hasData")));
+            privateLetter.link = cursor.getString(cursor.getColumnIndex("sublink"));
             privateLetter.timestamp = cursor.getLong(cursor.getColumnIndex("mid"));
-            privateLetter.summary = cursor.getString(cursor.getColumnIndex("time"));
+            privateLetter.time = cursor.getString(cursor.getColumnIndex("time"));
             privateLetter.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
-            privateLetter.status = cursor.getInt(cursor.getColumnIndex("isDelete"));
+            privateLetter.isDeleted = cursor.getInt(cursor.getColumnIndex("isDelete"));
         }
         cursor.close();
         return privateLetter;
@@ -206,14 +205,14 @@ class MessageStore {
         String userName = account.userName;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("status", privateLetter.index);
-        contentValues.put("message", privateLetter.sender);
+        contentValues.put("status", privateLetter.status);
+        contentValues.put("message", privateLetter.message);
         contentValues.put("ticket", userName);
-        contentValues.put("hasData", String.valueOf(privateLetter.isTest));
+        contentValues.put("hasData", String.valueOf(privateLetter.hasData));
         contentValues.put("isRead", 0);
         contentValues.put("isDelete", 0);
         contentValues.put("content", privateLetter.content);
-        contentValues.put("sublink", privateLetter.extra);
+        contentValues.put("sublink", privateLetter.link);
         contentValues.put("subtitle", privateLetter.title);
         contentValues.put("mid", privateLetter.timestamp);
         contentValues.put("time", GlobalUtils.getLocalTime());

@@ -107,7 +107,7 @@ class NotificationHelper {
         if (privateLetter == null) {
             return;
         }
-        if (privateLetter.index != 0 || !privateLetter.isTest) {
+        if (privateLetter.status != 0 || !privateLetter.hasData) {
             return;
         }
 

@@ -326,17 +326,17 @@ class ResponseParser {
         try {
             JSONObject responseJsonObject = new JSONObject(json);
             result = new PrivateLetter();
-            result.index = responseJsonObject.optInt("status");
-            result.sender = responseJsonObject.optString("message");
+            result.status = responseJsonObject.optInt("status");
+            result.message = responseJsonObject.optString("message");
 
             JSONObject dataObject = responseJsonObject.optJSONObject("data");
-            // isTest holds "data is present and non-empty", and index holds the status;
-            // handlePrivateLetter requires index 0 and isTest.
-            result.isTest = dataObject != null && (dataObject.length() != 0);
+            // hasData is true only for a non-empty data object; handlePrivateLetter requires
+            // status 0 and hasData.
+            result.hasData = dataObject != null && (dataObject.length() != 0);
             if (dataObject != null) {
                 result.content = dataObject.optString("content");
                 result.title = dataObject.optString("subtitle");
-                result.extra = dataObject.optString("sublink");
+                result.link = dataObject.optString("sublink");
                 result.timestamp = dataObject.optLong("mid");
             }
 

@@ -113,7 +113,7 @@ public class YYHAccountPrivateLetterListFragment extends YYHFragment implements 
 		}
 
 		new NotificationDialog(mActivity, 10200).setTitle(letter.title)
-				.setLink(letter.extra).setContent(letter.content).show();
+				.setLink(letter.link).setContent(letter.content).show();
 	}
 
 	@Override

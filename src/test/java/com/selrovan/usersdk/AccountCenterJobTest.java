@@ -490,7 +490,7 @@ public class AccountCenterJobTest {
         assertEquals("开服公告", store.getLatestNotify().title);
         assertEquals("欢迎加入", store.getLatestLetter().title);
         assertTrue(store.getLatestNotify().hasData);
-        assertTrue(store.getLatestLetter().isTest);
+        assertTrue(store.getLatestLetter().hasData);
         // the notice shows in a dialog after five seconds, the letter's reminder after three minutes
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         Dialog notice = latestDialog();
