@@ -64,22 +64,21 @@ class ResponseParser {
     }
 
     /**
-     * The status, data and message strings land in token, userName and channelId; on bad JSON the
-     * result keeps whatever defaults UserInfo has.
+     * On bad JSON the result keeps whatever defaults BaseResponse has.
      */
-    public static UserInfo parseBaseResponse(String json) {
-        UserInfo userInfo = new UserInfo();
+    public static BaseResponse parseBaseResponse(String json) {
+        BaseResponse baseResponse = new BaseResponse();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
-            userInfo.token = jsonObject.getString("status");
-            userInfo.userName = jsonObject.getString("data");
-            userInfo.channelId = jsonObject.getString("message");
+            baseResponse.status = jsonObject.getString("status");
+            baseResponse.data = jsonObject.getString("data");
+            baseResponse.message = jsonObject.getString("message");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return userInfo;
+        return baseResponse;
     }
 
     public static ApiResult parseBalance(String json) {

@@ -263,17 +263,17 @@ public class YYHNormalLoginFragment extends YYHFragment
                 }
                 break;
             case 262:
-                UserInfo baseResponse =
+                BaseResponse baseResponse =
                         ResponseParser.parseBaseResponse((String) request.result);
                 if (baseResponse != null) {
                     final StringBuilder msgBuilder = new StringBuilder();
-                    if (baseResponse.token.equals("0")) {
+                    if (baseResponse.status.equals("0")) {
                         msgBuilder.append("验证成功");
                     } else {
                         msgBuilder.append("验证失败");
                     }
                     GlobalUtils.showLoading(msgBuilder.toString(), getActivity());
-                    LogUtils.d("YYHLoginFragment", baseResponse.channelId);
+                    LogUtils.d("YYHLoginFragment", baseResponse.message);
                 }
                 break;
             default:

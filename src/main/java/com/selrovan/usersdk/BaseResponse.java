@@ -1,0 +1,10 @@
+package com.selrovan.usersdk;
+
+/**
+ * Plain holder for the status, data and message strings of a reply.
+ */
+class BaseResponse {
+    public String data;
+    public String status;
+    public String message;
+}
