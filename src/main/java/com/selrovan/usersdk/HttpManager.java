@@ -231,7 +231,7 @@ class HttpManager {
 		private void execute(HttpManager.QueuedRequest request) {
 			boolean failure = false;
 			org.apache.http.client.methods.HttpUriRequest httpRequest = null;
-			if (request.requestType == 1) {
+			if (request.requestType == QueuedRequest.requestTypeApi) {
 				HttpPost httppost = new HttpPost(request.url);
 				httppost.addHeader("Accept-Encoding", "gzip");
 				httppost.getParams().setBooleanParameter(
@@ -244,7 +244,7 @@ class HttpManager {
 					failure = true;
 				}
 				httpRequest = httppost;
-			} else if (request.requestType == 3) {
+			} else if (request.requestType == QueuedRequest.requestTypeLog) {
 				HttpPost httppost = new HttpPost(request.url);
 				httppost.getParams().setBooleanParameter(
 						CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
@@ -256,14 +256,14 @@ class HttpManager {
 					failure = true;
 				}
 				httpRequest = httppost;
-			} else if (request.requestType == 4) {
+			} else if (request.requestType == QueuedRequest.requestTypeGetApi) {
 				httpRequest = new HttpGet(request.url);
 			}
 			
 			ClientSupport.applyProxy(appContext, client);
 
 			if ((!failure)
-					&& ((request.requestType == 1) || (request.requestType == 4))) {
+					&& ((request.requestType == QueuedRequest.requestTypeApi) || (request.requestType == QueuedRequest.requestTypeGetApi))) {
 				try {
 					StringBuffer stringBuffer = new StringBuffer();
 					HttpResponse httpResponse = client.execute(httpRequest);
@@ -304,7 +304,7 @@ class HttpManager {
 				} catch (Throwable localThrowable3) {
 					failure = true;
 				}
-			} else if ((!failure) && (request.requestType == 3)) {
+			} else if ((!failure) && (request.requestType == QueuedRequest.requestTypeLog)) {
 				try {
 					HttpResponse httpResponse = client.execute(httpRequest);
 					request.result = 0;
