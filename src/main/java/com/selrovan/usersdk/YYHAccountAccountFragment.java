@@ -175,7 +175,7 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			if(formDialog != null) {
 				formDialog.dismiss();
 			}
-			showFormDialog(4);
+			showFormDialog(WidgetYYHFormView.USE_TYPE_REBINDING_PHONE);
 			
 			break;
 		case 260:
@@ -317,9 +317,9 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 				callback.onAccountExit();
 		} else if(v.getId() == ResourceUtils.getId(getActivity(), "yyh_center_rl_binding")) {
 			if (TextUtils.isEmpty(AccountManager.getCurrentUser().phone)) {
-				this.showFormDialog(3);
+				this.showFormDialog(WidgetYYHFormView.USE_TYPE_BINDING_PHONE);
 			} else {
-				this.showFormDialog(7);
+				this.showFormDialog(WidgetYYHFormView.USE_TYPE_VERIFY_PHONE);
 			}
 		} else if(v.getId() == ResourceUtils.getId(getActivity(), "yyh_center_rl_dj")) {
 			
@@ -335,9 +335,9 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			Account account = AccountManager.getCurrentUser();
 			if (account != null) {
 				if(account.isGuest()) {
-					this.showFormDialog(8);
+					this.showFormDialog(WidgetYYHFormView.USE_TYPE_SET_PASSWORD);
 				} else {
-					this.showFormDialog(5);
+					this.showFormDialog(WidgetYYHFormView.USE_TYPE_CHANGE_PWD);
 				}
 			}
 			
@@ -370,16 +370,16 @@ public class YYHAccountAccountFragment extends YYHFragment implements View.OnCli
 			
 			@Override
 			public void onSubmit(View view, WidgetYYHFormView widget) {
-				if(style == 7) {
+				if(style == WidgetYYHFormView.USE_TYPE_VERIFY_PHONE) {
 					verifyOldPhone(widget.getOldPhone(), widget.getCaptcha());
-				} else if(style == 3) {
+				} else if(style == WidgetYYHFormView.USE_TYPE_BINDING_PHONE) {
 					bindPhone(widget.getPhone(), widget.getCaptcha());
-				} else if(style == 4) {
+				} else if(style == WidgetYYHFormView.USE_TYPE_REBINDING_PHONE) {
 					bindPhone(widget.getNewPhone(), widget.getCaptcha());
-				} else if(style == 5) {
+				} else if(style == WidgetYYHFormView.USE_TYPE_CHANGE_PWD) {
 					newPassword = widget.getNewPassword();
 					changePassword(widget.getOldPassword(), widget.getNewPassword());
-				} else if(style == 8) {
+				} else if(style == WidgetYYHFormView.USE_TYPE_SET_PASSWORD) {
 					setPassword(widget.getPassword());
 				}
 			}
