@@ -60,7 +60,7 @@ public class WidgetYYHFormView extends LinearLayout implements CaptchaEditText.C
 		voiceCaptcha = (YYHVoiceCaptchaView) findViewById(ResourceUtils.getId(context,
 				"edit_form_voiceCaptcha"));
 
-		captchaInput.setSendChannel(1);
+		captchaInput.setSendChannel(CaptchaEditText.SEND_CHANNEL_PHONE);
 		captchaInput.setVoiceCaptchaView(voiceCaptcha);
 		captchaInput.setCallback(this);
 	}
@@ -78,7 +78,7 @@ public class WidgetYYHFormView extends LinearLayout implements CaptchaEditText.C
 			oldPasswordInput.setVisibility(View.GONE);
 			newPasswordInput.setVisibility(View.GONE);
 			voiceCaptcha.setVisibility(View.VISIBLE);
-			captchaInput.setUsage(4);
+			captchaInput.setUsage(CaptchaEditText.USAGE_BIND_PHONE);
 		} else if (this.useType == USE_TYPE_REBINDING_PHONE) {
 			phoneInput.setVisibility(View.GONE);
 			oldPhoneInput.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class WidgetYYHFormView extends LinearLayout implements CaptchaEditText.C
 			oldPasswordInput.setVisibility(View.GONE);
 			newPasswordInput.setVisibility(View.GONE);
 			voiceCaptcha.setVisibility(View.VISIBLE);
-			captchaInput.setUsage(4);
+			captchaInput.setUsage(CaptchaEditText.USAGE_BIND_PHONE);
 		} else if (this.useType == USE_TYPE_CHANGE_PWD) {
 			phoneInput.setVisibility(View.GONE);
 			oldPhoneInput.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class WidgetYYHFormView extends LinearLayout implements CaptchaEditText.C
 			oldPasswordInput.setVisibility(View.GONE);
 			newPasswordInput.setVisibility(View.GONE);
 			voiceCaptcha.setVisibility(View.VISIBLE);
-			captchaInput.setUsage(5);
+			captchaInput.setUsage(CaptchaEditText.USAGE_UNBIND_PHONE);
 		} else if (this.useType == USE_TYPE_SET_PASSWORD) {
 			phoneInput.setVisibility(View.GONE);
 			oldPhoneInput.setVisibility(View.GONE);

@@ -75,8 +75,8 @@ public class YYHAuthenticationDialog extends Dialog {
         idCardInput = (EditText)content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_idcard"));
         YYHVoiceCaptchaView voiceCaptchaView = (YYHVoiceCaptchaView) content.findViewById(ResourceUtils.getId(getContext(), "yyh_edit_authenticationDialog_voiceCaptcha"));
         TextView tips = (TextView)content.findViewById(ResourceUtils.getId(getContext(), "yyh_text_authenticationDialog_tips"));
-        captchaInput.setSendChannel(1);
-        captchaInput.setUsage(4);
+        captchaInput.setSendChannel(CaptchaEditText.SEND_CHANNEL_PHONE);
+        captchaInput.setUsage(CaptchaEditText.USAGE_BIND_PHONE);
         captchaInput.setVoiceCaptchaView(voiceCaptchaView, true);
         captchaInput.setCallback(new CaptchaEditText.Callback() {
             @Override

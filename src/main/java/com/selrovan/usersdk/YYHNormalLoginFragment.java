@@ -118,8 +118,8 @@ public class YYHNormalLoginFragment extends YYHFragment
 
         recordedUsernameButton.setOnClickListener(this);
 
-        captchaField.setSendChannel(1);
-        captchaField.setUsage(1);
+        captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_PHONE);
+        captchaField.setUsage(CaptchaEditText.USAGE_FAST_LOGIN);
         captchaField.setVoiceCaptchaView(voiceCaptchaView);
         captchaField.setCallback(this);
 
@@ -142,12 +142,12 @@ public class YYHNormalLoginFragment extends YYHFragment
                 if (".info".equals(input)) {
                     String typeString = "";
                     switch (GlobalUtils.getSDKType()) {
-                        case 101:
-                        case 102:
+                        case YYHSDKAPI.TYPE_ONLINE_ACCOUNT:
+                        case YYHSDKAPI.TYPE_ONLINE_NOACCOUNT:
                             typeString = "网游";
                             break;
-                        case 201:
-                        case 202:
+                        case YYHSDKAPI.TYPE_SINGLE_ACCOUNT:
+                        case YYHSDKAPI.TYPE_SINAGE_NOACCOUNT:
                             typeString = "单机";
                             break;
                     }

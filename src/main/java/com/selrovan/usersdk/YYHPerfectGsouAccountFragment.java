@@ -83,7 +83,7 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
         // Usage 4 tells the captcha field which flow it serves; the account it sends to comes back
         // through onGetInputAccountFromCaptcha.
         captchaField.setCallback(this);
-        captchaField.setUsage(4);
+        captchaField.setUsage(CaptchaEditText.USAGE_BIND_PHONE);
         captchaField.setVoiceCaptchaView(voiceCaptchaView);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -109,12 +109,12 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
         if (usePhone) {
             phoneField.setVisibility(View.VISIBLE);
             emailField.setVisibility(View.GONE);
-            captchaField.setSendChannel(1);
+            captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_PHONE);
             voiceCaptchaView.setVisibility(View.VISIBLE);
         } else {
             phoneField.setVisibility(View.GONE);
             emailField.setVisibility(View.VISIBLE);
-            captchaField.setSendChannel(2);
+            captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_EMAIL);
             // INVISIBLE rather than GONE keeps the layout space reserved, so the form does not
             // shift when the mode changes.
             voiceCaptchaView.setVisibility(View.INVISIBLE);

@@ -70,8 +70,8 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
         agreementView.setOnClickListener(this);
         // Channel 2 sends by email, the only account type this screen accepts; usage 2 marks the
         // registration flow.
-        captchaField.setSendChannel(2);
-        captchaField.setUsage(2);
+        captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_EMAIL);
+        captchaField.setUsage(CaptchaEditText.USAGE_REGISTER);
         captchaField.setCallback(this);
         // The agreement title is formatted into the resource string, which is then parsed as HTML,
         // so the string may carry markup.

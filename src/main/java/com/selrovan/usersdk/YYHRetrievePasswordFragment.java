@@ -76,7 +76,7 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         view.findViewById(ResourceUtils.getId(getActivity(), "button_retrievePassword_confirm")).setOnClickListener(this);
         captchaField.setCallback(this);
         // Usage 3 marks the password-reset flow for the captcha field.
-        captchaField.setUsage(3);
+        captchaField.setUsage(CaptchaEditText.USAGE_FIND_PASSWORD);
         captchaField.setVoiceCaptchaView(voiceCaptchaView);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -97,7 +97,7 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         if (usePhone) {
             phoneField.setVisibility(View.VISIBLE);
             emailField.setVisibility(View.GONE);
-            captchaField.setSendChannel(1);
+            captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_PHONE);
             voiceCaptchaView.setVisibility(View.VISIBLE);
             // Hiding and then showing the captcha field makes it lay itself out again after the
             // send channel changes.
@@ -106,7 +106,7 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
         } else {
             emailField.setVisibility(View.VISIBLE);
             phoneField.setVisibility(View.GONE);
-            captchaField.setSendChannel(2);
+            captchaField.setSendChannel(CaptchaEditText.SEND_CHANNEL_EMAIL);
             // INVISIBLE keeps the voice option's space, so the form does not jump between modes.
             voiceCaptchaView.setVisibility(View.INVISIBLE);
             captchaField.setVisibility(View.GONE);
