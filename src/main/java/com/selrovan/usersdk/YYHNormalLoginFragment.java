@@ -311,7 +311,7 @@ public class YYHNormalLoginFragment extends YYHFragment
         popupWindow.setWidth(usernameField.getWidth());
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // framework drawable used as the dropdown background
-        popupWindow.setBackgroundDrawable(getResources().getDrawable(17301617));
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.drawable.spinner_dropdown_background));
         popupWindow.setFocusable(true);
         popupWindow.setContentView(listView);
         popupWindow.showAsDropDown(usernameField);
