@@ -29,8 +29,8 @@ public class YYHAuthenticationDialog extends Dialog {
     private EditText idCardInput;
     private final boolean hasBoundPhone;
     private Account account = AccountManager.getCurrentUser();
-    private PayRequest loginCallback;
-    private RechargeRequest authCallback;
+    private PayRequest payRequest;
+    private RechargeRequest rechargeRequest;
 
     public static ViewGroup.LayoutParams createDialogContentLayoutParams(Activity context){
         int rw = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.88f);
@@ -54,13 +54,13 @@ public class YYHAuthenticationDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
-    YYHAuthenticationDialog setLoginCallback(PayRequest r){
-        loginCallback = r;
+    YYHAuthenticationDialog setPayRequest(PayRequest request){
+        payRequest = request;
         return this;
     }
 
-    YYHAuthenticationDialog setAuthCallback(RechargeRequest r){
-        authCallback = r;
+    YYHAuthenticationDialog setRechargeRequest(RechargeRequest request){
+        rechargeRequest = request;
         return this;
     }
 
@@ -121,10 +121,10 @@ public class YYHAuthenticationDialog extends Dialog {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(loginCallback != null){
-                    YYHPayUtils.startPayFromRequest(loginCallback);
-                }else if(authCallback != null){
-                    YYHPayUtils.startRechargeFromRequest(authCallback);
+                if(payRequest != null){
+                    YYHPayUtils.startPayFromRequest(payRequest);
+                }else if(rechargeRequest != null){
+                    YYHPayUtils.startRechargeFromRequest(rechargeRequest);
                 }
                 dismiss();
             }
@@ -216,10 +216,10 @@ public class YYHAuthenticationDialog extends Dialog {
 
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACTION_AUTHENTICATION_SUCCESS"));
 
-                    if(loginCallback != null){
-                        YYHPayUtils.startPayFromRequest(loginCallback);
-                    }else if(authCallback != null){
-                        YYHPayUtils.startRechargeFromRequest(authCallback);
+                    if(payRequest != null){
+                        YYHPayUtils.startPayFromRequest(payRequest);
+                    }else if(rechargeRequest != null){
+                        YYHPayUtils.startRechargeFromRequest(rechargeRequest);
                     }
 
                     dismiss();

@@ -22,7 +22,7 @@ public class YYHPayUtils {
             // 未实名认证时先弹出实名认证，认证后再支付
             PayRequest payRequest = new PayRequest(activity, payParams, accountBean, callback);
             YYHAuthenticationDialog dialog = new YYHAuthenticationDialog(activity);
-            dialog.setLoginCallback(payRequest).show();
+            dialog.setPayRequest(payRequest).show();
             return;
         }
         IPayResultCallback iPayResultCallback = new IPayResultCallback() {
@@ -75,9 +75,9 @@ public class YYHPayUtils {
                 && null != accountBean && AccountManager.isLogin()
                 && !AccountManager.getCurrentUser().isRealNameAuthentication()) {
             // 未实名认证时先弹出实名认证，认证后再充值
-            RechargeRequest payRequest = new RechargeRequest(activity, accountBean, callback);
+            RechargeRequest rechargeRequest = new RechargeRequest(activity, accountBean, callback);
             YYHAuthenticationDialog dialog = new YYHAuthenticationDialog(activity);
-            dialog.setAuthCallback(payRequest).show();
+            dialog.setRechargeRequest(rechargeRequest).show();
             return;
         }
         // 设置支付渠道名
@@ -102,8 +102,7 @@ public class YYHPayUtils {
         startRechargeInternal(activity, accountBean, callback, true);
     }
 
-    static void startRechargeFromRequest(RechargeRequest request) {
-        RechargeRequest rechargeRequest = request;
+    static void startRechargeFromRequest(RechargeRequest rechargeRequest) {
         startRechargeInternal(rechargeRequest.activity, rechargeRequest.account,
                 rechargeRequest.callback, false);
     }
