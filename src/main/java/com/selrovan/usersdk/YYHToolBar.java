@@ -87,7 +87,7 @@ public class YYHToolBar {
 				isLeftSide = true;
 				break;
 			case YYH_TOOLBAR_TOP_RIGHT:
-				layoutParams.x = (int) (windowManager.getDefaultDisplay().getWidth() - 0);
+				layoutParams.x = windowManager.getDefaultDisplay().getWidth() - 0;
 				layoutParams.y = 0;
 				isLeftSide = false;
 				break;
@@ -243,13 +243,13 @@ public class YYHToolBar {
 						lastResult = -100000;
 					} else {
 						lastResult = result;
-						if (result >= (int) 1) {
+						if (result >= 1) {
 							moveLeftThread.run();
 						} else {
-							if (result > (int) 1) {
-								moveStep = (result - 1 - (int) 0);
+							if (result > 1) {
+								moveStep = (result - 1 - 0);
 								moveLeftThread.run();
-							} else if (result < (int) 0) {
+							} else if (result < 0) {
 								layoutParams.x = 0;
 								windowManager.updateViewLayout(rootView, layoutParams);
 							}
@@ -264,14 +264,14 @@ public class YYHToolBar {
 						lastResult = -100000;
 					} else {
 						lastResult = result;
-						if (result >= (int) 1) {
+						if (result >= 1) {
 							moveRightThread.run();
 						} else {
-							if (result > (int) 1) {
-								moveStep = (result - 1 - (int) 0);
+							if (result > 1) {
+								moveStep = (result - 1 - 0);
 								moveRightThread.run();
-							} else if (result < (int) 0) {
-								layoutParams.x += result - (int) 0;
+							} else if (result < 0) {
+								layoutParams.x += result - 0;
 								windowManager.updateViewLayout(rootView, layoutParams);
 							}
 						}
