@@ -42,8 +42,7 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_acenter_gift"), container, false);
-		return view;
+		return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_acenter_gift"), container, false);
 	}
 
 	@Override

@@ -70,9 +70,8 @@ public class YYHAccountMessageListFragment extends YYHFragment implements View.O
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_acenter_msg"),
+		return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_acenter_msg"),
 				container, false);
-		return rootView;
 	}
 
 	@Override

@@ -55,9 +55,8 @@ public class YYHAccountPrivateLetterListFragment extends YYHFragment implements 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(
+		return inflater.inflate(
 				ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_acenter_msg_notify"), container, false);
-		return rootView;
 	}
 
 	@Override

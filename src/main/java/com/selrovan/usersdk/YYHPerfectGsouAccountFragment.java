@@ -62,9 +62,8 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_perfect_gsou_account"),
+        return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_perfect_gsou_account"),
                 container, false);
-        return view;
     }
 
     @Override

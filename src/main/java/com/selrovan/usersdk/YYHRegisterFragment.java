@@ -51,9 +51,8 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_regist"),
+        return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_regist"),
                 container, false);
-        return view;
     }
 
     @Override

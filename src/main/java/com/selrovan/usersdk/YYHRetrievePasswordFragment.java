@@ -56,9 +56,8 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_retrieve"),
+        return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_fragment_retrieve"),
                 container, false);
-        return view;
     }
 
     @Override
