@@ -13,16 +13,16 @@ import java.util.List;
  * List adapter that shows items newest first: position 0 maps to the last element of the list.
  */
 class NotifyAdapter extends BaseAdapter {
-    interface LetterClickListener {
-        void onClickLetter(int index, NotifyMessage letter);
+    interface NotifyClickListener {
+        void onClickNotify(int index, NotifyMessage notifyMessage);
 
-        void onLongClickLetter(int index, NotifyMessage letter, View btn);
+        void onLongClickNotify(int index, NotifyMessage notifyMessage, View btn);
     }
 
     private List<NotifyMessage> items;
-    private LetterClickListener listener;
+    private NotifyClickListener listener;
 
-    NotifyAdapter(List<NotifyMessage> items, LetterClickListener listener) {
+    NotifyAdapter(List<NotifyMessage> items, NotifyClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -31,8 +31,8 @@ class NotifyAdapter extends BaseAdapter {
      * Removes by equals, which NotifyMessage does not override, so the same instance must be
      * passed.
      */
-    void removeItem(NotifyMessage letter) {
-        items.remove(letter);
+    void removeItem(NotifyMessage notifyMessage) {
+        items.remove(notifyMessage);
         notifyDataSetChanged();
     }
 
@@ -73,7 +73,7 @@ class NotifyAdapter extends BaseAdapter {
                         // The tag holds the holder, whose position and item are refreshed on every
                         // bind, so a recycled row reports what it now shows.
                         ViewHolder viewHolder = (ViewHolder) v.getTag();
-                        listener.onClickLetter(viewHolder.position, viewHolder.item);
+                        listener.onClickNotify(viewHolder.position, viewHolder.item);
                     }
                 }
             });
@@ -83,7 +83,7 @@ class NotifyAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     if (listener != null) {
                         ViewHolder viewHolder = (ViewHolder) v.getTag();
-                        listener.onLongClickLetter(viewHolder.position, viewHolder.item, v);
+                        listener.onLongClickNotify(viewHolder.position, viewHolder.item, v);
                     }
                     // Always consumes the long press so a plain click does not follow it.
                     return true;

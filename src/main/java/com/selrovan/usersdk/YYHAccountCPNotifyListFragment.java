@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 发行商通知
  */
-public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.LetterClickListener {
+public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.NotifyClickListener {
 	private ListView listView;
 	private TextView emptyView;
 	private NotifyAdapter adapter;
@@ -88,15 +88,15 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 	}
 	
 	@Override
-    public void onClickLetter(int position, final NotifyMessage letter) {
+    public void onClickNotify(int position, final NotifyMessage notifyMessage) {
 		new NotificationDialog(this.mActivity, 10200)
-			.setTitle(letter.title)
-			.setContent(letter.content)
+			.setTitle(notifyMessage.title)
+			.setContent(notifyMessage.content)
 			.show();
 	}
 
 	@Override
-	public void onLongClickLetter(int position, final NotifyMessage letter, View anchor) {
+	public void onLongClickNotify(int position, final NotifyMessage notifyMessage, View anchor) {
 		int width = GlobalUtils.dpToPx(mActivity, 100);
 		int height = GlobalUtils.dpToPx(mActivity, 40);
 		View view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_widget_popup"), null);
@@ -107,7 +107,7 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 
 			@Override
 			public void onClick(View v) {
-				deleteLetter(letter);
+				deleteNotify(notifyMessage);
 				popbWindow.dismiss();
 			}
 		});
@@ -119,11 +119,11 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 		popbWindow.showAsDropDown(anchor, xoff, offsetY);
 	}
 	
-	private void deleteLetter(NotifyMessage letter) {
-		int n = MessageStore.getInstance(mActivity).deleteNotify(letter);
+	private void deleteNotify(NotifyMessage notifyMessage) {
+		int n = MessageStore.getInstance(mActivity).deleteNotify(notifyMessage);
 		if(n != 0) {
 			GlobalUtils.showToast(mActivity, "删除成功");
-			adapter.removeItem(letter);
+			adapter.removeItem(notifyMessage);
 			refreshList();
 		} else {
 			GlobalUtils.showToast(mActivity, "删除失败");
