@@ -237,7 +237,7 @@ class HttpManager {
 				httppost.getParams().setBooleanParameter(
 						CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 				try {
-					org.apache.http.entity.StringEntity entity = new org.apache.http.client.entity.UrlEncodedFormEntity(
+					StringEntity entity = new UrlEncodedFormEntity(
 							request.nameValuePairs, "utf-8");
 					httppost.setEntity(entity);
 				} catch (UnsupportedEncodingException e) {
@@ -274,12 +274,12 @@ class HttpManager {
 					}
 					Header httpHeader = httpResponse
 							.getFirstHeader("Content-Encoding");
-					String str = "";
+					String contentEncoding = "";
 					if (httpHeader != null) {
-						str = httpHeader.getValue();
+						contentEncoding = httpHeader.getValue();
 					}
 					InputStreamReader inputReader = null;
-					if (str.equals("gzip")) {
+					if (contentEncoding.equals("gzip")) {
 						inputReader = new InputStreamReader(
 								new GZIPInputStream(
 										httpResponse.getEntity()
@@ -288,11 +288,11 @@ class HttpManager {
 						inputReader = new InputStreamReader(httpResponse
 								.getEntity().getContent(), "utf-8");
 					}
-					char[] arrayOfChar = new char[1024];
+					char[] buffer = new char[1024];
 					int len = 0;
 					while ((len = inputReader
-							.read(arrayOfChar, 0, arrayOfChar.length)) != -1) {
-						stringBuffer.append(arrayOfChar, 0, len);
+							.read(buffer, 0, buffer.length)) != -1) {
+						stringBuffer.append(buffer, 0, len);
 					}
 
 					request.result = stringBuffer.toString();
@@ -301,7 +301,7 @@ class HttpManager {
 					failure = true;
 				} catch (IOException e) {
 					failure = true;
-				} catch (Throwable localThrowable3) {
+				} catch (Throwable t) {
 					failure = true;
 				}
 			} else if ((!failure) && (request.requestType == QueuedRequest.requestTypeLog)) {
@@ -323,7 +323,7 @@ class HttpManager {
 					failure = true;
 				} catch (IOException e) {
 					failure = true;
-				} catch (Throwable localThrowable4) {
+				} catch (Throwable t) {
 					failure = true;
 				}
 			} else {
