@@ -68,17 +68,17 @@ class ClientSupport {
 			// A proxy already set is kept as is. The APN name is read only when none is present.
 			if (params.getParameter(ConnRoutePNames.DEFAULT_PROXY) == null) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				String applyName = null;
+				String apnName = null;
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if (info != null) {
-					applyName = StringUtils.trim(info.getExtraInfo());
+					apnName = StringUtils.trim(info.getExtraInfo());
 				}
-				if (!StringUtils.isBlank(applyName)) {
+				if (!StringUtils.isBlank(apnName)) {
 					// Case is ignored, so "CMWAP" matches the same as "cmwap".
-					applyName = applyName.toLowerCase();
-					if (applyName.equals("cmwap")
-							|| applyName.equals("uniwap")
-							|| applyName.equals("3gwap")) {
+					apnName = apnName.toLowerCase();
+					if (apnName.equals("cmwap")
+							|| apnName.equals("uniwap")
+							|| apnName.equals("3gwap")) {
 						// These APN names get a fixed HTTP proxy on port 80. Other mobile APNs
 						// connect directly.
 						params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("10.0.0.172", 80, "http"));
