@@ -83,9 +83,9 @@ public class YYHWebActivity extends YYHFragmentActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-				GlobalUtils.showToast(getBaseContext(), paramString2 + "");
-				paramJsResult.confirm();
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				GlobalUtils.showToast(getBaseContext(), message + "");
+				result.confirm();
 				return true;
 
 			}
