@@ -34,10 +34,10 @@ class SavedAccount {
         boolean add = true;
 
         if (accounts != null) {
-            for (SavedAccount temp : accounts) {
-                if (account.equals(temp)) {
-                    temp.lastLoginTime = account.lastLoginTime;
-                    temp.accountHint = account.accountHint;
+            for (SavedAccount saved : accounts) {
+                if (account.equals(saved)) {
+                    saved.lastLoginTime = account.lastLoginTime;
+                    saved.accountHint = account.accountHint;
                     add = false;
                     break;
                 }
