@@ -28,7 +28,7 @@ public class AccountManager {
 	 * Reschedules itself every 10 minutes (600000 ms) while a user is logged in, and stops once
 	 * getCurrentUser() returns null.
 	 */
-	private static Runnable ticketRefreshTask = new Runnable() {
+	private static Runnable loginTimeUpdateTask = new Runnable() {
 		@Override
 		public void run() {
 			Account current = getCurrentUser();
@@ -162,7 +162,7 @@ public class AccountManager {
 		 // Calling this twice posts the refresh task twice, leaving two refresh loops running.
 		 currentAccount = currentUser;
 		 AccountManager.saveTicket(context, currentUser.ticket);
-		 handler.postDelayed(ticketRefreshTask, 2000);
+		 handler.postDelayed(loginTimeUpdateTask, 2000);
 	 }
 
 	static boolean isDebugModel() {
