@@ -129,15 +129,15 @@ class ChannelUtils {
             return null;
         }
         // Skips the key and one following character, then the next two quotes bound the value.
-        String tmp = xmlText.substring(begin + keyWord.length() + 1, len);
-        int b = tmp.indexOf("\"");
-        tmp = tmp.substring(b + 1, tmp.length());
-        int c = tmp.indexOf("\"");
-        if (b < 0 || c < 0) {
+        String rest = xmlText.substring(begin + keyWord.length() + 1, len);
+        int openQuote = rest.indexOf("\"");
+        rest = rest.substring(openQuote + 1, rest.length());
+        int closeQuote = rest.indexOf("\"");
+        if (openQuote < 0 || closeQuote < 0) {
             return null;
         }
 
-        return tmp.substring(0, c);
+        return rest.substring(0, closeQuote);
     }
 
     /**
