@@ -49,9 +49,9 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 
 	private boolean requesting;
 
-	public CaptchaEditText(Context context, AttributeSet paramsAttr) {
-		super(context, paramsAttr);
-		initView(context, paramsAttr);
+	public CaptchaEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context, attrs);
 	}
 
 	public CaptchaEditText(Context context) {
@@ -59,7 +59,7 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 		initView(context, null);
 	}
 
-	private void initView(Context context, AttributeSet paramsAttr) {
+	private void initView(Context context, AttributeSet attrs) {
 		inflateViews(context);
 
 		countdownTimer = new CaptchaCountdownTimer(60, sendButton, "获取验证码", "再次发送%1$ds");
@@ -220,8 +220,8 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 
 	protected void handleErrorMessage(Message msg) {
 		// msg.obj must be a QueuedRequest; only request ids 264 and 265 are handled here.
-		HttpManager.QueuedRequest params = (HttpManager.QueuedRequest) msg.obj;
-		switch (params.requestId) {
+		HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) msg.obj;
+		switch (request.requestId) {
 			case 264:
 			case 265: {
 				requesting = false;
@@ -239,8 +239,8 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 	}
 
 	protected void handleSuccessMessage(Message msg) {
-		HttpManager.QueuedRequest params = (HttpManager.QueuedRequest) msg.obj;
-		switch (params.requestId) {
+		HttpManager.QueuedRequest request = (HttpManager.QueuedRequest) msg.obj;
+		switch (request.requestId) {
 			case 264:
 			case 265:{
 				requesting = false;
@@ -251,9 +251,9 @@ public class CaptchaEditText extends FrameLayout implements CaptchaCountdownTime
 
 				// The request id tells voice (264) apart from text (265), since the voice flag is
 				// not echoed back.
-				boolean voice = (params.requestId == 264);
+				boolean voice = (request.requestId == 264);
 				AccountResponse accountItem = ResponseParser
-					.parseUserInfo((String) params.result);
+					.parseUserInfo((String) request.result);
 				// A status of 0 means the server accepted the request; otherwise accountItem.message
 				// holds the error text shown to the user.
 				if (accountItem != null && accountItem.status == 0) {
