@@ -33,15 +33,15 @@ public class YYHAuthenticationDialog extends Dialog {
     private RechargeRequest rechargeRequest;
 
     public static ViewGroup.LayoutParams createDialogContentLayoutParams(Activity context){
-        int rw = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.88f);
-        int rh = -1;
+        int width = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.88f);
+        int height = -1;
         if(context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || context.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE){
-            rh = (int)(context.getResources().getDisplayMetrics().heightPixels * 0.88f);
+            height = (int)(context.getResources().getDisplayMetrics().heightPixels * 0.88f);
         }
-        return new ViewGroup.LayoutParams(rw, rh);
+        return new ViewGroup.LayoutParams(width, height);
     }
 
     YYHAuthenticationDialog(Activity context) {
@@ -133,21 +133,21 @@ public class YYHAuthenticationDialog extends Dialog {
         return content;
     }
 
-    private String maskText(String text, int maxLen, int maxLen2) {
+    private String maskText(String text, int headLength, int tailLength) {
         String result = text;
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        if (maxLen > 0 && maxLen < text.length()) {
-            if (maxLen2 > 0 && maxLen2 < text.length()) {
-                if (text.length() <= maxLen + maxLen2)
+        if (headLength > 0 && headLength < text.length()) {
+            if (tailLength > 0 && tailLength < text.length()) {
+                if (text.length() <= headLength + tailLength)
                     return text;
-                StringBuilder sb = new StringBuilder(text.substring(0, maxLen));
-                int cnt = text.length() - maxLen2 - maxLen;
+                StringBuilder sb = new StringBuilder(text.substring(0, headLength));
+                int cnt = text.length() - tailLength - headLength;
                 for (int i = 0; i < cnt; ++i) {
                     sb.append("*");
                 }
-                sb.append(text.substring(text.length() - maxLen2));
+                sb.append(text.substring(text.length() - tailLength));
                 result = sb.toString();
             }
         }
