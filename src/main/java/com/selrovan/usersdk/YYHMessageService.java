@@ -46,15 +46,15 @@ public class YYHMessageService extends Service {
         sendGetPrivateLetterNotification(ticket);
     }
 
-    public void sendGetActivityNotification(String mTicket){
-        if (!TextUtils.isEmpty(mTicket)) {
-            notifier.refreshTicket(handler,257,mTicket);
+    public void sendGetActivityNotification(String ticket){
+        if (!TextUtils.isEmpty(ticket)) {
+            notifier.refreshTicket(handler,257,ticket);
         }
     }
 
-    public void sendGetPrivateLetterNotification(String mTicket){
-        if (!TextUtils.isEmpty(mTicket)) {
-            notifier.checkTicket(handler,258,mTicket);
+    public void sendGetPrivateLetterNotification(String ticket){
+        if (!TextUtils.isEmpty(ticket)) {
+            notifier.checkTicket(handler,258,ticket);
         }
     }
 
