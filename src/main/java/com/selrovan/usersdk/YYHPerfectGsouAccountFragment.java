@@ -192,13 +192,13 @@ public class YYHPerfectGsouAccountFragment extends YYHFragment implements View.O
                         callback.onPerfectGsouAccountSuccess();
                     }
                 } else {
-                    String message1;
+                    String errorText;
                     if (item != null) {
-                        message1 = item.message;
+                        errorText = item.message;
                     } else {
-                        message1 = usePhone ? "绑定手机号失败" : "绑定邮箱失败";
+                        errorText = usePhone ? "绑定手机号失败" : "绑定邮箱失败";
                     }
-                    GlobalUtils.showToast(mActivity, message1);
+                    GlobalUtils.showToast(mActivity, errorText);
                 }
                 break;
             }

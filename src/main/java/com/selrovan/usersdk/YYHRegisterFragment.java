@@ -101,8 +101,8 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
                     // code never creates an account.
                     submitRegistration();
                 } else {
-                    String message1 = item != null ? item.message : "验证码不正确";
-                    GlobalUtils.showToast(mActivity, message1);
+                    String errorText = item != null ? item.message : "验证码不正确";
+                    GlobalUtils.showToast(mActivity, errorText);
                 }
                 break;
             }
@@ -115,8 +115,8 @@ public class YYHRegisterFragment extends YYHFragment implements View.OnClickList
                         callback.onRegisterSuccess();
                     }
                 } else {
-                    String message1 = item != null ? item.message : "注册失败";
-                    GlobalUtils.showToast(mActivity, message1);
+                    String errorText = item != null ? item.message : "注册失败";
+                    GlobalUtils.showToast(mActivity, errorText);
                 }
                 break;
             }

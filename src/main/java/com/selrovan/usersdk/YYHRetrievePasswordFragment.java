@@ -170,8 +170,8 @@ public class YYHRetrievePasswordFragment extends YYHFragment implements View.OnC
                         callback.onRetrievePasswordSuccess();
                     }
                 } else {
-                    String message1 = item == null ? "修改密码失败" : item.message;
-                    GlobalUtils.showToast(mActivity, message1);
+                    String errorText = item == null ? "修改密码失败" : item.message;
+                    GlobalUtils.showToast(mActivity, errorText);
                 }
                 break;
             }
