@@ -317,7 +317,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
 
     private void handleLoginAccount(Account account) {
         AccountManager.startSession(getBaseContext(), account);
-        clearLoginStatus();
+        sendTicketRefreshAndCheck();
 
         // 更新通知
         try {
@@ -368,7 +368,7 @@ public class YYHLoginActivity extends YYHFragmentActivity
         toast.show();
     }
 
-    private void clearLoginStatus() {
+    private void sendTicketRefreshAndCheck() {
         LogSender.getInstance(this).sendTicket();
         LogSender.getInstance(this).sendTicketCheck();
     }
