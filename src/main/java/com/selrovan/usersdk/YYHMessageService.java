@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class YYHMessageService extends Service {
 
     public static final String ACTION = "com.selrovan.usersdk.YYHMessageService";
-    private UserApi notifier;
+    private UserApi userApi;
     private MessageHandler handler;
 
 
@@ -25,7 +25,7 @@ public class YYHMessageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        notifier = UserApi.getInstance(this);
+        userApi = UserApi.getInstance(this);
         handler = new MessageHandler(this);
     }
 
@@ -48,13 +48,13 @@ public class YYHMessageService extends Service {
 
     public void sendGetActivityNotification(String ticket){
         if (!TextUtils.isEmpty(ticket)) {
-            notifier.refreshTicket(handler,257,ticket);
+            userApi.refreshTicket(handler,257,ticket);
         }
     }
 
     public void sendGetPrivateLetterNotification(String ticket){
         if (!TextUtils.isEmpty(ticket)) {
-            notifier.checkTicket(handler,258,ticket);
+            userApi.checkTicket(handler,258,ticket);
         }
     }
 
