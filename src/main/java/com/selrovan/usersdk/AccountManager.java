@@ -231,9 +231,9 @@ public class AccountManager {
 				"KEY_HAS_GOT_TICKET_FROM_CLIENT", false);
 	}
 
-	static void setHasGotTicketFromClient(Context context, boolean b) {
+	static void setHasGotTicketFromClient(Context context, boolean hasGot) {
 		SpUtils.putBoolean(context,
-				"KEY_HAS_GOT_TICKET_FROM_CLIENT", b);
+				"KEY_HAS_GOT_TICKET_FROM_CLIENT", hasGot);
 	}
 	/* ---------------------------- local save(end) ------------------------- */
 }

@@ -27,12 +27,12 @@ class BitmapLruCache implements ImageLoader.ImageCache {
 
 
     @Override
-    public Bitmap getBitmap(String s) {
-        return cache.get(s);
+    public Bitmap getBitmap(String url) {
+        return cache.get(url);
     }
 
     @Override
-    public void putBitmap(String s, Bitmap bitmap) {
-        cache.put(s, bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        cache.put(url, bitmap);
     }
 }

@@ -116,8 +116,8 @@ public class GlobalUtils {
 	 * 根据具体的方向设置屏幕方向.
 	 */
 	@TargetApi(9)
-	public static void setScreenOrientation(Activity context, int mOrientation) {
-		if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+	public static void setScreenOrientation(Activity context, int orientation) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setSensorLandscape(context);
 		} else {
 			setSensorPortrait(context);

@@ -100,23 +100,23 @@ public class YYHAccountCPNotifyListFragment extends YYHFragment implements Notif
 		int width = GlobalUtils.dpToPx(mActivity, 100);
 		int height = GlobalUtils.dpToPx(mActivity, 40);
 		View view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(getActivity(), "yyh_widget_popup"), null);
-		final PopupWindow popbWindow = new PopupWindow(view, width, height, true);
-		popbWindow.setTouchable(true);
+		final PopupWindow popupWindow = new PopupWindow(view, width, height, true);
+		popupWindow.setTouchable(true);
 
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				deleteNotify(notifyMessage);
-				popbWindow.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 
-		popbWindow.setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getActivity(), "yyh_trans_bg")));
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getActivity(), "yyh_trans_bg")));
 		int offsetY = GlobalUtils.dpToPx(mActivity, -35) - height;
 
 		int xoff = (activityWidth - GlobalUtils.dpToPx(mActivity, 30) - width) / 2;
-		popbWindow.showAsDropDown(anchor, xoff, offsetY);
+		popupWindow.showAsDropDown(anchor, xoff, offsetY);
 	}
 	
 	private void deleteNotify(NotifyMessage notifyMessage) {
