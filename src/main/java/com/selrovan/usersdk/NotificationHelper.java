@@ -68,14 +68,14 @@ class NotificationHelper {
             if (localNid != notifyMessage.nid) {
                 int result = MessageStore.getInstance(AccountManager.getCurrentActivity()).insertNotify(notifyMessage);
                 if (0 == result) {
-                    Activity brainActivity = AccountManager.getCurrentActivity();
+                    Activity currentActivity = AccountManager.getCurrentActivity();
                     // With no live activity the broadcast and the unread flag are both skipped, so
                     // the message is stored but not marked unread.
-                    if (brainActivity == null || brainActivity.isFinishing()) {
+                    if (currentActivity == null || currentActivity.isFinishing()) {
                         return;
                     }
 
-                    brainActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
+                    currentActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
                     SpUtils.putBoolean(context, "key_cp_notification_unread", true);
                 }
             }
@@ -88,11 +88,11 @@ class NotificationHelper {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Activity brainActivity = AccountManager.getCurrentActivity();
-                if (brainActivity == null || brainActivity.isFinishing()) {
+                Activity currentActivity = AccountManager.getCurrentActivity();
+                if (currentActivity == null || currentActivity.isFinishing()) {
                     return;
                 }
-                new NotificationDialog(brainActivity, 10100)
+                new NotificationDialog(currentActivity, 10100)
                         .setTitle(title)
                         .setContent(content).show();
             }
@@ -128,11 +128,11 @@ class NotificationHelper {
                     showPrivateLetterDialog();
                 } else {
                     // 发出通知即可
-                    Activity brainActivity = AccountManager.getCurrentActivity();
-                    if (brainActivity == null || brainActivity.isFinishing()) {
+                    Activity currentActivity = AccountManager.getCurrentActivity();
+                    if (currentActivity == null || currentActivity.isFinishing()) {
                         return;
                     }
-                    brainActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
+                    currentActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
                     SpUtils.putBoolean(context, "key_private_letter_unread", true);
                 }
             }
@@ -146,12 +146,12 @@ class NotificationHelper {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Activity brainActivity = AccountManager.getCurrentActivity();
-                if (brainActivity == null || brainActivity.isFinishing()) {
+                Activity currentActivity = AccountManager.getCurrentActivity();
+                if (currentActivity == null || currentActivity.isFinishing()) {
                     return;
                 }
-                new PersonalDialog(brainActivity).show();
-                SpUtils.putBoolean(brainActivity, "key_private_letter_unread", true);
+                new PersonalDialog(currentActivity).show();
+                SpUtils.putBoolean(currentActivity, "key_private_letter_unread", true);
 
             }
         }, 3 * 60 * 1000L);
