@@ -136,10 +136,10 @@ class LogSender {
 		if (currentUser == null) {
 			return;
 		}
-		String key = currentUser.ticket;
+		String ticket = currentUser.ticket;
 		// With no user or an empty ticket, nothing is sent and no callback arrives.
-		if (!TextUtils.isEmpty(key)) {
-			requestSender.refreshTicket(handler, CP_TICKET_REFRESH, key);
+		if (!TextUtils.isEmpty(ticket)) {
+			requestSender.refreshTicket(handler, CP_TICKET_REFRESH, ticket);
 		}
 	}
 	
@@ -148,9 +148,9 @@ class LogSender {
 		if (currentUser == null) {
 			return;
 		}
-		String key = currentUser.ticket;
-		if (!TextUtils.isEmpty(key)) {
-			requestSender.checkTicket(handler, CP_TICKET_CHECK, key);
+		String ticket = currentUser.ticket;
+		if (!TextUtils.isEmpty(ticket)) {
+			requestSender.checkTicket(handler, CP_TICKET_CHECK, ticket);
 		}
 	}
 
