@@ -12,7 +12,7 @@ import android.widget.TextView;
  * off the repeated notice dialog that NotificationHelper checks.
  */
 class NotificationDialog extends Dialog {
-    private static final int TYPE_CP_NOTIFY = 10100;
+    static final int TYPE_CP_NOTIFY = 10100;
 
     private final Activity activity;
     private TextView titleView;

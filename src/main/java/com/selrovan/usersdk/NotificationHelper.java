@@ -92,7 +92,7 @@ class NotificationHelper {
                 if (currentActivity == null || currentActivity.isFinishing()) {
                     return;
                 }
-                new NotificationDialog(currentActivity, 10100)
+                new NotificationDialog(currentActivity, NotificationDialog.TYPE_CP_NOTIFY)
                         .setTitle(title)
                         .setContent(content).show();
             }
