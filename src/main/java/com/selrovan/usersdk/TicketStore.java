@@ -21,8 +21,8 @@ class TicketStore {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("ticket", ticket);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return false;
 		}
 
