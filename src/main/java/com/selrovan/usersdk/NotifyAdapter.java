@@ -13,16 +13,16 @@ import java.util.List;
  * List adapter that shows items newest first: position 0 maps to the last element of the list.
  */
 class NotifyAdapter extends BaseAdapter {
-    interface NotifyClickListener {
+    interface LetterClickListener {
         void onClickNotify(int index, NotifyMessage notifyMessage);
 
         void onLongClickNotify(int index, NotifyMessage notifyMessage, View btn);
     }
 
     private List<NotifyMessage> items;
-    private NotifyClickListener listener;
+    private LetterClickListener listener;
 
-    NotifyAdapter(List<NotifyMessage> items, NotifyClickListener listener) {
+    NotifyAdapter(List<NotifyMessage> items, LetterClickListener listener) {
         this.items = items;
         this.listener = listener;
     }

@@ -64,21 +64,21 @@ class ResponseParser {
     }
 
     /**
-     * On bad JSON the result keeps whatever defaults BaseResponse has.
+     * On bad JSON the result keeps whatever defaults UserInfo has.
      */
-    public static BaseResponse parseBaseResponse(String json) {
-        BaseResponse baseResponse = new BaseResponse();
+    public static UserInfo parseBaseResponse(String json) {
+        UserInfo userInfo = new UserInfo();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
-            baseResponse.status = jsonObject.getString("status");
-            baseResponse.data = jsonObject.getString("data");
-            baseResponse.message = jsonObject.getString("message");
+            userInfo.status = jsonObject.getString("status");
+            userInfo.data = jsonObject.getString("data");
+            userInfo.message = jsonObject.getString("message");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return baseResponse;
+        return userInfo;
     }
 
     public static ApiResult parseBalance(String json) {
@@ -184,14 +184,14 @@ class ResponseParser {
         return result;
     }
 
-    public static GiftGrantResult parseGrantResult(String json) {
+    public static AccountInfo parseGrantResult(String json) {
         if (TextUtils.isEmpty(json) || json.length() <= 2) {
             LogUtils.d("yyh_account", "json error");
             return null;
         }
 
         LogUtils.d("yyh_account", "json is " + json);
-        GiftGrantResult result = new GiftGrantResult();
+        AccountInfo result = new AccountInfo();
         try {
             JSONObject response = new JSONObject(json);
 

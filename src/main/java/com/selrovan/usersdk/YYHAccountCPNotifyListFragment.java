@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 发行商通知
  */
-public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.NotifyClickListener {
+public class YYHAccountCPNotifyListFragment extends YYHFragment implements NotifyAdapter.LetterClickListener {
 	private ListView listView;
 	private TextView emptyView;
 	private NotifyAdapter adapter;

@@ -96,7 +96,7 @@ public class YYHAccountGiftFragment extends YYHFragment implements GiftListAdapt
 				item.receiving = false;
 				adapter.notifyDataSetChanged();
 
-				GiftGrantResult result = ResponseParser.parseGrantResult((String)qr.result);
+				AccountInfo result = ResponseParser.parseGrantResult((String)qr.result);
 				if (result != null) {
 					// A status of 0 means the claim was handled. A resultId of -1 is a refusal whose
 					// message is carried in resultMessage.

@@ -263,7 +263,7 @@ public class YYHNormalLoginFragment extends YYHFragment
                 }
                 break;
             case 262:
-                BaseResponse baseResponse =
+                UserInfo baseResponse =
                         ResponseParser.parseBaseResponse((String) request.result);
                 if (baseResponse != null) {
                     final StringBuilder msgBuilder = new StringBuilder();

@@ -57,7 +57,7 @@ public class ResponseParserTest {
         assertNull(failed.list);
         assertNull(ResponseParser.parseGiftPage("{\"status\":0,\"data\":{\"size\":1,\"list\":[null]}}").list);
 
-        GiftGrantResult grant = ResponseParser.parseGrantResult("{\"status\":0,\"message\":\"\",\"data\":"
+        AccountInfo grant = ResponseParser.parseGrantResult("{\"status\":0,\"message\":\"\",\"data\":"
                 + "{\"resultid\":-1,\"message\":\"已领完\",\"activityId\":42}}");
         assertEquals(0, grant.status);
         assertEquals(-1, grant.resultId);

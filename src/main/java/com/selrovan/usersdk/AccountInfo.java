@@ -3,7 +3,7 @@ package com.selrovan.usersdk;
 /**
  * Reply of a gift claim, filled by ResponseParser.parseGrantResult.
  */
-class GiftGrantResult {
+class AccountInfo {
     int status;
     String message;
     int resultId;
