@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 12 in the demo app: a payment session started from the demo keeps its account through
+ * In the demo app, a payment session started from the demo keeps its account through
  * PayProvider and writes its trace lines to the SDK's log file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The account centre job (issue 10): the centre's tabs, the toolbar and the messages, from the demo
+ * The account centre job: the centre's tabs, the toolbar and the messages, from the demo
  * after login, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

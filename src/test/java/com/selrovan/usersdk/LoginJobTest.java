@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login job (issue 9): each way in from the demo's login button against the stand-in server.
+ * The login job: each way in from the demo's login button against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start job (issue 8): the demo game inits the SDK, shows the splash and uses the small calls.
+ * The start job: the demo game inits the SDK, shows the splash and uses the small calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The pay job (issue 11): the demo's pay button and the account centre's recharge button through
+ * The pay job: the demo's pay button and the account centre's recharge button through
  * the cashier to the game's callbacks, against the stand-in server and the billing stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
